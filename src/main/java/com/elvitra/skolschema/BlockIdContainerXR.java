@@ -1,0 +1,4 @@
+package com.elvitra.skolschema;
+
+/* package */ interface BlockIdContainerXR {
+}

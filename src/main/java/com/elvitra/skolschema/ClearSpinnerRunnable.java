@@ -1,0 +1,19 @@
+package com.elvitra.skolschema;
+
+class ClearSpinnerRunnable implements Runnable {
+    final SchoolUpdateRunnable outer;
+
+    ClearSpinnerRunnable(SchoolUpdateRunnable outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Posted before the reload starts. Exceptions here are only logged.
+            this.outer.outer.outer.outer.schoolSpinner.c();
+        } catch(Exception ex) {
+            Common.logException(ex);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.elvitra.skolschema;
+
+class CountyListenerRunnable implements Runnable {
+    final SourceDialogFragment$5 outer;
+
+    CountyListenerRunnable(SourceDialogFragment$5 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        // County changes are handled only after this runnable has run and attached the listener.
+        this.outer.countySpinner.setOnItemSelectedListener(new CountySelectionListener(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvitra.skolschema;
+
+import org.greenrobot.eventbus.EventBus;
+
+class MainActivity$41$1 implements Runnable {
+    final MainActivity$41 task;
+
+    MainActivity$41$1(final MainActivity$41 task) {
+        this.task = task;
+    }
+
+    /**
+     * Runs on the UI thread after both reloads and posts the draw flags captured by the outer
+     * task.
+     */
+    public void run() {
+        EventBus.getDefault().m(new MainActivity.SDrawEvent(this.task.drawWeek, this.task.drawTabs, this.task.reloadAll));
+    }
+}

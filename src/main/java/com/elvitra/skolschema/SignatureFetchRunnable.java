@@ -1,0 +1,116 @@
+package com.elvitra.skolschema;
+
+import java.util.ArrayList;
+
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.apache.commons.text.StringEscapeUtils;
+
+/**
+ * Posts the web viewer form with the selected type, then scrapes the schedule option entries out
+ * of the returned HTML.
+ */
+class SignatureFetchRunnable implements Runnable {
+    final SourceDialogFragment$7$1$1 parent;
+
+    SignatureFetchRunnable(SourceDialogFragment$7$1$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        try {
+            try {
+                SourceDialogFragment$7 pp1 = parent.parent.parent;
+                int mode = pp1.owner.signatureModeFromString((String) pp1.typeSpinner.getSelectedItem()).getValue();
+                // Translate the signature mode into the web viewer's TypeDropDownList index
+                if (mode == 0) {
+                    mode = 1;
+                } else if (mode == 1) {
+                    mode = 0;
+                } else if (mode == 2) {
+                    mode = 4;
+                } else if (mode == 4) {
+                    mode = 2;
+                } else if (mode == 5) {
+                    mode = 3;
+                } else if (mode == 6) {
+                    mode = 6;
+                }
+                // The form imitates a TypeDropDownList postback with an empty view state and
+                // schedule index 0.
+                MultipartBody body1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("__EVENTTARGET", "TypeDropDownList")
+                        .addFormDataPart("__EVENTARGUMENT", "")
+                        .addFormDataPart("__LASTFOCUS", "")
+                        .addFormDataPart("__VIEWSTATE", "")
+                        .addFormDataPart("TypeDropDownList", String.valueOf(mode))
+                        .addFormDataPart("ScheduleIDDropDownList", "0")
+                        .addFormDataPart("FreeTextBox", "").build();
+                // The code parameter is added only when it differs from 99911999.
+                Request request = new Request.Builder()
+                        .url(
+                                "https://www.novasoftware.se/webviewer/" + parent.parent.hostName +
+                                        "/MZDesign1.aspx?schoolid=" + parent.parent.schoolId +
+                                        (parent.parent.parent.code != 99911999 ? ("&code=" + parent.parent.parent.code) : "")
+                        ).post(body1).build();
+                Response response = DataFetcher.execute(parent.parent.parent.context, parent.parent.context, request);
+                // Status errors hand off to the retry runnable. The finally block still posts the
+                // UI reset.
+                if (response.code() == 403 || response.code() == 404 ||
+                        (response.code() >= 500 && response.code() <= 511)) {
+                    parent.parent.parent.owner.getActivity().runOnUiThread(
+                            new SignatureFetchRetryRunnable(this));
+                    return;
+                }
+                // Extract the <option> entries of ScheduleIDDropDownList, skipping the first one
+                String responseText = response.body().string();
+                // 28 is the length of id="ScheduleIDDropDownList">, so the cut starts just after
+                // the marker.
+                String scheduleList = responseText.substring(responseText.indexOf("id=\"ScheduleIDDropDownList\">") + 28);
+                // 9 is the length of </option>.
+                String options = scheduleList.substring(scheduleList.indexOf("</option>") + 9);
+                // Each remaining line reads value">text. Lines are split on CRLF, so the page must
+                // use CRLF line endings.
+                String[] arr = StringEscapeUtils.a(
+                        options.substring(
+                                0,
+                                options.indexOf("</select>")
+                        ).replace("<option value=\"", "")
+                                .replace("</option>", "")
+                                .replace("\t", "")
+                                .trim()
+                ).split("\r\n");
+
+                ArrayList<NovaSignatureItem> data = new ArrayList<>(arr.length);
+                for (String item : arr) {
+                    // Lines without the "> separator give a single part and are dropped. Any text
+                    // after a second separator is ignored.
+                    String[] parts = item.trim().split("\">");
+                    if (parts.length != 1) {
+                        data.add(new NovaSignatureItem(parts[0], parts[1]));
+                    }
+                }
+                if (parent.parent.parent.owner.getActivity() != null) {
+                    parent.parent.parent.owner.getActivity().runOnUiThread(
+                            new SignatureListUpdateRunnable(this, data));
+                }
+            } catch (Exception ex) {
+                // A missing marker makes substring throw, and that ends here as well, as do all
+                // other errors.
+                Common.logException(ex);
+                if (parent.parent.parent.owner.getActivity() != null) {
+                    parent.parent.parent.owner.getActivity().runOnUiThread(
+                            new SignatureFetchFallbackRunnable(this));
+                }
+            }
+        } finally {
+            if (parent.parent.parent.owner.getActivity() != null) {
+                parent.parent.parent.owner.getActivity().runOnUiThread(
+                        new SignatureUiResetRunnable(this));
+            }
+        }
+    }
+}

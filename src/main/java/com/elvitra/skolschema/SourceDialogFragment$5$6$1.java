@@ -1,0 +1,39 @@
+package com.elvitra.skolschema;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Copies the picked signature into the text field. The OK button state is checked against that
+ * field.
+ */
+class SourceDialogFragment$5$6$1
+  implements AdapterView.OnItemSelectedListener
+{
+  final SourceDialogFragment$5$6 outer;
+
+  SourceDialogFragment$5$6$1(SourceDialogFragment$5$6 outer)
+  {
+    this.outer = outer;
+  }
+
+  @Override
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+  {
+    String item = outer.host.resultSpinner.getItemAtPosition(position).toString();
+    // Placeholder and status entries do not count as a signature
+    if ((item.equals(outer.host.fragment.getString(R.string.loading))) || (item.equals(outer.host.fragment.getString(R.string.choose))) || (item.equals(outer.host.fragment.getString(R.string.data_fetch_error))) || (item.equals(outer.host.fragment.getString(R.string.no_network))) || (item.equals(outer.host.fragment.getString(R.string.skola24_down)))) {
+      // An empty field keeps the OK button from counting a placeholder.
+      outer.host.signatureInput.setText("");
+    } else {
+      outer.host.signatureInput.setText(outer.host.resultSpinner.getItemAtPosition(position).toString());
+    }
+    outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+  }
+
+  @Override
+  public void onNothingSelected(AdapterView<?> parent)
+  {
+    outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+  }
+}

@@ -1,0 +1,155 @@
+package com.elvitra.skolschema;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One schedule block, drawn with the shared XRScheduleAdapter item layout. Text taller than 12
+ * lines collapses into a tap-to-open dialog.
+ */
+class XRFullViewBlock extends LinearLayout {
+
+    private View container = null;
+    private View contentView = null;
+    private TextView titleView = null;
+    private TextView textView = null;
+    /**
+     * The atomic flag stops repeated taps from opening several dialogs at once.
+     */
+    private final AtomicBoolean dialogOpen = new AtomicBoolean(false);
+    private int slotStart;
+    private int slotEnd;
+    private boolean compact;
+    private ResultIdXR resultId;
+
+    public XRFullViewBlock(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    /**
+     * Reuses the views stored by bind, so bind must run first.
+     */
+    void updateLayout(int containerWidth, int textStyle, int fontSizePx, int dimColor) {
+        XRScheduleAdapter.styleItem(container, contentView, titleView, textView, resultId, slotStart, slotEnd, containerWidth, textStyle, fontSizePx, dimColor, compact);
+    }
+
+    public XRFullViewBlock(Context context, BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+        this(context);
+        bind(blockXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+    }
+
+    public void bind(BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+        this.resultId = resultId;
+
+        slotStart = blockXR.blockId.start;
+        slotEnd = blockXR.blockId.end;
+
+        compact = hidePadding;
+
+        // Rebinding drops the previous item view before a new one is inflated.
+        if (container != null) {
+            removeAllViews();
+            container = null;
+        }
+
+        // Inflated with attachToRoot false and only added at the end, after the listeners and
+        // fields are set.
+        View containerRestaurant = LayoutInflater.from(getContext()).inflate(R.layout.layout_xrschedule_intitem, this, false);
+        XRScheduleAdapter.ViewHolder vh = new XRScheduleAdapter.ViewHolder(containerRestaurant);
+        XRScheduleAdapter.bindItem(vh, resultId, blockXR, dayMenu, true, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay, null);
+        TextView titleTextView = vh.nameText;
+        TextView roomTextView = vh.detailsText;
+        ViewTreeObserver observer = roomTextView.getViewTreeObserver();
+
+        // One-shot listener. It checks for overflow after the first layout, then posts
+        // requestLayout so the replaced text is measured again.
+        roomTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                XRFullViewBlock.this.collapseIfOverflow(blockXR, roomTextView);
+                roomTextView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        roomTextView.requestLayout();
+                    }
+                });
+                roomTextView.removeOnLayoutChangeListener(this);
+            }
+        });
+
+        // A second one-shot check on the first global layout. Running the collapse twice only sets
+        // the same text and click listener again.
+        observer.addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        XRFullViewBlock.this.collapseIfOverflow(blockXR, roomTextView);
+                        roomTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+                }
+        );
+
+        container = containerRestaurant;
+        contentView = vh.itemContent;
+        titleView = titleTextView;
+        textView = roomTextView;
+
+        addView(container);
+    }
+
+    /**
+     * Collapses when the text height spans more than 12 lines. For example, 650 px at 50 px per
+     * line is 13 lines.
+     */
+    void collapseIfOverflow(BlockXR blockXR, TextView roomTextView) {
+        int lineHeightPx = roomTextView.getLineHeight();
+        int textHeight = roomTextView.getHeight();
+        int lines = textHeight / lineHeightPx;
+        if (lines > 12) {
+            roomTextView.setText(getContext().getString(R.string.press_to_show_more));
+            container.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Only one dialog is shown at a time. The flag is cleared on OK, on dismiss,
+                    // or when building the dialog fails.
+                    if (dialogOpen.getAndSet(true)) {
+                        return;
+                    }
+                    try {
+                        final Context currentActivityContext = getContext();
+
+                        new MaterialAlertDialogBuilder(currentActivityContext)
+                                .u(blockXR.getNameOrDefault(currentActivityContext.getString(R.string.hidden_lesson), currentActivityContext.getString(R.string.multiple_items)))
+                                .h(blockXR.getDisplayText(currentActivityContext.getString(R.string.hidden_lesson), Helpers.dpToPx(currentActivityContext, 4)))
+                                .q(currentActivityContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialogOpen.set(false);
+                                    }
+                                })
+                                .L(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        dialogOpen.set(false);
+                                    }
+                                })
+                                .w();
+                    } catch (Exception e) {
+                        Common.logException(e);
+                        dialogOpen.set(false);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.elvitra.skolschema.interceptingwebview;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * Passes each request to the overridable overload with any captured form body, then rewrites HTML
+ * responses so page script can report form posts.
+ */
+public class InterceptingWebViewClient extends WebViewClient {
+    
+    
+    /**
+     * Final, so subclasses override the InterceptingWebResourceRequest overload instead. It wraps
+     * the platform request and attaches the last captured form body.
+     */
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
+        final Uri originalUri = request.getUrl();
+        
+        // On these paths any captured form body is cleared first, so null is passed as form data.
+        if (originalUri.getPath().contains("amedborgare.jsp") ||
+                originalUri.getPath().contains("amedarbetare.jsp") ||
+                originalUri.getPath().startsWith("/NECS")) {
+            formRequest = null;
+        }
+        
+        WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
+                new WebResourceRequestCompat() {
+                    
+                    @Override
+                    public String getMethod() {
+                        return request.getMethod();
+                    }
+                    
+                    @Override
+                    public Map<String, String> getRequestHeaders() {
+                        return request.getRequestHeaders();
+                    }
+                    
+                    @Override
+                    public Uri getUrl() {
+                        return request.getUrl();
+                    }
+                    
+                    @Override
+                    public boolean hasGesture() {
+                        return request.hasGesture();
+                    }
+                    
+                    @Override
+                    public boolean isForMainFrame() {
+                        return request.isForMainFrame();
+                    }
+                    
+                    @Override
+                    public boolean isRedirect() {
+                        // WebResourceRequest.isRedirect exists only from API 24. Older devices
+                        // always report false.
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            return request.isRedirect();
+                        } else {
+                            return false;
+                        }
+                    }
+                }, (formRequest != null) ? formRequest.json : null, originalUri));
+        
+        if (response != null) {
+            response = rewriteResponse(response, view.getContext());
+        }
+        
+        return response;
+    }
+    
+    @SuppressWarnings("deprecation")
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
+        // Non-http schemes go straight to the default handling and are never rewritten.
+        if (!url.startsWith("http")) {
+            return super.shouldInterceptRequest(view, url);
+        }
+        final Uri originalUri = Uri.parse(url);
+        
+        if (originalUri.getPath().contains("amedborgare.jsp") ||
+                originalUri.getPath().contains("amedarbetare.jsp") ||
+                originalUri.getPath().contains("/NECS")) {
+            formRequest = null;
+        }
+        
+        WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
+                new WebResourceRequestCompat() {
+                    @Override
+                    public String getMethod() {
+                        return "METHOD_OLD_API";
+                    }
+                    
+                    @Override
+                    public Uri getUrl() {
+                        return originalUri;
+                    }
+                    
+                    @Override
+                    public Map<String, String> getRequestHeaders() {
+                        return null;
+                    }
+                    
+                    @Override
+                    public boolean hasGesture() {
+                        return false;
+                    }
+                    
+                    @Override
+                    public boolean isForMainFrame() {
+                        return false;
+                    }
+                    
+                    @Override
+                    public boolean isRedirect() {
+                        return false;
+                    }
+                }, (formRequest != null) ? formRequest.json : null, originalUri));
+        
+        if (response != null) {
+            response = rewriteResponse(response, view.getContext());
+        }
+        
+        return response;
+    }
+    
+    
+    protected PostInterceptJavascriptInterface.FormRequestContents formRequest = null;
+    protected PostInterceptJavascriptInterface.AjaxRequestContents ajaxRequest = null;
+    
+    public InterceptingWebViewClient(WebView webView) {
+        // Page script reaches the interface under the name "interception". It feeds
+        // nextMessageIsFormRequest and nextMessageIsAjaxRequest.
+        webView.addJavascriptInterface(new PostInterceptJavascriptInterface(this), "interception");
+    }
+    
+    public void nextMessageIsFormRequest(PostInterceptJavascriptInterface.FormRequestContents content) {
+        formRequest = content;
+    }
+    
+    public void nextMessageIsAjaxRequest(PostInterceptJavascriptInterface.AjaxRequestContents content) {
+        ajaxRequest = content;
+    }
+    
+    
+    
+    /**
+     * Returning null, as here, lets the WebView load the resource itself, and no rewriting
+     * happens.
+     */
+    public WebResourceResponse shouldInterceptRequest(WebView view, InterceptingWebResourceRequest request) {
+        return null;
+    }
+    
+    private WebResourceResponse rewriteResponse(WebResourceResponse response, Context context) {
+        final String encoding = response.getEncoding();
+        final String responseType = response.getMimeType();
+        
+        return new WebResourceResponse(responseType, encoding, injectInterceptStream(
+                context, response.getData(), responseType, encoding));
+    }
+    
+    /**
+     * The whole body is buffered in memory. Only text/html is re-encoded with the response's own
+     * encoding, and other types are passed through byte for byte. Any failure becomes an unchecked
+     * exception.
+     */
+    private InputStream injectInterceptStream(Context context, InputStream source, String responseType, String encoding) {
+        try {
+            byte[] sourceData = IOUtils.readFully(source);
+            byte[] resultData = sourceData;
+            
+            if (responseType.startsWith("text/html")) {
+                String stringSourceData = PostInterceptJavascriptInterface.enableIntercept(context, sourceData);
+                resultData = stringSourceData.getBytes(encoding);
+            }
+            
+            return new ByteArrayInputStream(resultData);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex.getMessage());
+        }
+    }
+}
