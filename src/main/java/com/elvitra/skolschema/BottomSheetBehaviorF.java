@@ -335,8 +335,8 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
     }
 
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
-        if(ViewCompat.y(parent) && !ViewCompat.y(child)) {
-            ViewCompat.z0(child, true);
+        if(ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+            ViewCompat.setFitsSystemWindows(child, true);
         }
 
         // parent.onLayoutChild resets the child position, so the saved top lets a drag or settle

@@ -43,14 +43,14 @@ class Common {
      */
     static void applyWindowInsets(View view, AppBarLayout appBarLayout) {
         ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(0, insets.top, 0, 0);
             return windowInsets;
         });
 
         if (view != null) {
             ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(insets.left, 0, insets.right, insets.bottom);
                 return windowInsets;
             });
@@ -63,7 +63,7 @@ class Common {
      */
     static void applyNavigationInsets(Context context, NavigationView navigationView) {
         ViewCompat.setOnApplyWindowInsetsListener(navigationView, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             try {
                 ((DrawerLayout.LayoutParams) navigationView.getLayoutParams()).setMargins(insets.left, Helpers.dpToPx(context, 8) + insets.top, insets.right,insets.bottom);
             } catch (Exception ex) {
@@ -78,7 +78,7 @@ class Common {
      */
     static void applyInsets(View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return WindowInsetsCompat.CONSUMED;
         });
@@ -163,7 +163,7 @@ class Common {
      */
     static Snackbar showSnackbarWithAction(View view, String message, int duration, boolean extendable, String actionMessage, View.OnClickListener onClickListener) {
         Snackbar snackbar = Snackbar.make(view, message, duration);
-        snackbar.n0(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
+        snackbar.setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         View snackbarView = snackbar.getView();
 
         if (actionMessage != null && onClickListener != null)

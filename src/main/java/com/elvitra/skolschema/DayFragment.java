@@ -93,8 +93,8 @@ public class DayFragment extends Fragment {
         // changes sectionWeek.
         if (sectionWeek == null) {
             // Check if it has been set and use that. Otherwise use today's week
-            if (((MainActivity)s()).selectedWeek != null) {
-                week = ((MainActivity)s()).selectedWeek;
+            if (((MainActivity)getActivity()).selectedWeek != null) {
+                week = ((MainActivity)getActivity()).selectedWeek;
                 sectionWeek = week;
             } else {
                 week = MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition());
@@ -118,7 +118,7 @@ public class DayFragment extends Fragment {
 
         float dpi = 440;
         try {
-            android.util.DisplayMetrics metrics = V().getDisplayMetrics();
+            android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
             dpi = metrics.xdpi;
 
             // An xdpi below 20 is treated as unusable and replaced by 160 × density, the Android
@@ -152,7 +152,7 @@ public class DayFragment extends Fragment {
         // passed to the task. When pull is true, view type 3 leaves currentXrView null.
         setXrModeVisibility(pull);
 
-        drawTask = new DrawWeek(s(), schedulePhotoView, scheduleLoadingBar, scheduleErrorView,
+        drawTask = new DrawWeek(getActivity(), schedulePhotoView, scheduleLoadingBar, scheduleErrorView,
                 null, currentXrView, xrScheduleContainer,
                 xrInfoFromSchoolView, xrCacheInfoView,
                 loginButton, loadCacheButton, reloadButton, scheduleErrorWrapper,
@@ -182,7 +182,7 @@ public class DayFragment extends Fragment {
                 !Common.enabled && week == MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition())));
         try {
             // The main loading view is hidden once the task is started, not when it finishes.
-            s().findViewById(R.id.main_loading).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.main_loading).setVisibility(View.GONE);
         } catch (Exception e) { Common.logException(e); }
     }
 
@@ -194,7 +194,7 @@ public class DayFragment extends Fragment {
         DayFragment fragment = new DayFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -212,7 +212,7 @@ public class DayFragment extends Fragment {
         // Forces the calendar to recompute its fields
         int currentWeek2 = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        int section_number = y().getInt(ARG_SECTION_NUMBER);
+        int section_number = getArguments().getInt(ARG_SECTION_NUMBER);
         // This maps the section number to a Calendar day constant modulo 7, e.g. 3 gives 5,
         // Calendar.THURSDAY.
         calendar.set(Calendar.DAY_OF_WEEK, (section_number + 2) % 7);
@@ -244,13 +244,13 @@ public class DayFragment extends Fragment {
             if (currentWeek == sectionWeek && currentWeekday == section_number) {
                 TypedValue typedValue = new TypedValue();
 
-                Resources.Theme theme = A().getTheme();
+                Resources.Theme theme = getContext().getTheme();
                 theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
 
                 xrDayView.setTextColor(typedValue.data);
                 xrDayView.setAlpha(1);
             } else {
-                xrDayView.setTextColor(AppCompatResources.a(A(), R.color.material_on_surface_emphasis_high_type));
+                xrDayView.setTextColor(AppCompatResources.getColorStateList(getContext(), R.color.material_on_surface_emphasis_high_type));
 
                 // Past is decided in the order year, then week, then weekday, and past days get
                 // lower alpha.
@@ -324,7 +324,7 @@ public class DayFragment extends Fragment {
         xrDayView = rootView.findViewById(R.id.xr_day);
 
         try {
-            xrViewType = ((MainActivity)s()).viewType;
+            xrViewType = ((MainActivity)getActivity()).viewType;
             setXrViewType(xrViewType);
             // Stored types outside 1..3 fall back to 1.
             if (xrViewType < 1 || xrViewType > 3) xrViewType = 1;
@@ -335,7 +335,7 @@ public class DayFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    final MainActivity activity = (MainActivity) s();
+                    final MainActivity activity = (MainActivity) getActivity();
                     // This uses the activity's dialogShowing, not this fragment's. The login
                     // dialog is blocked by any dialog the activity has marked as open.
                     if (activity == null || activity.dialogShowing.get()) return;
@@ -345,7 +345,7 @@ public class DayFragment extends Fragment {
                     if (theme_.startsWith("DARK"))
                         loginTheme_ = R.style.DialogTheme_Dark;
 
-                    AlertDialog loginDialog = LoginManager.createDialog(s(), new LoginManager.LoginDialogListener() {
+                    AlertDialog loginDialog = LoginManager.createDialog(getActivity(), new LoginManager.LoginDialogListener() {
                         @Override
                         public void onCancel() {
                             activity.dialogShowing.set(false);
@@ -353,14 +353,14 @@ public class DayFragment extends Fragment {
 
                         @Override
                         public void onLoginSuccess(String result) {
-                            s().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginManager.login(A(), result, activity.dialogShowing);
+                                    LoginManager.login(getContext(), result, activity.dialogShowing);
                                 }
                             });
 
-                            MainActivity.reloadAllWeeks(s());
+                            MainActivity.reloadAllWeeks(getActivity());
                         }
                     }, loginTheme_);
 
@@ -377,7 +377,7 @@ public class DayFragment extends Fragment {
         loadCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.reloadAllWeeksWith(s(), true, true, false);
+                MainActivity.reloadAllWeeksWith(getActivity(), true, true, false);
             }
         });
         reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -393,22 +393,22 @@ public class DayFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    View dialogView = android.view.LayoutInflater.from(s()).inflate(R.layout.dialog_xrmode, null);
+                    View dialogView = android.view.LayoutInflater.from(getActivity()).inflate(R.layout.dialog_xrmode, null);
 
                     final RadioButton radio1 = dialogView.findViewById(R.id.view_type_1_radio);
                     final RadioButton radio2 = dialogView.findViewById(R.id.view_type_2_radio);
                     final RadioButton radio3 = dialogView.findViewById(R.id.view_type_3_radio);
 
-                    String MODE_DESCRIPTION = b0(R.string.view_type_xr_d);
+                    String MODE_DESCRIPTION = getString(R.string.view_type_xr_d);
 
                     if (xrViewType == 1) radio1.setChecked(true);
                     else if (xrViewType == 2) radio2.setChecked(true);
                     else if (xrViewType == 3) radio3.setChecked(true);
 
-                    Dialog dialog = new MaterialAlertDialogBuilder(s())
-                            .u(MODE_DESCRIPTION)
-                            .v(dialogView)
-                            .q(b0(R.string.ok), new DialogInterface.OnClickListener() {
+                    Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                            .setTitle(MODE_DESCRIPTION)
+                            .setView(dialogView)
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // which: -1 = button1, -2 = button2, -3 = button3, 0-n = item selected in single choice/select dialog
                                     try {
@@ -417,27 +417,27 @@ public class DayFragment extends Fragment {
                                         // finally block clears the flag even if posting throws.
                                         if (xrViewTypeSpinner != null && xrViewTypeSpinner.isEnabled()) {
                                             if (radio1.isChecked())
-                                                EventBus.d().m(new MainActivity.SSetXRTypeEvent(1));
+                                                EventBus.getDefault().post(new MainActivity.SSetXRTypeEvent(1));
                                             else if (radio2.isChecked())
-                                                EventBus.d().m(new MainActivity.SSetXRTypeEvent(2));
+                                                EventBus.getDefault().post(new MainActivity.SSetXRTypeEvent(2));
                                             else if (radio3.isChecked())
-                                                EventBus.d().m(new MainActivity.SSetXRTypeEvent(3));
+                                                EventBus.getDefault().post(new MainActivity.SSetXRTypeEvent(3));
                                         }
                                     } finally {
                                         dialogShowing.set(false);
                                     }
                                 }
                             })
-                            .k(b0(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialogShowing.set(false);
                                 }
                             })
-                            .L(new DialogInterface.OnDismissListener() {
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialog) {
                                     dialogShowing.set(false);
                                 }
-                            }).a();
+                            }).create();
 
                     // The dialog is built on every call but shown only if no dialog from this
                     // fragment is open. OK, Cancel and dismiss all clear the flag again.
@@ -475,19 +475,19 @@ public class DayFragment extends Fragment {
         xrViewTypeInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = new MaterialAlertDialogBuilder(s())
-                        .u(b0(R.string.info))
-                        .h(xrInfoMessage == null ? b0(R.string.xr_info_msg_default) : xrInfoMessage)
-                        .q(b0(R.string.ok), new DialogInterface.OnClickListener() {
+                Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                        .setTitle(getString(R.string.info))
+                        .setMessage(xrInfoMessage == null ? getString(R.string.xr_info_msg_default) : xrInfoMessage)
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialogShowing.set(false);
                             }
                         })
-                        .L(new DialogInterface.OnDismissListener() {
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
                                 dialogShowing.set(false);
                             }
-                        }).a();
+                        }).create();
 
                 if (dialogShowing.get()) return;
                 dialogShowing.set(true);
@@ -496,40 +496,40 @@ public class DayFragment extends Fragment {
         });
 
         // Section numbers are one more than the zero-based XR tab positions.
-        if (y().getInt(ARG_SECTION_NUMBER) == MainActivity.xrTabLayout.getSelectedTabPosition() + 1 && !MainActivity.newFavsDesign) {
-            MainActivity.favouritesSheet.z0(null);
+        if (getArguments().getInt(ARG_SECTION_NUMBER) == MainActivity.xrTabLayout.getSelectedTabPosition() + 1 && !MainActivity.newFavsDesign) {
+            MainActivity.favouritesSheet.setSwipeToRefresh(null);
         }
 
-        EventBus eventBus = EventBus.d();
-        if (!eventBus.k(this)) {
-            eventBus.q(this);
+        EventBus eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         return rootView;
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Get and set schedule
         refresh();
     }
 
     @Override
-    public void E0() {
-        EventBus eventBus = EventBus.d();
-        if (eventBus.k(this)) {
-            eventBus.s(this);
+    public void onDestroyView() {
+        EventBus eventBus = EventBus.getDefault();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
         // Cancelling here stops a running DrawWeek from delivering its result after this point.
         if (drawTask != null) drawTask.cancel(false);
         if (schedulePhotoView != null) schedulePhotoView.recycleBitmap();
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -554,7 +554,7 @@ public class DayFragment extends Fragment {
     public void drawIfReady(boolean drawWeek, boolean drawTabs, boolean drawFood) {
         needsRedraw = false;
 
-        MainActivity actv = ((MainActivity)this.s());
+        MainActivity actv = ((MainActivity)this.getActivity());
         if (actv != null) {
 
             loading = true;
@@ -569,12 +569,12 @@ public class DayFragment extends Fragment {
                 // alias and signature exceed 15 characters, unless id_as_title is set.
                 if ((MainActivity.signatureMode == SignatureMode.ID.getValue() && !MainActivity.defaultPrefs.getBoolean("id_as_title", false))
                         || (MainActivity.signatureAlias.length() > 15 && MainActivity.signature.length() > 15 && !MainActivity.defaultPrefs.getBoolean("id_as_title", false))) {
-                    ((AppCompatActivity) s()).p0().t(b0(R.string.app_name));
-                    TextView extraTitle = (TextView) s().findViewById(R.id.extra_title);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.app_name));
+                    TextView extraTitle = (TextView) getActivity().findViewById(R.id.extra_title);
                     if (extraTitle != null) {
                         extraTitle.setVisibility(View.GONE);
                     }
-                    ((AppCompatActivity) s()).p0().r(true);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                     if (MainActivity.tabLayout != null)
                         MainActivity.tabLayout.setPadding(0,0,0,0);
                 } else {
@@ -592,8 +592,8 @@ public class DayFragment extends Fragment {
                     } else {
                         sign_str = MainActivity.signature.toUpperCase();
                     }
-                    ((AppCompatActivity) s()).p0().t(sign_str);
-                    TextView extraTitle = (TextView) s().findViewById(R.id.extra_title);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(sign_str);
+                    TextView extraTitle = (TextView) getActivity().findViewById(R.id.extra_title);
                     if (extraTitle != null) {
                         extraTitle.setText(sign_str);
                         extraTitle.setVisibility(View.VISIBLE);
@@ -601,13 +601,13 @@ public class DayFragment extends Fragment {
                         // The tab layout gets 8 dp side padding only while the extra title view is
                         // shown. Every other branch resets the padding to 0.
                         if (MainActivity.tabLayout != null) {
-                            int padding = Helpers.dpToPx(A(), 8);
+                            int padding = Helpers.dpToPx(getContext(), 8);
                             MainActivity.tabLayout.setPadding(padding, 0, padding, 0);
                         }
 
-                        ((AppCompatActivity) s()).p0().r(false);
+                        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     } else {
-                        ((AppCompatActivity) s()).p0().r(true);
+                        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                         if (MainActivity.tabLayout != null)
                             MainActivity.tabLayout.setPadding(0,0,0,0);
                     }
@@ -618,13 +618,13 @@ public class DayFragment extends Fragment {
 
             schedulePhotoView.setEnabled(false);
 
-            final Bundle args = y();
+            final Bundle args = getArguments();
             // Nothing is drawn while no school is selected.
             if (!MainActivity.noSchool) {
                 schedulePhotoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!l0()) return;
+                        if (!isAdded()) return;
                         Runnable drawLogic = new Runnable() {
                             @Override
                             public void run() {
@@ -651,7 +651,7 @@ public class DayFragment extends Fragment {
                                                     Thread.sleep(1000);
                                                     // Polling stops silently once schedulePhotoView or
                                                     // s() becomes null.
-                                                    if (schedulePhotoView == null || s() == null)
+                                                    if (schedulePhotoView == null || getActivity() == null)
                                                         return;
 
                                                     if (schedulePhotoView.getWidth() > 0) {
@@ -660,11 +660,11 @@ public class DayFragment extends Fragment {
                                                     }
                                                 }
 
-                                                if (s() == null)
+                                                if (getActivity() == null)
                                                     return;
 
                                                 if (found) {
-                                                    s().runOnUiThread(new Runnable() {
+                                                    getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             int width2 = schedulePhotoView.getWidth();
                                                             int height2 = schedulePhotoView.getHeight();
@@ -674,10 +674,10 @@ public class DayFragment extends Fragment {
                                                         }
                                                     });
                                                 } else {
-                                                    s().runOnUiThread(new Runnable() {
+                                                    getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             try {
-                                                                android.util.DisplayMetrics metrics = V().getDisplayMetrics();
+                                                                android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
                                                                 drawSchedule(args, metrics.widthPixels, metrics.heightPixels, drawWeek, drawTabs);
                                                             } catch (java.lang.IllegalStateException e) { Common.logException(e); }
 
@@ -690,11 +690,11 @@ public class DayFragment extends Fragment {
                                             } catch (InterruptedException e) {
                                                 Common.logException(e);
 
-                                                if (s() != null) {
-                                                    s().runOnUiThread(new Runnable() {
+                                                if (getActivity() != null) {
+                                                    getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            if (s() == null) return;
-                                                            android.util.DisplayMetrics metrics = V().getDisplayMetrics();
+                                                            if (getActivity() == null) return;
+                                                            android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
                                                             drawSchedule(args, metrics.widthPixels, metrics.heightPixels, drawWeek, drawTabs);
                                                             needsRedraw = true;
                                                         }
@@ -712,7 +712,7 @@ public class DayFragment extends Fragment {
 
                         // In a low landscape layout, hide the ad view and remove the pager padding before drawing
                         if (actv.xrPager.getHeight() < 260
-                                && V().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             actv.adView.setVisibility(View.GONE);
                             actv.xrPager.setPadding(0, 0, 0, 0);
                             schedulePhotoView.post(drawLogic);

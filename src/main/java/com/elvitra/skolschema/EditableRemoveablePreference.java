@@ -66,8 +66,8 @@ public class EditableRemoveablePreference extends Preference {
                 editing = true;
                 // Every way out of this dialog resets editing: delete, cancel, or plain dismissal.
                 new MaterialAlertDialogBuilder(getContext())
-                        .h(getContext().getString(R.string.settings_account_remove_confirm, getContext().getString(R.string.category_accounts_fns)))
-                        .q(getContext().getString(R.string.delete), (dialogInterface, i) -> {
+                        .setMessage(getContext().getString(R.string.settings_account_remove_confirm, getContext().getString(R.string.category_accounts_fns)))
+                        .setPositiveButton(getContext().getString(R.string.delete), (dialogInterface, i) -> {
                             // Stored entries, the in-memory username and password, and cookies are
                             // all cleared before removeCallback runs, so the callback sees them
                             // already gone.
@@ -79,10 +79,10 @@ public class EditableRemoveablePreference extends Preference {
                             if (removeCallback != null)
                                 removeCallback.run();
                         })
-                        .k(getContext().getString(R.string.cancel), (dialog, which) -> {
+                        .setNegativeButton(getContext().getString(R.string.cancel), (dialog, which) -> {
                             editing = false;
                         })
-                        .setOnDismissListener(dialog -> editing = false).w();
+                        .setOnDismissListener(dialog -> editing = false).show();
             }
         });
 

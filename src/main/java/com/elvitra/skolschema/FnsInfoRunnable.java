@@ -21,11 +21,11 @@ class FnsInfoRunnable implements Runnable {
             // Confirming the dialog runs onContinue through FnsInfoOkListener. busy is set right
             // after the dialog is shown.
             new MaterialAlertDialogBuilder(this.outer.outer.outer.outer.fragment.getContext())
-                    .R(R.string.information)
-                    .E(R.string.login_fns_info)
-                    .d(false)
-                    .N(R.string.ok_once, new FnsInfoOkListener(FnsInfoRunnable.this))
-                    .a().show();
+                    .setTitle(R.string.information)
+                    .setMessage(R.string.login_fns_info)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok_once, new FnsInfoOkListener(FnsInfoRunnable.this))
+                    .create().show();
             this.outer.outer.outer.outer.fragment.busy.set(true);
         } catch (Exception ex) {
             // If the dialog cannot be shown, busy is not set and the spinners are re-enabled

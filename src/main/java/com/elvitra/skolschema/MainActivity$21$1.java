@@ -15,7 +15,7 @@ class MainActivity$21$1 implements Runnable {
         // schools and restaurants are loaded.
         if (SchoolManager.isLoaded() && RestaurantMenuManager.isLoaded()) {
             if (MainActivity.snackbar != null) {
-                MainActivity.snackbar.x();
+                MainActivity.snackbar.dismiss();
             }
             this.task.activity.setUpPagers();
         } else {

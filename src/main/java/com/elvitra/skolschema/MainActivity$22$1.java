@@ -17,7 +17,7 @@ class MainActivity$22$1 implements Runnable {
     public void run() {
         if (SchoolManager.isLoaded() && RestaurantMenuManager.isLoaded()) {
             if (MainActivity.snackbar != null) {
-                MainActivity.snackbar.x();
+                MainActivity.snackbar.dismiss();
             }
             // Set before the dialog check, so it holds even if the dialog is already showing or
             // fails to show.
@@ -31,9 +31,9 @@ class MainActivity$22$1 implements Runnable {
                 // to STANDARD.
                 args.putInt("signatureMode", 0);
                 args.putString("appTheme", MainActivity.defaultPrefs.getString("app_theme", "STANDARD"));
-                sourceDialogFragment.I1(args);
+                sourceDialogFragment.setArguments(args);
                 try {
-                    sourceDialogFragment.k2(this.task.activity.i0(), "source");
+                    sourceDialogFragment.show(this.task.activity.getSupportFragmentManager(), "source");
                     this.task.activity.dialogShowing.set(true);
                 }
                 catch (IllegalStateException e) {

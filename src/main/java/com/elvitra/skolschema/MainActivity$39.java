@@ -42,7 +42,7 @@ class MainActivity$39 implements Runnable {
             }
         }
         if (!MainActivity.newFavsDesign) {
-            MainActivity.favouritesSheet.x0(MainActivity.restaurantMode);
+            MainActivity.favouritesSheet.setConsumeOnScroll(MainActivity.restaurantMode);
         }
         this.activity.weekPager.setRestaurantMode(MainActivity.restaurantMode);
         // The handler is passed down so the worker thread can post its results back to the main

@@ -14,6 +14,6 @@ class MainActivity$41$1 implements Runnable {
      * task.
      */
     public void run() {
-        EventBus.getDefault().m(new MainActivity.SDrawEvent(this.task.drawWeek, this.task.drawTabs, this.task.reloadAll));
+        EventBus.getDefault().post(new MainActivity.SDrawEvent(this.task.drawWeek, this.task.drawTabs, this.task.reloadAll));
     }
 }

@@ -583,7 +583,7 @@ public class RestaurantMenuManager
                     return egerupMenu;
                 }
                 case 2: {
-                    Element doc = Jsoup.a(json);
+                    Element doc = Jsoup.parse(json);
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
                     if (doc != null) {
@@ -599,9 +599,9 @@ public class RestaurantMenuManager
                         }
 
                         for (int i = 0; i < weekListNames.length; ++i) {
-                            Element weekList = doc.i0(weekListNames[i]);
+                            Element weekList = doc.getElementById(weekListNames[i]);
                             if (weekList != null) {
-                                for (String mealStr : (List<String>) weekList.j0("meal-text").f()) {
+                                for (String mealStr : (List<String>) weekList.getElementsByClass("meal-text").eachText()) {
                                     RestaurantMenuManager.RestaurantMenuMealDTO meal = new RestaurantMenuManager.RestaurantMenuMealDTO();
                                     meal.value = mealStr;
                                     weekMeals[i].add(meal);
@@ -638,7 +638,7 @@ public class RestaurantMenuManager
                 case 3: {
                     RestaurantMenuManager.RestaurantMenuDTO menuTmp4 = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
-                    ICalendar ICAL2 = Biweekly.a(json).c();
+                    ICalendar ICAL2 = Biweekly.parse(json).first();
                     if (ICAL2 != null) {
                         menuTmp4.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                         menuTmp4.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
@@ -657,12 +657,12 @@ public class RestaurantMenuManager
                             menuTmp4.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                         }
 
-                        Iterator eventIterator = ICAL2.n().iterator();
+                        Iterator eventIterator = ICAL2.getEvents().iterator();
 
                         while (eventIterator.hasNext()) {
                             VEvent i_event = (VEvent) eventIterator.next();
                             Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                            mon.setTime(((ICalDate) i_event.n().e()).d().t(mon));
+                            mon.setTime(((ICalDate) i_event.getDateStart().getValue()).getRawComponents().toDate(mon));
                             // Monday (2) maps to 0 and Friday (6) to 4. Saturday gives 5, and
                             // Sunday gives -1, which becomes 6, so both fall outside the five kept
                             // days.
@@ -672,15 +672,15 @@ public class RestaurantMenuManager
                             }
 
                             if (dayOfWeek < 5) {
-                                ValuedProperty summary = i_event.o();
-                                ValuedProperty description = i_event.p();
+                                ValuedProperty summary = i_event.getSummary();
+                                ValuedProperty description = i_event.getDescription();
                                 String text = null;
                                 // The summary is used when present, else the description; each
                                 // line of it becomes one meal.
-                                if (summary != null && summary.e() != null) {
-                                    text = (String) summary.e();
-                                } else if (description != null && description.e() != null) {
-                                    text = (String) description.e();
+                                if (summary != null && summary.getValue() != null) {
+                                    text = (String) summary.getValue();
+                                } else if (description != null && description.getValue() != null) {
+                                    text = (String) description.getValue();
                                 }
 
                                 // Events from other weeks in the feed are dropped by comparing the
@@ -713,7 +713,7 @@ public class RestaurantMenuManager
                     return menuTmp4;
                 }
                 case 4: {
-                    Element doc2 = Jsoup.a(json);
+                    Element doc2 = Jsoup.parse(json);
                     RestaurantMenuManager.RestaurantMenuDTO menuTmp2 = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean gotA = false;
                     if (doc2 != null) {
@@ -731,17 +731,17 @@ public class RestaurantMenuManager
                         // true when the menu has more than one category heading
                         boolean anyDateOK = false;
                         String category = null;
-                        Elements rows = doc2.k0("tbody").h().k0("tr");
+                        Elements rows = doc2.getElementsByTag("tbody").last().getElementsByTag("tr");
 
                         for (Element row : rows) {
                             if (row != null) {
-                                Elements tds = row.k0("td");
+                                Elements tds = row.getElementsByTag("td");
                                 if (tds != null && tds.size() == 1) {
-                                    Elements divs = tds.g().k0("div");
+                                    Elements divs = tds.first().getElementsByTag("div");
                                     if (divs != null && divs.size() > 0) {
-                                        String sDiv = divs.g().c("style");
+                                        String sDiv = divs.first().attr("style");
                                         if (sDiv != null && sDiv.contains("#E0E0E0")) {
-                                            String sStr = divs.g().E0();
+                                            String sStr = divs.first().text();
                                             if (category != null && !category.equals(sStr)) {
                                                 anyDateOK = true;
                                                 break;
@@ -756,22 +756,22 @@ public class RestaurantMenuManager
 
                         int dayOfWeekA = -1;
                         String prefix = "";
-                        rows = doc2.k0("tbody").h().k0("tr");
+                        rows = doc2.getElementsByTag("tbody").last().getElementsByTag("tr");
 
                         for (Element day : rows) {
                             if (day == null) {
                                 continue;
                             }
 
-                            Elements tds = day.k0("td");
+                            Elements tds = day.getElementsByTag("td");
                             if (tds != null && tds.size() == 1) {
-                                Elements divs = tds.g().k0("div");
+                                Elements divs = tds.first().getElementsByTag("div");
                                 if (divs != null && divs.size() > 0) {
-                                    String sDiv = divs.g().c("style");
+                                    String sDiv = divs.first().attr("style");
                                     // These rows are day headings whose date follows the first
                                     // space (char 32), e.g. "Day 2024-01-01" gives "2024-01-01".
                                     if (sDiv != null && sDiv.contains("#FFCC99")) {
-                                        String dayStr = divs.g().E0();
+                                        String dayStr = divs.first().text();
                                         String weekDate = dayStr.substring(dayStr.indexOf(32) + 1);
                                         // If the first day heading is not the requested Monday,
                                         // the response is for another week. An empty menu without
@@ -808,7 +808,7 @@ public class RestaurantMenuManager
                                     // more than one category. The prefix is reset at each day
                                     // heading.
                                     if (sDiv != null && sDiv.contains("#E0E0E0") && anyDateOK) {
-                                        prefix = divs.g().E0() + ": ";
+                                        prefix = divs.first().text() + ": ";
                                     }
                                 }
                                 continue;
@@ -817,8 +817,8 @@ public class RestaurantMenuManager
                             // Meal rows have two cells. A row is skipped when it comes before the
                             // first day heading, when its second cell is empty, or when that cell
                             // contains "ej fastställt" in any letter case.
-                            if (tds != null && tds.size() == 2 && dayOfWeekA > -1 && !TextUtils.isEmpty(tds.h().E0()) && !tds.h().E0().toLowerCase().contains("ej fastställt")) {
-                                String alt = tds.g().E0();
+                            if (tds != null && tds.size() == 2 && dayOfWeekA > -1 && !TextUtils.isEmpty(tds.last().text()) && !tds.last().text().toLowerCase().contains("ej fastställt")) {
+                                String alt = tds.first().text();
                                 if (alt != null) {
                                     // Trailing colons are stripped so the joined text has a single
                                     // colon. Example: prefix "Lunch: ", label "Alt 1::" and dish
@@ -827,7 +827,7 @@ public class RestaurantMenuManager
                                 }
 
                                 RestaurantMenuManager.RestaurantMenuMealDTO meal = new RestaurantMenuManager.RestaurantMenuMealDTO();
-                                meal.value = prefix + (TextUtils.isEmpty(alt) ? "" : alt + ": ") + tds.h().E0();
+                                meal.value = prefix + (TextUtils.isEmpty(alt) ? "" : alt + ": ") + tds.last().text();
                                 weekMeals[dayOfWeekA].add(meal);
                                 gotA = true;
                             }
@@ -1107,7 +1107,7 @@ public class RestaurantMenuManager
                     return menu;
                 }
                 case 8: {
-                    Element doc = Jsoup.a(json);
+                    Element doc = Jsoup.parse(json);
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     RestaurantMenuManager.RestaurantMenuWeekDTO weekTmp = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                     menu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
@@ -1120,15 +1120,15 @@ public class RestaurantMenuManager
                         weekMeals[i] = new ArrayList();
                     }
 
-                    Elements days = doc.z0("div.space-y-10 > div.flex");
+                    Elements days = doc.select("div.space-y-10 > div.flex");
 
                     for (Element day : days) {
-                        Element dayName = day.A0("span.block.text-lg");
+                        Element dayName = day.selectFirst("span.block.text-lg");
                         if (dayName == null) {
                             continue;
                         }
 
-                        String dayNameStr = dayName.E0().trim().toLowerCase().trim();
+                        String dayNameStr = dayName.text().trim().toLowerCase().trim();
                         int dayOfWeek;
                         // A prefix of the day name picks index 0 to 4. A name matching none of
                         // them is skipped.
@@ -1148,9 +1148,9 @@ public class RestaurantMenuManager
                             dayOfWeek = 4;
                         }
 
-                        Node dateEl = day.A0("time[datetime]");
+                        Node dateEl = day.selectFirst("time[datetime]");
                         if (dateEl != null) {
-                            String dateStr = dateEl.c("datetime").trim();
+                            String dateStr = dateEl.attr("datetime").trim();
                             if (!dateStr.isEmpty()) {
                                 try {
                                     DateFormat sdfk = new SimpleDateFormat("yyyy-MM-dd");
@@ -1162,11 +1162,11 @@ public class RestaurantMenuManager
                             }
                         }
 
-                        Element mealsP = day.A0("p");
+                        Element mealsP = day.selectFirst("p");
                         if (mealsP != null) {
                             // The three spellings of a line break become newlines. Each non-blank
                             // line is one meal, with HTML entities unescaped.
-                            String[] lines = mealsP.n0().replace("<br>", "\n").replace("<br/>", "\n").replace("<br />", "\n").split("\n");
+                            String[] lines = mealsP.html().replace("<br>", "\n").replace("<br/>", "\n").replace("<br />", "\n").split("\n");
 
                             for (String line : lines) {
                                 String mealStr = line.trim();

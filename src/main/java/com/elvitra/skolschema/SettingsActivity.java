@@ -27,25 +27,25 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
     private OnBackPressedCallback backPressedCallback;
 
     @Override
-    public boolean i(PreferenceFragmentCompat caller, PreferenceScreen pref) {
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
         final Fragment fragment = new SettingsFragment();
         final Bundle args = new Bundle();
-        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.v());
-        fragment.I1(args);
-        FragmentTransaction transaction = i0()
-                .o()
-                .u(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .r(R.id.settings_fragment, fragment, pref.v())
-                .f(pref.v());
-        transaction.h();
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        fragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(R.id.settings_fragment, fragment, pref.getKey())
+                .addToBackStack(pref.getKey());
+        transaction.commit();
         // The back callback is created disabled and turned off again in its own handler, so it
         // only acts while a sub-screen is open.
-        backPressedCallback.j(true);
+        backPressedCallback.setEnabled(true);
 
         // The title shows the activity title plus the sub-screen name. If this fails, the error is
         // logged and the old title stays.
         try {
-            p0().t(getString(R.string.title_activity_settings) + ": " + pref.I());
+            getSupportActionBar().setTitle(getString(R.string.title_activity_settings) + ": " + pref.getTitle());
         } catch (Exception e) {
             Common.logException(e);
         }
@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         super.onCreate(savedInstanceState);
 
         //Get theme
-        SharedPreferences prefs = PreferenceManager.b(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // setTheme must run before setContentView to affect the inflated views. Any stored value
         // starting with "DARK" picks the dark theme; "STANDARD" and all others use the normal one.
         String theme = prefs.getString("app_theme", "STANDARD");
@@ -72,17 +72,17 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         //Register callback
         backPressedCallback = new OnBackPressedCallback(false) {
             @Override
-            public void d() {
-                i0().V0();
-                backPressedCallback.j(false);
+            public void handleOnBackPressed() {
+                getSupportFragmentManager().popBackStack();
+                backPressedCallback.setEnabled(false);
                 try {
-                    p0().t(getString(R.string.title_activity_settings));
+                    getSupportActionBar().setTitle(getString(R.string.title_activity_settings));
                 } catch (Exception e) {
                     Common.logException(e);
                 }
             }
         };
-        b().h(this, backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         //Populate favourites
         if (getIntent().hasExtra("favsB")) {
@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 
         //Set toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-        y0(toolbar);
+        setSupportActionBar(toolbar);
         // Posting defers the title until the current setup, including y0, has finished.
         toolbar.post(new Runnable() {
             @Override
@@ -141,10 +141,10 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         //Add fragment
         if (savedInstanceState == null) {
             Fragment fragment = new SettingsFragment();
-            FragmentTransaction transaction = i0()
-                    .o()
-                    .q(R.id.settings_fragment, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.settings_fragment, fragment);
+            transaction.commit();
         }
     }
 }

@@ -74,7 +74,7 @@ class SignatureFetchRunnable implements Runnable {
                 String options = scheduleList.substring(scheduleList.indexOf("</option>") + 9);
                 // Each remaining line reads value">text. Lines are split on CRLF, so the page must
                 // use CRLF line endings.
-                String[] arr = StringEscapeUtils.a(
+                String[] arr = StringEscapeUtils.unescapeHtml4(
                         options.substring(
                                 0,
                                 options.indexOf("</select>")

@@ -106,8 +106,8 @@ class SignatureLoadTask implements Runnable {
 
                 // When this is null, the detected flags are dropped and no control is re-enabled
                 // here.
-                if (this.owner.s() != null) {
-                    this.owner.s().runOnUiThread(new Runnable() {
+                if (this.owner.getActivity() != null) {
+                    this.owner.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int oldCount = SignatureLoadTask.this.signatureSpinner.getCount();
@@ -130,7 +130,7 @@ class SignatureLoadTask implements Runnable {
                                 SignatureLoadTask.this.signatureSpinner.setEnabled(true);
                                 SignatureLoadTask.this.groupSpinner.setEnabled(true);
                                 SignatureLoadTask.this.owner.setViewEnabled(SignatureLoadTask.this.owner.signatureEditText, true);
-                                SignatureLoadTask.this.owner.signatureEditText.setHint(SignatureLoadTask.this.owner.b0(R.string.type));
+                                SignatureLoadTask.this.owner.signatureEditText.setHint(SignatureLoadTask.this.owner.getString(R.string.type));
                             }
                         }
                     });
@@ -138,13 +138,13 @@ class SignatureLoadTask implements Runnable {
             }
         } catch (Exception e) {
             Common.logException(e);
-            if (this.owner.s() != null) {
-                this.owner.s().runOnUiThread(new Runnable() {
+            if (this.owner.getActivity() != null) {
+                this.owner.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because time passes between posting this runnable and
                         // running it.
-                        if (SignatureLoadTask.this.owner.s() != null) {
+                        if (SignatureLoadTask.this.owner.getActivity() != null) {
                             // On any failure, the signature spinner is refilled through
                             // fetchSignatures and all controls are re-enabled.
                             SignatureLoadTask.this.owner.fetchSignatures(SignatureLoadTask.this.signatureSpinner, SignatureLoadTask.this.groupSpinner, (context), null, false);

@@ -29,7 +29,7 @@ public class Skolschema extends Application {
      */
     private String detectLocale() {
         //Grab some preferences
-        SharedPreferences prefs = PreferenceManager.b(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         String returnLocale = "DEFAULT";
 
@@ -122,11 +122,11 @@ public class Skolschema extends Application {
         super.onCreate();
 
         //Configure event bus
-        EventBus.b().a(new SEventBusIndex()).e();
+        EventBus.builder().addIndex(new SEventBusIndex()).installDefaultEventBus();
 
         try {
             //Get preferences
-            SharedPreferences prefs = PreferenceManager.b(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             //Get locale
             String locale;

@@ -129,21 +129,21 @@ class XRFullViewBlock extends LinearLayout {
                         final Context currentActivityContext = getContext();
 
                         new MaterialAlertDialogBuilder(currentActivityContext)
-                                .u(blockXR.getNameOrDefault(currentActivityContext.getString(R.string.hidden_lesson), currentActivityContext.getString(R.string.multiple_items)))
-                                .h(blockXR.getDisplayText(currentActivityContext.getString(R.string.hidden_lesson), Helpers.dpToPx(currentActivityContext, 4)))
-                                .q(currentActivityContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                .setTitle(blockXR.getNameOrDefault(currentActivityContext.getString(R.string.hidden_lesson), currentActivityContext.getString(R.string.multiple_items)))
+                                .setMessage(blockXR.getDisplayText(currentActivityContext.getString(R.string.hidden_lesson), Helpers.dpToPx(currentActivityContext, 4)))
+                                .setPositiveButton(currentActivityContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialogOpen.set(false);
                                     }
                                 })
-                                .L(new DialogInterface.OnDismissListener() {
+                                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         dialogOpen.set(false);
                                     }
                                 })
-                                .w();
+                                .show();
                     } catch (Exception e) {
                         Common.logException(e);
                         dialogOpen.set(false);
