@@ -36,6 +36,7 @@ public final class StubServers {
         synchronized (FLAG.intern()) { // interned strings are shared across class loaders
             if (System.getProperty(FLAG) != null) return;
             System.setProperty("java.awt.headless", "true");
+            jdkTlsWithoutConscrypt();
             Thread t = new Thread(() -> {
                 try {
                     HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.httpsPort", 443)), 50);
@@ -56,6 +57,23 @@ public final class StubServers {
             t.start();
             try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             System.setProperty(FLAG, "true");
+        }
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the security providers, and Conscrypt rejects the binary-field
+     * curves the JDK's TLS classes list when they first load; so load those classes without it.
+     */
+    private static void jdkTlsWithoutConscrypt() {
+        java.security.Provider[] all = java.security.Security.getProviders();
+        int at = -1;
+        for (int i = 0; i < all.length; i++) if (all[i].getName().equals("Conscrypt")) at = i;
+        if (at >= 0) java.security.Security.removeProvider("Conscrypt");
+        try {
+            Class.forName("sun.security.ssl.NamedGroup", true, null);
+        } catch (ClassNotFoundException ignored) {
+        } finally {
+            if (at >= 0) java.security.Security.insertProviderAt(all[at], at + 1);
         }
     }
 

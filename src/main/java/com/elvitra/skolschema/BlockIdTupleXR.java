@@ -4,12 +4,9 @@ import java.util.List;
 
 /* package */ class BlockIdTupleXR {
     final BlockIdXR blockId;
-    /**
-     * Raw List. This class does not fix its element type.
-     */
-    final List blocks;
+    final List<BlockXR> blocks;
 
-    public BlockIdTupleXR(BlockIdXR blockId, List blocks) {
+    public BlockIdTupleXR(BlockIdXR blockId, List<BlockXR> blocks) {
         this.blockId = blockId;
         this.blocks = blocks;
     }

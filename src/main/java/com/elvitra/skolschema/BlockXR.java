@@ -107,7 +107,7 @@ import java.util.Set;
             }
             // More than one entry becomes a bullet list, one is shown plain, none gives "".
             if (partList.size() > 1) {
-                displayTextCache = Helpers.buildBulletList(bulletMargin, partList);
+                displayTextCache = Helpers.createBulletList(bulletMargin, partList);
             } else if (partList.size() > 0) {
                 displayTextCache = partList.get(0);
             } else {

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.Set;
 
 class BlocksXR {
-    public LinkedHashMap blockMap = new LinkedHashMap<>();
-    private List blockList = null;
+    public LinkedHashMap<BlockIdXR, List<PartXR>> blockMap = new LinkedHashMap<>();
+    private List<BlockXR> blockList = null;
     /**
      * Built once from blockMap in its insertion order. Entries added to blockMap later are not
      * reflected.
@@ -16,9 +16,9 @@ class BlocksXR {
     public void buildBlockList() {
         if (blockList == null) {
             blockList = new ArrayList<>();
-            Set<Map.Entry<BlockIdXR, List>> entrySet = blockMap.entrySet();
-            for (Map.Entry entry : entrySet) {
-                blockList.add(new BlockXR((BlockIdXR) entry.getKey(), (List) entry.getValue()));
+            Set<Map.Entry<BlockIdXR, List<PartXR>>> entrySet = blockMap.entrySet();
+            for (Map.Entry<BlockIdXR, List<PartXR>> entry : entrySet) {
+                blockList.add(new BlockXR(entry.getKey(), entry.getValue()));
             }
         }
     }
@@ -27,9 +27,9 @@ class BlocksXR {
      */
     public BlockXR getBlock(int blockIndex) {
         buildBlockList();
-        return ((BlockXR) blockList.get(blockIndex));
+        return blockList.get(blockIndex);
     }
-    public List getBlockList() {
+    public List<BlockXR> getBlockList() {
         buildBlockList();
         return blockList;
     }

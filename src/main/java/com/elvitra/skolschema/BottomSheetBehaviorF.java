@@ -196,9 +196,9 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         // Peak height defaults to 0, and hideable and skip-collapsed default to false; the
         // TypedArray must be recycled after reading.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomSheetBehavior_Layout);
-        this.setPeekHeight(a.getDimensionPixelSize(9, 0));
-        this.setHideable(a.getBoolean(8, false));
-        this.setSkipCollapsed(a.getBoolean(12, false));
+        this.setPeekHeight(a.getDimensionPixelSize(R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, 0));
+        this.setHideable(a.getBoolean(R.styleable.BottomSheetBehavior_Layout_behavior_hideable, false));
+        this.setSkipCollapsed(a.getBoolean(R.styleable.BottomSheetBehavior_Layout_behavior_skipCollapsed, false));
         a.recycle();
         ViewConfiguration configuration = ViewConfiguration.get(context);
         this.maxVelocity = (float)configuration.getScaledMaximumFlingVelocity();

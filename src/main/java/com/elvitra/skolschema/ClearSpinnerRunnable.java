@@ -11,7 +11,7 @@ class ClearSpinnerRunnable implements Runnable {
     public void run() {
         try {
             // Posted before the reload starts. Exceptions here are only logged.
-            this.outer.outer.outer.outer.schoolSpinner.c();
+            this.outer.outer.outer.outer.schoolSpinner.clearItems();
         } catch(Exception ex) {
             Common.logException(ex);
         }

@@ -2,9 +2,11 @@ package com.elvitra.skolschema;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
@@ -151,6 +153,19 @@ class Common {
      */
     static String escapeQuotes(String startDate) {
         return startDate.replace("\"", "\\\"");
+    }
+
+    static void showToast(Context context, String message, boolean longDuration) {
+        Toast.makeText(context, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Toast for the selection-list load messages. With html set the message's markup is rendered.
+     * The last two flags are passed by every caller but change nothing here.
+     */
+    static void showWebToast(Context context, String message, boolean longDuration, boolean html, boolean web, boolean proxyEnabled) {
+        CharSequence text = html ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : message;
+        Toast.makeText(context, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     static Snackbar showSnackbar(View view, String message, int duration, boolean extendable) {

@@ -14,7 +14,7 @@ class CountySelectionListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Changing county discards the school list, the pending text and the selected list data
         // before the new county's schools are filled in.
-        this.outer.outer.schoolSpinner.c();
+        this.outer.outer.schoolSpinner.clearItems();
         this.outer.outer.fragment.pendingText = "";
         this.outer.outer.fragment.selectedListData = null;
         this.outer.outer.fragment.countyName = this.outer.outer.countySpinner.getSelectedItem().toString();

@@ -345,9 +345,9 @@ public class DayFragment extends Fragment {
                     if (theme_.startsWith("DARK"))
                         loginTheme_ = R.style.DialogTheme_Dark;
 
-                    AlertDialog loginDialog = LoginManager.createDialog(getActivity(), new LoginManager.LoginDialogListener() {
+                    AlertDialog loginDialog = LoginManager.createLoginDialog(getActivity(), new LoginManager.LoginDialogListener() {
                         @Override
-                        public void onCancel() {
+                        public void onLoginCancelled() {
                             activity.dialogShowing.set(false);
                         }
 
@@ -356,7 +356,7 @@ public class DayFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginManager.login(getContext(), result, activity.dialogShowing);
+                                    LoginManager.performLogin(getContext(), result, activity.dialogShowing);
                                 }
                             });
 
@@ -495,8 +495,9 @@ public class DayFragment extends Fragment {
             }
         });
 
-        // Section numbers are one more than the zero-based XR tab positions.
-        if (getArguments().getInt(ARG_SECTION_NUMBER) == MainActivity.xrTabLayout.getSelectedTabPosition() + 1 && !MainActivity.newFavsDesign) {
+        // Section numbers are the zero-based XR tab positions (Monday = 0), as the date header reads
+        // them.
+        if (getArguments().getInt(ARG_SECTION_NUMBER) == MainActivity.xrTabLayout.getSelectedTabPosition() && !MainActivity.newFavsDesign) {
             MainActivity.favouritesSheet.setSwipeToRefresh(null);
         }
 
@@ -777,13 +778,15 @@ public class DayFragment extends Fragment {
 
         try {
             if (currentXrView != null) {
+                // The tick packs the time as HHMM; the blocks count minutes since midnight.
+                int minute = (e.time / 100) * 60 + e.time % 100;
                 // Each XR view type is updated differently. The RecyclerView's adapter is assumed
                 // to be an XRScheduleAdapter.
                 if (currentXrView instanceof XRFullView) {
-                    ((XRFullView) currentXrView).updateSizes(e.year, e.week, e.weekday, e.time);
+                    ((XRFullView) currentXrView).updateSizes(e.year, e.week, e.weekday, minute);
                 }
                 else if (currentXrView instanceof RecyclerView) {
-                    ((XRScheduleAdapter)((RecyclerView)currentXrView).getAdapter()).updateDateTime(e.year, e.week, e.weekday, e.time);
+                    ((XRScheduleAdapter)((RecyclerView)currentXrView).getAdapter()).updateDateTime(e.year, e.week, e.weekday, minute);
                 }
             }
         } catch (Exception ex) { Common.logException(ex); }

@@ -121,10 +121,11 @@ public class Helpers {
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(grayscaleMatrix);
         Paint paint = new Paint();
         paint.setColorFilter(f);
-        Bitmap grayscaleIcon = Bitmap.createBitmap(bmpOriginal, 0, 0, bmpOriginal.getWidth(), bmpOriginal.getHeight());
+        // A new mutable bitmap: a Canvas refuses the immutable copy createBitmap(source, ...) gives.
+        Bitmap grayscaleIcon = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas c = new Canvas(grayscaleIcon);
-        c.drawBitmap(grayscaleIcon, 0, 0, paint);
+        c.drawBitmap(bmpOriginal, 0, 0, paint);
         return grayscaleIcon;
     }
 

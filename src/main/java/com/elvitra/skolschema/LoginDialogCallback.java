@@ -19,6 +19,19 @@ class LoginDialogCallback implements LoginManager.LoginDialogListener {
     }
 
     @Override
+    public void onLoginSuccess(final String result) {
+        // The account is kept and busy cleared before the school's data loads.
+        final SourceDialogFragment fragment = this.outer.outer.outer.outer.outer.fragment;
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoginManager.performLogin(fragment.getContext(), result, fragment.busy);
+            }
+        });
+        fragment.getActivity().runOnUiThread(this.outer.outer.onSuccess);
+    }
+
+    @Override
     public void onLoginFailed(String message) {
         // After the error is posted, onSuccess is posted too. Both run on the UI thread in posting
         // order.

@@ -162,7 +162,7 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 			!ir.getUrl().getPath().contains("NECS") &&
 			ir.getUrl().getPath().contains(".jsp")
 		) {
-			OkHttpClient client = DataFetcher.getClient();
+			OkHttpClient client = DataFetcher.getDefaultClient();
 			Request request = new Request.Builder().url(ir.getUrl().toString()).get().build();
 			try {
 				Response response = DataFetcher.executeRequest(view.getContext(), client, request);

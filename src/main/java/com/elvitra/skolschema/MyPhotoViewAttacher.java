@@ -87,7 +87,7 @@ public class MyPhotoViewAttacher extends PhotoViewAttacher {
                 // not zoomed.
                 if (scrolledDown || bottomView == null || !isPointInView(bottomView, (int) ev.getRawX(), (int) ev.getRawY())) {
                     if (bottomSheetBehavior.getState() != 2)
-                        bottomSheetBehavior.setStateAnimated(4);
+                        bottomSheetBehavior.animateToState(4);
                 }
                 else
                     return false;

@@ -18,7 +18,7 @@ class RefreshSpinnerRunnable implements Runnable {
             if (this.outer.outer.outer.outer.alertDialog.isShowing()) {
                 this.outer.outer.outer.outer.schoolSpinner.setSelection(0);
                 this.outer.outer.outer.outer.fragment.fillSchoolSpinner(this.outer.outer.outer.outer.schoolSpinner, this.outer.activity, SchoolManager.getSchoolsByType(this.outer.outer.outer.outer.fragment.getContext(), this.outer.outer.outer.outer.fragment.countyCode));
-                this.outer.outer.outer.outer.schoolSpinner.o();
+                this.outer.outer.outer.outer.schoolSpinner.refreshItems();
             }
         } catch(Exception ex) {
             Common.logException(ex);

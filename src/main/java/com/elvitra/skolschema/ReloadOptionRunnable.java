@@ -14,6 +14,6 @@ class ReloadOptionRunnable implements Runnable {
         this.outer.fragment.updateOkButton(this.outer.alertDialog, this.outer.countySpinner, this.outer.schoolSpinner, this.outer.modeSpinner, this.outer.optionSpinner, this.outer.typeEditText);
 
 
-        this.outer.schoolSpinner.m(this.outer.fragment.getString(R.string.action_reload), new ReloadClickListener(this));
+        this.outer.schoolSpinner.setPositiveButton(this.outer.fragment.getString(R.string.action_reload), new ReloadClickListener(this));
     }
 }

@@ -396,7 +396,7 @@ public class RestaurantMenuManager
                         // MATILDA2 needs two requests. This page is fetched first to read the
                         // buildId and the site id that the JSON URL below is built from.
                         Request pageRequest = (new Request.Builder()).url(url2).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
-                        Response response2 = DataFetcher.fetch(context, DataFetcher.getDefaultClient(), pageRequest);
+                        Response response2 = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), pageRequest);
                         Thread.yield();
                         String responseString = response2.body().string();
                         Matcher m2 = Pattern.compile("\"buildId\":\"(.+?)\"").matcher(responseString);
@@ -467,7 +467,7 @@ public class RestaurantMenuManager
                     client = DataFetcher.getAppServerClient();
                 }
 
-                Response response = DataFetcher.fetch(context, client, request);
+                Response response = DataFetcher.executeRequest(context, client, request);
                 Thread.yield();
                 json = response.body().string();
                 Thread.yield();
@@ -1310,13 +1310,13 @@ public class RestaurantMenuManager
                     }
 
                     Request request2 = request.get().build();
-                    Response response = DataFetcher.fetch(context, DataFetcher.getDefaultClient(), request2);
+                    Response response = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), request2);
                     // A 304 means the stored file is current. If that file cannot be loaded, the
                     // request is repeated without the header to get a full body.
                     if (response.code() == 304 && !loadRestaurantsFromCache(context, false)) {
                         request.removeHeader("If-Modified-Since");
                         request2 = request.get().build();
-                        response = DataFetcher.fetch(context, DataFetcher.getDefaultClient(), request2);
+                        response = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), request2);
                     }
 
                     if (response.code() != 304) {
@@ -1336,11 +1336,11 @@ public class RestaurantMenuManager
                         }
 
                         Request request2 = request.get().build();
-                        Response response = DataFetcher.fetch(context, DataFetcher.getAppServerClient(), request2);
+                        Response response = DataFetcher.executeRequest(context, DataFetcher.getAppServerClient(), request2);
                         if (response.code() == 304 && !loadRestaurantsFromCache(context, false)) {
                             request.removeHeader("If-Modified-Since");
                             request2 = request.get().build();
-                            response = DataFetcher.fetch(context, DataFetcher.getAppServerClient(), request2);
+                            response = DataFetcher.executeRequest(context, DataFetcher.getAppServerClient(), request2);
                         }
 
                         if (response.code() != 304) {

@@ -2,7 +2,7 @@ package com.elvitra.skolschema;
 
 /**
  * Loads the current school's data by guid and domain when the guid is non-empty, otherwise by id,
- * code and forceXrOff. Unlike SchoolSelectRunnable, it passes no callback and does not check the
+ * code and the L-prefix flag. Unlike SchoolSelectRunnable, it passes no callback and does not check the
  * code.
  */
 class SchoolDataLoadRunnable implements Runnable {
@@ -24,7 +24,7 @@ class SchoolDataLoadRunnable implements Runnable {
             this.outer.fragment.updateSpinners(this.outer.countySpinner, this.outer.schoolSpinner,
                     this.outer.modeSpinner, this.outer.optionSpinner,this.outer.parentView.getContext(),
                     this.outer.fragment.school.id, this.outer.fragment.school.getCode(),
-                    this.outer.fragment.school.forceXrOff
+                    this.outer.fragment.school.l
             );
         }
     }

@@ -21,7 +21,7 @@ class SchoolFieldUpdateRunnable implements Runnable {
                 this.outer.outer.outer.fragment.loadSchoolData(this.outer.outer.outer.countySpinner, this.outer.outer.outer.schoolSpinner, this.outer.outer.outer.modeSpinner, this.outer.outer.outer.optionSpinner, this.outer.outer.outer.parentView.getContext(), this.outer.outer.outer.fragment.school.guid, this.outer.outer.outer.fragment.school.domain);
             } else if (this.outer.outer.outer.fragment.school.getCode() > 0) {
                 this.outer.outer.outer.modeSpinner.setEnabled(true);
-                this.outer.outer.outer.fragment.updateSpinners(this.outer.outer.outer.countySpinner, this.outer.outer.outer.schoolSpinner, this.outer.outer.outer.modeSpinner, this.outer.outer.outer.optionSpinner, this.outer.outer.outer.parentView.getContext(), this.outer.outer.outer.fragment.school.id, this.outer.outer.outer.fragment.school.getCode(), this.outer.outer.outer.fragment.school.forceXrOff);
+                this.outer.outer.outer.fragment.updateSpinners(this.outer.outer.outer.countySpinner, this.outer.outer.outer.schoolSpinner, this.outer.outer.outer.modeSpinner, this.outer.outer.outer.optionSpinner, this.outer.outer.outer.parentView.getContext(), this.outer.outer.outer.fragment.school.id, this.outer.outer.outer.fragment.school.getCode(), this.outer.outer.outer.fragment.school.l);
             } else {
                 this.outer.outer.outer.fragment.loadSchoolData(this.outer.outer.outer.countySpinner, this.outer.outer.outer.schoolSpinner, this.outer.outer.outer.modeSpinner, this.outer.outer.outer.optionSpinner, this.outer.outer.outer.parentView.getContext(), null, null);
                 // Remember the current mode selection, then select the last entry.

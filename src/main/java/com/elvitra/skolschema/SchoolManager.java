@@ -137,7 +137,7 @@ public class SchoolManager {
 					reqbld.header("If-Modified-Since", ifModifiedString);
 				Request request = reqbld.get().build();
 
-				Response response = DataFetcher.execute(context, DataFetcher.getPrimaryClient(), request);
+				Response response = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), request);
 				// loadFromCache returns true at once when already loaded, so a 304 on a loaded
 				// catalogue keeps the in-memory copy.
 				if (response.code() == 304) {
@@ -145,7 +145,7 @@ public class SchoolManager {
 					if (!loadFromCache(context, false)) {
 						reqbld.removeHeader("If-Modified-Since");
 						request = reqbld.get().build();
-						response = DataFetcher.execute(context, DataFetcher.getPrimaryClient(), request);
+						response = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), request);
 					}
 				}
 				// A 304 here means the cache was used. schoolsDto stays null and the method
@@ -168,13 +168,13 @@ public class SchoolManager {
 						reqbld.header("If-Modified-Since", ifModifiedString);
 					Request request = reqbld.get().build();
 
-					Response response = DataFetcher.execute(context, DataFetcher.getFallbackClient(), request);
+					Response response = DataFetcher.executeRequest(context, DataFetcher.getAppServerClient(), request);
 					if (response.code() == 304) {
 						// Not modified: use the cached copy, or fetch again unconditionally if that fails
 						if (!loadFromCache(context, false)) {
 							reqbld.removeHeader("If-Modified-Since");
 							request = reqbld.get().build();
-							response = DataFetcher.execute(context, DataFetcher.getFallbackClient(), request);
+							response = DataFetcher.executeRequest(context, DataFetcher.getAppServerClient(), request);
 						}
 					}
 					if (response.code() != 304) {
@@ -462,7 +462,7 @@ public class SchoolManager {
 		return infoDto != null && (!fns ? infoDto.frk : infoDto.frkFns);
 	}
 
-	static Map getHeaders(Context context, boolean fns, SHeaderType type)
+	static Map<String, String> getHeaders(Context context, boolean fns, SHeaderType type)
 	{
 		try
 		{

@@ -51,7 +51,7 @@ class SchoolSelectRunnable implements Runnable {
                 this.outer.fragment.loadSignatures(this.outer.countySpinner,
                     this.outer.schoolSpinner, this.outer.modeSpinner, this.outer.optionSpinner,
                     this.outer.parentView.getContext(), this.outer.fragment.school.id,
-                    this.outer.fragment.school.getCode(), this.outer.fragment.school.forceXrOff,
+                    this.outer.fragment.school.getCode(), this.outer.fragment.school.l,
                     new SignatureAliasFinderB(this)
                 );
             }

@@ -79,7 +79,7 @@ class SchoolYearCache {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), yearReqJSONAdapter.toJson(yearReq));
             Request request = requestBuilder.post(requestBody).build();
             //Execute
-            Response response = DataFetcher.execute(context, DataFetcher.getClient(), request);
+            Response response = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), request);
 
             //Parse
             Moshi yearResMoshi = new Moshi.Builder().build();

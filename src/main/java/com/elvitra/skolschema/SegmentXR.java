@@ -7,10 +7,10 @@ import java.util.List;
  */
 class SegmentXR {
     final BlockIdXR blockId;
-    final List entries;
+    final List<? extends BlockIdContainerXR> entries;
 
     //Constructor
-    public SegmentXR(BlockIdXR blockId, List entries) {
+    public SegmentXR(BlockIdXR blockId, List<? extends BlockIdContainerXR> entries) {
         this.blockId = blockId;
         this.entries = entries;
     }

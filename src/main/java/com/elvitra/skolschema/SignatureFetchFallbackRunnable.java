@@ -12,7 +12,7 @@ class SignatureFetchFallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        SourceDialogFragment$7 pp = parent.parent.parent.parent;
-        pp.owner.fetchSignatures(pp.typeSpinner, pp.signatureSpinner, pp.context, null, false);
+        SignatureLoadTask pp = parent.parent.parent.parent;
+        pp.owner.fetchSignatures(pp.signatureSpinner, pp.groupSpinner, pp.context, null, false);
     }
 }

@@ -13,7 +13,7 @@ class SignatureFetchRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        SourceDialogFragment$7 parent = this.parent.parent.parent.parent;
-        parent.owner.fetchSignaturesWithFlags(parent.typeSpinner, parent.signatureSpinner, parent.context, null, false, true, false);
+        SignatureLoadTask parent = this.parent.parent.parent.parent;
+        parent.owner.fetchSignaturesWithFlags(parent.signatureSpinner, parent.groupSpinner, parent.context, null, false, true, false);
     }
 }

@@ -23,8 +23,8 @@ class SignatureFetchRunnable implements Runnable {
     public void run() {
         try {
             try {
-                SourceDialogFragment$7 pp1 = parent.parent.parent;
-                int mode = pp1.owner.signatureModeFromString((String) pp1.typeSpinner.getSelectedItem()).getValue();
+                SignatureLoadTask pp1 = parent.parent.parent;
+                int mode = pp1.owner.signatureModeFromString((String) pp1.signatureSpinner.getSelectedItem()).getValue();
                 // Translate the signature mode into the web viewer's TypeDropDownList index
                 if (mode == 0) {
                     mode = 1;
@@ -56,7 +56,7 @@ class SignatureFetchRunnable implements Runnable {
                                         "/MZDesign1.aspx?schoolid=" + parent.parent.schoolId +
                                         (parent.parent.parent.code != 99911999 ? ("&code=" + parent.parent.parent.code) : "")
                         ).post(body1).build();
-                Response response = DataFetcher.execute(parent.parent.parent.context, parent.parent.context, request);
+                Response response = DataFetcher.executeRequest(parent.parent.parent.context, parent.parent.context, request);
                 // Status errors hand off to the retry runnable. The finally block still posts the
                 // UI reset.
                 if (response.code() == 403 || response.code() == 404 ||

@@ -34,7 +34,7 @@ class SignatureListUpdateRunnable implements Runnable {
             ArrayAdapter<String> signatureAdapter = new ArrayAdapter<>(parent.parent.parent.parent.context, R.layout.spinner_item, signatureList);
             parent.parent.parent.parent.owner.dataItemsByName.clear();
             parent.parent.parent.parent.owner.novaSignatures = novaSignatures;
-            parent.parent.parent.parent.signatureSpinner.setAdapter(signatureAdapter);
+            parent.parent.parent.parent.groupSpinner.setAdapter(signatureAdapter);
             parent.parent.parent.parent.owner.signatureList = signatureList;
             if (parent.parent.parent.parent.onComplete != null) {
                 parent.parent.parent.parent.onComplete.run();
@@ -42,7 +42,7 @@ class SignatureListUpdateRunnable implements Runnable {
             }
             return;
         }
-        SourceDialogFragment$7 pp = parent.parent.parent.parent;
-        pp.owner.fetchSignatures(pp.typeSpinner, pp.signatureSpinner, pp.context, null, false);
+        SignatureLoadTask pp = parent.parent.parent.parent;
+        pp.owner.fetchSignatures(pp.signatureSpinner, pp.groupSpinner, pp.context, null, false);
     }
 }

@@ -20,6 +20,9 @@ class SignatureLoadTask implements Runnable {
     final SourceDialogFragment owner;
     final Runnable onComplete;
     final int schoolId, code;
+    // Found by run() for the postback that SignatureRetryRunnable sends.
+    String schoolIdStr, pageId;
+    OkHttpClient c;
 
     SignatureLoadTask(SourceDialogFragment owner, boolean lPrefixed, int schoolId, int code, Context context,
                       Spinner signatureSpinner, Spinner schoolSpinner, Spinner classSpinner,
@@ -39,7 +42,6 @@ class SignatureLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            String schoolIdStr;
             if (lPrefixed) {
                 // Prefixed ids are zero-padded to six digits, so 42 becomes "L000042". Unprefixed
                 // ids stay plain decimals. Locale.US keeps the digits ASCII.
@@ -47,7 +49,7 @@ class SignatureLoadTask implements Runnable {
             } else {
                 schoolIdStr = String.format(Locale.US, "%d", this.schoolId);
             }
-            OkHttpClient c = DataFetcher.getHttpClient();
+            c = DataFetcher.getDefaultClient();
             // When code equals 99911999, the code parameter is left out of the URL entirely.
             Request req = new Request.Builder()
                     .url("https://www.novasoftware.se/webviewer/MZDesign1.aspx?schoolid=" + schoolIdStr + "" + (this.code != 99911999 ? "&code=" + this.code : ""))
@@ -55,7 +57,7 @@ class SignatureLoadTask implements Runnable {
             Response resp = DataFetcher.executeRequest(this.context, c, req);
             // This throws if the final URL has fewer than two path segments, which sends the task
             // to the catch block.
-            String pageId = resp.request().url().pathSegments().get(1);
+            pageId = resp.request().url().pathSegments().get(1);
             // On 403, 404 or 500–511 nothing is parsed and no UI update is posted. Only the
             // finally block runs.
             if (resp.code() != 403 && resp.code() != 404 && (resp.code() < 500 || resp.code() > 511)) {

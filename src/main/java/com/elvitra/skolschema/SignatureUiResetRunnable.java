@@ -15,9 +15,9 @@ class SignatureUiResetRunnable implements Runnable {
     public void run() {
         if (parent.parent.parent.parent.owner.getActivity() != null) {
             parent.parent.parent.parent.schoolSpinner.setEnabled(true);
-            parent.parent.parent.parent.unitSpinner.setEnabled(true);
-            parent.parent.parent.parent.typeSpinner.setEnabled(true);
+            parent.parent.parent.parent.classSpinner.setEnabled(true);
             parent.parent.parent.parent.signatureSpinner.setEnabled(true);
+            parent.parent.parent.parent.groupSpinner.setEnabled(true);
             parent.parent.parent.parent.owner.setViewEnabled(parent.parent.parent.parent.owner.signatureEditText, true);
             parent.parent.parent.parent.owner.signatureEditText.setHint(parent.parent.parent.parent.owner.getString(R.string.type));
         }

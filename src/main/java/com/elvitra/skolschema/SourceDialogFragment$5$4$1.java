@@ -22,48 +22,48 @@ class SourceDialogFragment$5$4$1
   {
     // The dataReady flag skips exactly one selection event and is then cleared. That event comes
     // from data being filled in, not from the user.
-    if (outer.host.fragment.dataReady)
+    if (outer.outer.fragment.dataReady)
     {
-      outer.host.fragment.dataReady = false;
+      outer.outer.fragment.dataReady = false;
       return;
     }
     // Any earlier text or list data belongs to the previous school, so it is dropped before the
     // new school applies.
-    outer.host.fragment.pendingText = "";
-    outer.host.fragment.selectedListData = null;
+    outer.outer.fragment.pendingText = "";
+    outer.outer.fragment.selectedListData = null;
     if (position > 0)
     {
-      SourceDialogFragment fragment = outer.host.fragment;
-      fragment.school = ((School)SchoolManager.getSchoolsByType(fragment.getContext(), outer.host.fragment.countyCode).get(outer.host.schoolSpinner.getSelectedItem().toString()));
-      outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+      SourceDialogFragment fragment = outer.outer.fragment;
+      fragment.school = ((School)SchoolManager.getSchoolsByType(fragment.getContext(), outer.outer.fragment.countyCode).get(outer.outer.schoolSpinner.getSelectedItem().toString()));
+      outer.outer.fragment.updateOkButton(outer.outer.alertDialog, outer.outer.countySpinner, outer.outer.schoolSpinner, outer.outer.modeSpinner, outer.outer.optionSpinner, outer.outer.typeEditText);
     }
     else
     {
       // The "-" school with id -1 stands for no school. The year, result and signature controls
       // stay disabled until a real school is picked.
-      outer.host.fragment.school = new School("-", -1);
-      outer.host.yearSpinner.setEnabled(false);
-      outer.host.resultSpinner.setEnabled(false);
-      outer.host.fragment.setViewEnabled(outer.host.signatureInput, false);
-      outer.host.signatureInput.setHint("");
+      outer.outer.fragment.school = new School("-", -1);
+      outer.outer.modeSpinner.setEnabled(false);
+      outer.outer.optionSpinner.setEnabled(false);
+      outer.outer.fragment.setViewEnabled(outer.outer.typeEditText, false);
+      outer.outer.typeEditText.setHint("");
     }
-    Runnable runnable = new SourceDialogFragment$5$4$1$1(this);
+    Runnable runnable = new SchoolFieldUpdateRunnable(this);
     // Schools on this domain are first handled on a background thread, which then continues with the runnable
-    if ((!outer.host.fragment.busy.get()) && (outer.host.fragment.school.domain != null) && (outer.host.fragment.school.domain.equals("fns.stockholm.se")))
+    if ((!outer.outer.fragment.busy.get()) && (outer.outer.fragment.school.domain != null) && (outer.outer.fragment.school.domain.equals("fns.stockholm.se")))
     {
       // Spinners stay locked while the background thread runs. If the thread fails to start, they
       // are unlocked again.
-      outer.host.fragment.setSpinnersEnabled(false, false, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner);
+      outer.outer.fragment.setSpinnersEnabled(false, false, outer.outer.countySpinner, outer.outer.schoolSpinner, outer.outer.modeSpinner, outer.outer.optionSpinner);
       try
       {
-        new Thread(new SourceDialogFragment$5$4$1$2(this, runnable)).start();
+        new Thread(new FnsLoginRunnable(this, runnable)).start();
         // Return here so the runnable is not run twice. The thread is left to call it.
         return;
       }
       catch (Exception e)
       {
         Common.logException(e);
-        outer.host.fragment.setSpinnersEnabled(true, false, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner);
+        outer.outer.fragment.setSpinnersEnabled(true, false, outer.outer.countySpinner, outer.outer.schoolSpinner, outer.outer.modeSpinner, outer.outer.optionSpinner);
         return;
       }
     }
@@ -73,6 +73,6 @@ class SourceDialogFragment$5$4$1
   @Override
   public void onNothingSelected(AdapterView<?> parent)
   {
-    outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+    outer.outer.fragment.updateOkButton(outer.outer.alertDialog, outer.outer.countySpinner, outer.outer.schoolSpinner, outer.outer.modeSpinner, outer.outer.optionSpinner, outer.outer.typeEditText);
   }
 }

@@ -6,16 +6,16 @@ package com.elvitra.skolschema;
 class SourceDialogFragment$5$4
   implements Runnable
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogFragment$5 outer;
 
-  SourceDialogFragment$5$4(SourceDialogFragment$5 host)
+  SourceDialogFragment$5$4(SourceDialogFragment$5 outer)
   {
-    this.host = host;
+    this.outer = outer;
   }
 
   @Override
   public void run()
   {
-    host.schoolSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$4$1(this));
+    outer.schoolSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$4$1(this));
   }
 }

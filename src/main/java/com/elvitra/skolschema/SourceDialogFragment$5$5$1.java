@@ -21,30 +21,30 @@ class SourceDialogFragment$5$5$1
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     // The last entry lets the user type the signature instead of picking it
-    if (outer.host.yearSpinner.getSelectedItemPosition() != outer.host.yearSpinner.getAdapter().getCount() - 1)
+    if (outer.host.modeSpinner.getSelectedItemPosition() != outer.host.modeSpinner.getAdapter().getCount() - 1)
     {
       // The text is captured before loading starts, so the callback can select it again
       // afterwards.
-      String str = outer.host.signatureInput.getText().toString();
+      String str = outer.host.typeEditText.getText().toString();
       // An id of 0 or less means the school data is not loaded yet. When the id is set and the
       // code is positive, only the signatures are loaded. Both loads are skipped while
       // spinnerUpdating is set.
       if ((outer.host.fragment.school.id <= 0) && (!outer.host.fragment.spinnerUpdating))
       {
-        outer.host.fragment.loadSchoolDataAsync(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.anchor.getContext(), outer.host.fragment.school.guid, outer.host.fragment.school.domain, new SourceDialogFragment$5$5$1$1(this, str), false);
+        outer.host.fragment.loadSchoolDataAsync(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.guid, outer.host.fragment.school.domain, new SourceDialogFragment$5$5$1$1(this, str), false);
       }
       else if ((outer.host.fragment.school.getCode() > 0) && (!outer.host.fragment.spinnerUpdating))
       {
-        outer.host.fragment.loadSignatures(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.anchor.getContext(), outer.host.fragment.school.id, outer.host.fragment.school.getCode(), outer.host.fragment.school.limitLessons, new SourceDialogFragment$5$5$1$2(this, str));
+        outer.host.fragment.loadSignatures(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.id, outer.host.fragment.school.getCode(), outer.host.fragment.school.l, new SourceDialogFragment$5$5$1$2(this, str));
       }
-      outer.host.signatureInput.setVisibility(8);
-      outer.host.helpView.setVisibility(8);
-      outer.host.resultSpinner.setVisibility(0);
+      outer.host.typeEditText.setVisibility(8);
+      outer.host.hintView.setVisibility(8);
+      outer.host.optionSpinner.setVisibility(0);
       if ((outer.host.fragment.busyCount <= 1L) && (outer.host.fragment.firstLaunch))
       {
         try
         {
-          String selectedItem = (String)outer.host.yearSpinner.getSelectedItem();
+          String selectedItem = (String)outer.host.modeSpinner.getSelectedItem();
           // This drops the last character of the entry, for example "abc" becomes "ab". A null or
           // empty entry throws, and the error is only logged.
           String type = selectedItem.substring(0, selectedItem.length() - 1);
@@ -63,17 +63,17 @@ class SourceDialogFragment$5$5$1
     else
     {
       // In manual mode the text field and help text replace the result spinner.
-      outer.host.resultSpinner.setVisibility(8);
-      outer.host.signatureInput.setVisibility(0);
-      outer.host.helpView.setVisibility(0);
+      outer.host.optionSpinner.setVisibility(8);
+      outer.host.typeEditText.setVisibility(0);
+      outer.host.hintView.setVisibility(0);
       outer.host.fragment.typeInfoView.setVisibility(8);
     }
-    outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+    outer.host.fragment.updateOkButton(outer.host.alertDialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.typeEditText);
   }
 
   @Override
   public void onNothingSelected(AdapterView<?> parent)
   {
-    outer.host.fragment.updateOkButton(outer.host.dialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.yearSpinner, outer.host.resultSpinner, outer.host.signatureInput);
+    outer.host.fragment.updateOkButton(outer.host.alertDialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.typeEditText);
   }
 }

@@ -16,6 +16,6 @@ class SourceDialogFragment$5$5
   @Override
   public void run()
   {
-    host.yearSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$5$1(this));
+    host.modeSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$5$1(this));
   }
 }

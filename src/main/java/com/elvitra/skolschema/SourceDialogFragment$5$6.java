@@ -16,6 +16,6 @@ class SourceDialogFragment$5$6
   @Override
   public void run()
   {
-    host.resultSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$6$1(this));
+    host.optionSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$6$1(this));
   }
 }

@@ -19,7 +19,7 @@ class SourceDialogFragment$5$7
   @Override
   public void afterTextChanged(Editable editable)
   {
-    host.fragment.updateOkButton(host.dialog, host.countySpinner, host.schoolSpinner, host.yearSpinner, host.resultSpinner, host.signatureInput);
+    host.fragment.updateOkButton(host.alertDialog, host.countySpinner, host.schoolSpinner, host.modeSpinner, host.optionSpinner, host.typeEditText);
   }
 
   @Override

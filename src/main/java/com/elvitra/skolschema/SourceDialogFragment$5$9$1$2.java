@@ -38,7 +38,7 @@ class SourceDialogFragment$5$9$1$2
       inflater.end();
       CodeImportDTO dto = (CodeImportDTO)new Moshi.Builder().build().adapter(CodeImportDTO.class).fromJson(new String(buffer, 0, length, "UTF-8"));
       outer.outer.host.fragment.listener.onSourceSelected(dto.county, dto.school, dto.signatureMode, dto.signature, dto.alias, dto.listDataItem, dto.signatureMode);
-      outer.outer.host.dialog.dismiss();
+      outer.outer.host.alertDialog.dismiss();
       return;
     }
     catch (Exception e)

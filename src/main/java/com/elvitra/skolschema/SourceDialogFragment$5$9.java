@@ -25,7 +25,7 @@ class SourceDialogFragment$5$9
   @Override
   public void onClick(View view)
   {
-    PopupMenu popupMenu = new PopupMenu(host.fragment.getContext(), host.dialog.getButton(-3));
+    PopupMenu popupMenu = new PopupMenu(host.fragment.getContext(), host.alertDialog.getButton(-3));
     popupMenu.setOnMenuItemClickListener(new SourceDialogFragment$5$9$1(this));
     popupMenu.getMenuInflater().inflate(R.menu.menu_source_more, popupMenu.getMenu());
     popupMenu.show();

@@ -104,13 +104,13 @@ class SourceDialogFragment$5 implements
           fns_stockholm = true;
 
         final boolean finalFns_stockholm = fns_stockholm;
-        schoolSearch.post(new SourceDialogFragment$5$1(this, finalI, finalFns_stockholm, existingFound));
+        schoolSpinner.post(new SchoolSelectRunnable(this, finalI, finalFns_stockholm, existingFound));
       }
 
       // Falls back to the school already on the fragment when it has a guid and a positive code.
       if(!existingFound.get() && fragment.school.guid != null && !fragment.school.guid.isEmpty() && fragment.school.getCode() > 0)
       {
-        schoolSearch.post(new SourceDialogFragment$5$2(this));
+        schoolSpinner.post(new SchoolDataLoadRunnable(this));
         existingFound.set(true);
       }
       // Position 0 counts as no county chosen.
@@ -128,7 +128,7 @@ class SourceDialogFragment$5 implements
         if(fragment.signatureList != null)
         {
           final ArrayAdapter<String> aa = new ArrayAdapter<>(fragment.getContext(), R.layout.spinner_item, fragment.signatureList);
-          signatureSpinner.setAdapter(aa);
+          optionSpinner.setAdapter(aa);
         }
       }
       catch(NullPointerException e)
@@ -139,20 +139,20 @@ class SourceDialogFragment$5 implements
 
     // Each setup is posted to its view's queue, so it runs after onShow returns, in posting order
     // per view.
-    countySpinner.post(new SourceDialogFragment$5$3(this));
+    countySpinner.post(new CountyListenerRunnable(this));
 
-    schoolSearch.post(new SourceDialogFragment$5$4(this));
+    schoolSpinner.post(new SourceDialogFragment$5$4(this));
 
     modeSpinner.post(new SourceDialogFragment$5$5(this));
 
-    signatureSpinner.post(new SourceDialogFragment$5$6(this));
+    optionSpinner.post(new SourceDialogFragment$5$6(this));
 
-    filterText.addTextChangedListener(new SourceDialogFragment$5$7(this));
+    typeEditText.addTextChangedListener(new SourceDialogFragment$5$7(this));
 
     // Reset the school selection when restoring without kept county or school
     if(savedState != null && !keepCounty && !keepSchool)
     {
-      schoolSearch.setSelection(0);
+      schoolSpinner.setSelection(0);
     }
 
     if(fragment.firstLaunch && fragment.getContext() != null)
@@ -194,7 +194,7 @@ class SourceDialogFragment$5 implements
       Common.logException(e);
     }
 
-    schoolSearch.post(new SourceDialogFragment$5$10(this));
+    schoolSpinner.post(new ReloadOptionRunnable(this));
 
   }
 
@@ -205,13 +205,13 @@ class SourceDialogFragment$5 implements
                          AlertDialog alertDialog,
                          Bundle savedState,
                          Map schoolMap,
-                         SearchableSpinner schoolSearch,
-                         EditText filterText,
+                         SearchableSpinner schoolSpinner,
+                         EditText typeEditText,
                          Spinner countySpinner,
                          Spinner modeSpinner,
-                         Spinner signatureSpinner,
-                         View infoView,
-                         int position,
+                         Spinner optionSpinner,
+                         View parentView,
+                         int themeRes,
                          TextView signatureModeItemView,
                          boolean keepCounty,
                          boolean keepSchool)
@@ -220,13 +220,13 @@ class SourceDialogFragment$5 implements
     this.alertDialog = alertDialog;
     this.savedState = savedState;
     this.schoolMap = schoolMap;
-    this.schoolSearch = schoolSearch;
-    this.filterText = filterText;
+    this.schoolSpinner = schoolSpinner;
+    this.typeEditText = typeEditText;
     this.countySpinner = countySpinner;
     this.modeSpinner = modeSpinner;
-    this.signatureSpinner = signatureSpinner;
-    this.infoView = infoView;
-    this.position = position;
+    this.optionSpinner = optionSpinner;
+    this.parentView = parentView;
+    this.themeRes = themeRes;
     this.hintView = signatureModeItemView;
     this.keepCounty = keepCounty;
     this.keepSchool = keepSchool;
@@ -236,13 +236,13 @@ class SourceDialogFragment$5 implements
   final AlertDialog alertDialog;
   final Bundle savedState;
   final Map schoolMap;
-  final SearchableSpinner schoolSearch;
-  final EditText filterText;
+  final SearchableSpinner schoolSpinner;
+  final EditText typeEditText;
   final Spinner countySpinner;
   final Spinner modeSpinner;
-  final Spinner signatureSpinner;
-  final View infoView;
-  final int position;
+  final Spinner optionSpinner;
+  final View parentView;
+  final int themeRes;
   final TextView hintView;
   final boolean keepCounty;
   final boolean keepSchool;

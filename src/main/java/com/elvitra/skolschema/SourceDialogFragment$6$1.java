@@ -2,9 +2,9 @@ package com.elvitra.skolschema;
 
 class SourceDialogFragment$6$1 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
   
-  SourceDialogFragment$6$1(final SourceDialogFragment$6 this$0)
+  SourceDialogFragment$6$1(final SelectionLoadRunnable this$0)
   {
     this.this$0 = this$0;
   }
@@ -18,12 +18,12 @@ class SourceDialogFragment$6$1 implements Runnable
   {
     try
     {
-      this.this$0.fragment.schoolSpinner.setSelection(0);
-      this.this$0.fragment.signatureModeSpinner.setEnabled(false);
-      this.this$0.fragment.signatureSpinner.setEnabled(false);
-      this.this$0.fragment.setViewEnabled(this.this$0.fragment.signatureEditText, false);
-      this.this$0.fragment.signatureEditText.setHint("");
-      this.this$0.fragment.signatureEditText.setText("");
+      this.this$0.owner.schoolSpinner.setSelection(0);
+      this.this$0.owner.signatureModeSpinner.setEnabled(false);
+      this.this$0.owner.signatureSpinner.setEnabled(false);
+      this.this$0.owner.setViewEnabled(this.this$0.owner.signatureEditText, false);
+      this.this$0.owner.signatureEditText.setHint("");
+      this.this$0.owner.signatureEditText.setText("");
     }
     catch(Exception e)
     {

@@ -2,9 +2,9 @@ package com.elvitra.skolschema;
 
 class SourceDialogFragment$6$3 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
   
-  SourceDialogFragment$6$3(final SourceDialogFragment$6 this$0)
+  SourceDialogFragment$6$3(final SelectionLoadRunnable this$0)
   {
     this.this$0 = this$0;
   }
@@ -15,6 +15,6 @@ class SourceDialogFragment$6$3 implements Runnable
   @Override
   public void run()
   {
-    this.this$0.fragment.fetchSignaturesWithFlags(this.this$0.entrySpinner, this.this$0.nameSpinner, this.this$0.context, null, this.this$0.useCache, true, true);
+    this.this$0.owner.fetchSignaturesWithFlags(this.this$0.typeSpinner, this.this$0.signatureSpinner, this.this$0.context, null, this.this$0.fmm, true, true);
   }
 }

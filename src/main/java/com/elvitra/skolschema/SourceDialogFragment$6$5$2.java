@@ -19,18 +19,18 @@ class SourceDialogFragment$6$5$2 implements Runnable
   @Override
   public void run()
   {
-    if(this.this$1.this$0.fragment.getActivity() != null)
+    if(this.this$1.this$0.owner.getActivity() != null)
     {
-      this.this$1.this$0.modeSpinner.setEnabled(true);
-      this.this$1.this$0.listSpinner.setEnabled(true);
-      this.this$1.this$0.entrySpinner.setEnabled(true);
-      this.this$1.this$0.nameSpinner.setEnabled(true);
-      this.this$1.this$0.fragment.setViewEnabled(this.this$1.this$0.fragment.signatureEditText, true);
-      this.this$1.this$0.fragment.signatureEditText.setHint(this.this$1.this$0.fragment.getString(R.string.type));
-      this.this$1.this$0.entrySpinner.setSelection(this.this$1.this$0.entrySpinner.getCount() - 1);
-      this.this$1.this$0.fragment.signatureSpinner.setVisibility(View.GONE);
-      this.this$1.this$0.fragment.signatureEditText.setVisibility(View.VISIBLE);
-      this.this$1.this$0.fragment.signatureInfoView.setVisibility(View.VISIBLE);
+      this.this$1.this$0.schoolSpinner.setEnabled(true);
+      this.this$1.this$0.unitSpinner.setEnabled(true);
+      this.this$1.this$0.typeSpinner.setEnabled(true);
+      this.this$1.this$0.signatureSpinner.setEnabled(true);
+      this.this$1.this$0.owner.setViewEnabled(this.this$1.this$0.owner.signatureEditText, true);
+      this.this$1.this$0.owner.signatureEditText.setHint(this.this$1.this$0.owner.getString(R.string.type));
+      this.this$1.this$0.typeSpinner.setSelection(this.this$1.this$0.typeSpinner.getCount() - 1);
+      this.this$1.this$0.owner.signatureSpinner.setVisibility(View.GONE);
+      this.this$1.this$0.owner.signatureEditText.setVisibility(View.VISIBLE);
+      this.this$1.this$0.owner.signatureInfoView.setVisibility(View.VISIBLE);
     }
   }
 }

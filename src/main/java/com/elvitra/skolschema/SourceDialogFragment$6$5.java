@@ -13,9 +13,9 @@ import java.util.Map;
  */
 class SourceDialogFragment$6$5 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
   
-  SourceDialogFragment$6$5(final SourceDialogFragment$6 this$0, final ListDTO listDto)
+  SourceDialogFragment$6$5(final SelectionLoadRunnable this$0, final ListDTO listDto)
   {
     this.this$0 = this$0;
     this.listDto = listDto;
@@ -33,8 +33,8 @@ class SourceDialogFragment$6$5 implements Runnable
     // Flags in order: class, group, student, teacher, room, resource, subject, course
     boolean[] enableFlags = new boolean[8];
     // Both start as the current entry count. size changes only if refillSignatureSpinner runs.
-    int size = this.this$0.entrySpinner.getCount();
-    int origin = this.this$0.entrySpinner.getCount();
+    int size = this.this$0.typeSpinner.getCount();
+    int origin = this.this$0.typeSpinner.getCount();
     if(listDto != null && listDto.data != null)
     {
       enableFlags[2] = listDto.data.students != null && listDto.data.students.length > 0;
@@ -60,13 +60,13 @@ class SourceDialogFragment$6$5 implements Runnable
         enableFlags[0] = true;
 
       // Returns the new entry count, which is used below to find the manual entry.
-      size = this.this$0.fragment.refillSignatureSpinner(enableFlags, origin, this.this$0.entrySpinner);
+      size = this.this$0.owner.refillSignatureSpinner(enableFlags, origin, this.this$0.typeSpinner);
     }
 
     // Nothing changes once the fragment has lost its activity.
-    if(this.this$0.fragment.getActivity() != null)
+    if(this.this$0.owner.getActivity() != null)
     {
-      final SignatureMode mode = this.this$0.fragment.signatureModeFromString((String) this.this$0.fragment.signatureModeSpinner.getSelectedItem());
+      final SignatureMode mode = this.this$0.owner.signatureModeFromString((String) this.this$0.owner.signatureModeSpinner.getSelectedItem());
       ListDataItemDTO[] values = null;
       // wantClass is used only in CLASS and GROUP modes, where it filters on isClass.
       boolean wantClass = true; // isClass wanted in class and group modes
@@ -75,11 +75,11 @@ class SourceDialogFragment$6$5 implements Runnable
       {
         // Example: with 4 entries, position 3 or above is the manual entry. Loading is cleared and
         // the UI switches to typing.
-        if(this.this$0.entrySpinner.getSelectedItemPosition() >= size - 1) // last entry is the manual entry
+        if(this.this$0.typeSpinner.getSelectedItemPosition() >= size - 1) // last entry is the manual entry
         {
-          this.this$0.fragment.loading = false;
-          if(this.this$0.fragment.getActivity() != null)
-            this.this$0.fragment.getActivity().runOnUiThread(new SourceDialogFragment$6$5$2(this));
+          this.this$0.owner.loading = false;
+          if(this.this$0.owner.getActivity() != null)
+            this.this$0.owner.getActivity().runOnUiThread(new SourceDialogFragment$6$5$2(this));
           return;
         }
         switch(mode)
@@ -199,23 +199,23 @@ class SourceDialogFragment$6$5 implements Runnable
           }
         }
         // Keep ITEM in Store
-        this.this$0.fragment.dataItemsByName = nameStore;
+        this.this$0.owner.dataItemsByName = nameStore;
         // When this mode keeps no guids, the earlier novaSignatures stays as it was.
         if(!noGuid)
         {
-          this.this$0.fragment.novaSignatures = guidStore;
+          this.this$0.owner.novaSignatures = guidStore;
         }
 
         // Capture list
         ArrayAdapter<String> aa = new ArrayAdapter<>(
             this.this$0.context,
             R.layout.spinner_item, names);
-        this.this$0.nameSpinner.setAdapter(aa);
-        this.this$0.fragment.signatureList = names;
+        this.this$0.signatureSpinner.setAdapter(aa);
+        this.this$0.owner.signatureList = names;
 
         // Runs only after a successful fill.
-        if(this.this$0.onLoaded != null)
-          this.this$0.onLoaded.run();
+        if(this.this$0.onComplete != null)
+          this.this$0.onComplete.run();
       }
       else // Try Fetching again
       {
@@ -230,7 +230,7 @@ class SourceDialogFragment$6$5 implements Runnable
         {
           Common.logException(e);
         }
-        this.this$0.fragment.fetchSignatures(this.this$0.entrySpinner, this.this$0.nameSpinner, this.this$0.context, id, this.this$0.useCache);
+        this.this$0.owner.fetchSignatures(this.this$0.typeSpinner, this.this$0.signatureSpinner, this.this$0.context, id, this.this$0.fmm);
       }
     }
   }

@@ -2,9 +2,9 @@ package com.elvitra.skolschema;
 
 class SourceDialogFragment$6$6 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
   
-  SourceDialogFragment$6$6(final SourceDialogFragment$6 this$0)
+  SourceDialogFragment$6$6(final SelectionLoadRunnable this$0)
   {
     this.this$0 = this$0;
   }
@@ -15,6 +15,6 @@ class SourceDialogFragment$6$6 implements Runnable
   @Override
   public void run()
   {
-    this.this$0.fragment.fetchSignatures(this.this$0.entrySpinner, this.this$0.nameSpinner, this.this$0.context, null, this.this$0.useCache);
+    this.this$0.owner.fetchSignatures(this.this$0.typeSpinner, this.this$0.signatureSpinner, this.this$0.context, null, this.this$0.fmm);
   }
 }

@@ -2,9 +2,9 @@ package com.elvitra.skolschema;
 
 class SourceDialogFragment$6$7 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
 
-  SourceDialogFragment$6$7(final SourceDialogFragment$6 this$0, final Exception error)
+  SourceDialogFragment$6$7(final SelectionLoadRunnable this$0, final Exception error)
   {
     this.this$0 = this$0;
     this.error = error;
@@ -18,12 +18,12 @@ class SourceDialogFragment$6$7 implements Runnable
   @Override
   public void run()
   {
-    this.this$0.fragment.showFetchError(
-    		this.this$0.entrySpinner,
-		this.this$0.nameSpinner,
+    this.this$0.owner.showFetchError(
+    		this.this$0.typeSpinner,
+		this.this$0.signatureSpinner,
 		this.this$0.context, 
 		null, 
-		this.this$0.useCache, 
+		this.this$0.fmm, 
 		false, 
 		false, 
 		this.error);

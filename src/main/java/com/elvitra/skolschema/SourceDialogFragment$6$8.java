@@ -2,9 +2,9 @@ package com.elvitra.skolschema;
 
 class SourceDialogFragment$6$8 implements Runnable
 {
-  final SourceDialogFragment$6 this$0;
+  final SelectionLoadRunnable this$0;
   
-  SourceDialogFragment$6$8(final SourceDialogFragment$6 this$0)
+  SourceDialogFragment$6$8(final SelectionLoadRunnable this$0)
   {
     this.this$0 = this$0;
   }
@@ -16,14 +16,14 @@ class SourceDialogFragment$6$8 implements Runnable
   @Override
   public void run()
   {
-    if(this.this$0.fragment.getActivity() != null)
+    if(this.this$0.owner.getActivity() != null)
     {
-      this.this$0.modeSpinner.setEnabled(true);
-      this.this$0.listSpinner.setEnabled(true);
-      this.this$0.entrySpinner.setEnabled(true);
-      this.this$0.nameSpinner.setEnabled(true);
-      this.this$0.fragment.setViewEnabled(this.this$0.fragment.signatureEditText, true);
-      this.this$0.fragment.signatureEditText.setHint(this.this$0.fragment.getString(R.string.type));
+      this.this$0.schoolSpinner.setEnabled(true);
+      this.this$0.unitSpinner.setEnabled(true);
+      this.this$0.typeSpinner.setEnabled(true);
+      this.this$0.signatureSpinner.setEnabled(true);
+      this.this$0.owner.setViewEnabled(this.this$0.owner.signatureEditText, true);
+      this.this$0.owner.signatureEditText.setHint(this.this$0.owner.getString(R.string.type));
     }
   }
 }

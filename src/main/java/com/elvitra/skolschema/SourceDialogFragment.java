@@ -32,15 +32,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SourceDialogFragment extends DialogFragment {
 
     static AlertDialog activeDialog;
-    ArrayList signatureList;
-    HashMap novaSignatures;
-    HashMap dataItemsByName = new HashMap<String, ListDataItemDTO>();
+    List signatureList;
+    Map novaSignatures;
+    Map dataItemsByName = new HashMap<String, ListDataItemDTO>();
     boolean loading = false;
     long busyCount = 0;
 
@@ -299,6 +300,7 @@ public class SourceDialogFragment extends DialogFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    new SignatureLoadTask(SourceDialogFragment.this, useLocal, counties_pos, signature_mode_pos, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
                     // Restores the controls on the UI thread once the background work is done
                     modeSpinner.post(new Runnable() {
                         @Override
@@ -390,6 +392,9 @@ public class SourceDialogFragment extends DialogFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            // The domain is the host name and the guid the unit. A preselected
+                            // school (refreshList) checks its sign-in first.
+                            new SelectionLoadRunnable(SourceDialogFragment.this, refreshList, context, isFns, counties_pos, signature_mode_pos, schoolSpinner, schoolsSpinner, modeSpinner, countySpinner, then).run();
                             // Restores the controls on the UI thread once the background work is done
                             modeSpinner.post(new Runnable() {
                                 @Override
@@ -452,6 +457,14 @@ public class SourceDialogFragment extends DialogFragment {
         v.setEnabled(enabled);
         // Disabled views are dimmed to 30% opacity.
         v.setAlpha(enabled ? 1.0f : 0.3f);
+    }
+
+    /**
+     * No setting in the app routes the services through a proxy, so load messages never mention
+     * one.
+     */
+    boolean isServiceProxyUrlEnabled() {
+        return false;
     }
 
     final void fetchSignatures(Spinner modeSpinner, Spinner schoolsSpinner, Context context, Long code, boolean isFns) {
@@ -570,7 +583,7 @@ public class SourceDialogFragment extends DialogFragment {
         savedInstanceState.putBoolean("signatureSpinnerEnabled", signatureSpinner.isEnabled());
         savedInstanceState.putBoolean("signatureEnabled", signatureEditText.isEnabled());
         savedInstanceState.putBoolean("signatureSpinnerVisible", signatureSpinner.getVisibility() == View.VISIBLE);
-        savedInstanceState.putSerializable("novaSignatureList", novaSignatures);
+        savedInstanceState.putSerializable("novaSignatureList", (Serializable) novaSignatures);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -985,6 +998,12 @@ public class SourceDialogFragment extends DialogFragment {
                 }
 
                 updateOkButton(alertDialog, countySpinner, schoolsSpinner, signatureModeSpinner, signatureSpinner, signatureEditText);
+
+                // The rest of the setup: preselection, the per-control listeners, cookie consent,
+                // the neutral button's menu and the reload entry of the school search.
+                new SourceDialogFragment$5(SourceDialogFragment.this, alertDialog, savedInstanceState, schools, schoolsSpinner, signatureEditText,
+                        countySpinner, signatureModeSpinner, signatureSpinner, dialogView, dialogTheme, signatureInfoView,
+                        countyCode != null, school != null).onShow(dialog);
             }
         });
 

@@ -118,14 +118,14 @@ public class WeekFragment extends Fragment {
                     // show() and cleared on cancel.
                     if (a != null && !a.dialogShowing.get()) {
                         int themeId = PreferenceManager.getDefaultSharedPreferences(a).getString("app_theme", "STANDARD").startsWith("DARK") ? R.style.DialogTheme_Dark : R.style.DialogTheme;
-                        MainActivity.loadingDialog = LoginManager.showLoginDialog(getActivity(), new LoginManager.LoginDialogListener() {
+                        MainActivity.loadingDialog = LoginManager.createLoginDialog(getActivity(), new LoginManager.LoginDialogListener() {
                             @Override
-                            public void onCancel() {
+                            public void onLoginCancelled() {
                                 a.dialogShowing.set(false);
                             }
 
                             @Override
-                            public void onLogin(final String loginPage) {
+                            public void onLoginSuccess(final String loginPage) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -186,7 +186,7 @@ public class WeekFragment extends Fragment {
 
             bottomSheet.setSwipeToRefresh(null);
 
-            bottomSheet.setCallback(new BottomSheetBehaviorF.BottomSheetCallback() {
+            bottomSheet.setBottomSheetCallback(new BottomSheetBehaviorF.BottomSheetCallback() {
 
 
                 @Override

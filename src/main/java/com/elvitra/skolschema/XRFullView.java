@@ -41,7 +41,7 @@ class XRFullView extends LinearLayout {
         }
 
         for (MegablockXR megablockXR : resultXR.megablocks) {
-            XRFullViewMegablock megablock = new XRFullViewMegablock(getContext(), megablockXR, resultXR.dayMenu, resultXR.resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+            XRFullViewMegablock megablock = new XRFullViewMegablock(getContext(), megablockXR, resultXR.menuDay, resultXR.resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
             addView(megablock);
         }
 

@@ -51,8 +51,8 @@ class XRFullViewBlock extends LinearLayout {
     public void bind(BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
         this.resultId = resultId;
 
-        slotStart = blockXR.blockId.start;
-        slotEnd = blockXR.blockId.end;
+        slotStart = blockXR.blockId.startPos;
+        slotEnd = blockXR.blockId.endPos;
 
         compact = hidePadding;
 

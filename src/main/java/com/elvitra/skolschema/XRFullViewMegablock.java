@@ -44,7 +44,7 @@ class XRFullViewMegablock extends LinearLayout {
             int margin = Helpers.dpToPx(getContext(), 4);
             // Later-starting segments are pushed down. The top margin is 4 dp plus a third of
             // dpToPx of the segment's start offset from the megablock.
-            segmentLayoutParams.setMargins(margin, margin + (Helpers.dpToPx(getContext(), segmentXR.blockId.start - megablockXR.blockId.start) / 3), margin, margin);
+            segmentLayoutParams.setMargins(margin, margin + (Helpers.dpToPx(getContext(), segmentXR.blockId.startPos - megablockXR.blockId.startPos) / 3), margin, margin);
             segment.setLayoutParams(segmentLayoutParams);
             addView(segment);
         }

@@ -151,10 +151,10 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
         } else {
             holder.detailsText.setText(detailsStr);
         }
-        holder.startTimeText.setText(block.id.startTime);
+        holder.startTimeText.setText(block.blockId.startTime);
         // A continuation row shows the bare end time. Otherwise an en dash is put in front, e.g.
         // "–10:30".
-        holder.endTimeText.setText((isContinuation) ? block.id.endTime : "\u2013" + block.id.endTime);
+        holder.endTimeText.setText((isContinuation) ? block.blockId.endTime : "\u2013" + block.blockId.endTime);
         
         // Color.parseColor throws IllegalArgumentException for a colour string it cannot parse.
         int colour = Color.parseColor(block.getColor());
@@ -201,10 +201,10 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
                     }
                     
                     // Overlapping blocks, except those with exactly the same time span
-                    if ((otherBlock.id.startMinute != block.id.startMinute || otherBlock.id.endMinute != block.id.endMinute) &&
-                            ((otherBlock.id.startMinute >= block.id.startMinute && otherBlock.id.startMinute < block.id.endMinute) ||
-                                    (otherBlock.id.endMinute > block.id.startMinute && otherBlock.id.endMinute <= block.id.endMinute) ||
-                                    (otherBlock.id.startMinute < block.id.startMinute && otherBlock.id.endMinute > block.id.endMinute))) {
+                    if ((otherBlock.blockId.startPos != block.blockId.startPos || otherBlock.blockId.endPos != block.blockId.endPos) &&
+                            ((otherBlock.blockId.startPos >= block.blockId.startPos && otherBlock.blockId.startPos < block.blockId.endPos) ||
+                                    (otherBlock.blockId.endPos > block.blockId.startPos && otherBlock.blockId.endPos <= block.blockId.endPos) ||
+                                    (otherBlock.blockId.startPos < block.blockId.startPos && otherBlock.blockId.endPos > block.blockId.endPos))) {
                         hasCollision = true;
                         
                         if (sb.length() > 0) {
@@ -222,7 +222,7 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
         }
         
         if (year != null && month != null && day != null && minute != null) {
-            styleItem(holder.itemView, holder.itemContent, holder.nameText, holder.detailsText, resultId, block.id.startMinute, block.id.endMinute,
+            styleItem(holder.itemView, holder.itemContent, holder.nameText, holder.detailsText, resultId, block.blockId.startPos, block.blockId.endPos,
                     year, month, day, minute, darkmode);
         }
     }
@@ -244,9 +244,9 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
         // month or day, or the same day at or after endMinute, does.
         if (selectedYear <= resultId.year) {
             if (selectedYear == resultId.year) {
-                if (selectedMonth > resultId.month) {
+                if (selectedMonth > resultId.week) {
                     before = true;
-                } else if (selectedMonth == resultId.month) {
+                } else if (selectedMonth == resultId.week) {
                     if (selectedDay > resultId.day) {
                         before = true;
                     } else if (selectedDay == resultId.day && selectedMinute >= endMinute) {
@@ -269,7 +269,7 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
             now = false;
         } else {
             if (selectedYear == resultId.year) {
-                if (selectedMonth == resultId.month && selectedDay == resultId.day) {
+                if (selectedMonth == resultId.week && selectedDay == resultId.day) {
                     // The start is inclusive and the end exclusive, matching the before check, so
                     // a minute is never both past and current.
                     if (selectedMinute >= startMinute && selectedMinute < endMinute) {

@@ -35,7 +35,7 @@ public class InterceptingWebViewClient extends WebViewClient {
         }
         
         WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
-                new WebResourceRequestCompat() {
+                new WebResourceRequest() {
                     
                     @Override
                     public String getMethod() {
@@ -97,7 +97,7 @@ public class InterceptingWebViewClient extends WebViewClient {
         }
         
         WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
-                new WebResourceRequestCompat() {
+                new WebResourceRequest() {
                     @Override
                     public String getMethod() {
                         return "METHOD_OLD_API";
