@@ -632,6 +632,8 @@ class DrawWeek extends AsyncTask<DrawWeekOptions, Void, PostArgs> {
         if (xrContainer != null)
             xrContainer.setVisibility(View.GONE);
         if (photoView != null) {
+            // The picture drawn before is let go first.
+            photoView.clearBitmap();
             photoView.setImageBitmap(args.bitmap);
             photoView.setVisibility(View.VISIBLE);
             photoView.setEnabled(true);
@@ -683,7 +685,7 @@ class DrawWeek extends AsyncTask<DrawWeekOptions, Void, PostArgs> {
      */
     private void showError(PostArgs args) {
         if (photoView != null)
-            photoView.setImageBitmap(null);
+            photoView.clearBitmap();
         if (xrContainer != null)
             xrContainer.setVisibility(View.GONE);
         if (xrCacheInfoView != null)
@@ -703,15 +705,13 @@ class DrawWeek extends AsyncTask<DrawWeekOptions, Void, PostArgs> {
     }
 
     /**
-     * Why the day view is held to the picture: Nova schools publish pictures only; a forced XR-off
-     * may carry the catalogue's own text ("xroff"). Null gives the default text.
+     * Why the day view is held to the picture: Nova schools publish pictures only. Null (a forced
+     * XR-off) gives the default text.
      */
     private String xrInfoMessage(School school) {
-        if (school == null)
-            return null;
-        if (school.guid == null || school.guid.length() < 1)
+        if (school != null && (school.guid == null || school.guid.length() < 1))
             return activity.getString(R.string.draw_xr_info_nova);
-        return SchoolManager.getErrorString("xroff", FNS_DOMAIN.equals(school.domain), true, school);
+        return null;
     }
 
     @Override

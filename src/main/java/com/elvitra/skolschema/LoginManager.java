@@ -90,11 +90,12 @@ public class LoginManager {
     }
 
     private static void saveLogin(Context context, String user, String pass) throws Exception {
+        // Kept in memory for this process even if it cannot be stored.
+        username = user;
+        password = pass;
         String v1 = Base64.encodeToString(Logur.encryptWithAndroidId(context, KEY, user.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         String v2 = Base64.encodeToString(Logur.encryptWithAndroidId(context, KEY, pass.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         context.getSharedPreferences("a", Context.MODE_PRIVATE).edit().putString("v1", v1).putString("v2", v2).apply();
-        username = user;
-        password = pass;
     }
 
     /**

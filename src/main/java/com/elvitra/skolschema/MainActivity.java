@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
      * Whether a cached copy of the week may be used for this school and signature. With
      * checkSettings, caching must be on and not switched off for this school and signature. With
      * checkFiles, a cache file of that week (named as CacheFile parses it) must exist for the
-     * school and county, not expired.
+     * signature, school and county, not expired.
      */
     static boolean hasCachedWeek(int week, School school, String signature, boolean checkSettings, boolean checkFiles) {
         if (school == null) {
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
             if (!defaultPrefs.getBoolean("cache_schedules2", true)) {
                 return false;
             }
-            String key = "cache_" + (school.id > 0 ? Integer.toString(school.id) : school.guid) + "_" + signature;
+            String key = "cache_" + DrawWeek.schoolKey(school) + "_" + signature;
             if (!defaultPrefs.getBoolean(key, true)) {
                 return false;
             }
@@ -762,17 +762,13 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
         if (names == null) {
             return false;
         }
-        int version = 0;
-        try {
-            version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            Common.logException(e);
-        }
-        int schoolYear = getSchoolYear(week);
+        // Names as DrawWeek writes them: "s<signature>_<week>[-<day>]Z<year>_<school>_<county>[_A]".
+        String prefix = "s" + DrawWeek.signatureKey(signature);
+        int currentYear = DrawWeek.currentSchoolYear();
         for (String name : names) {
-            CacheFile file = CacheFile.parse(version, schoolYear, name, school, county);
-            if (file != null && !file.parseFailed && file.number == week && file.matchesSchool && !file.isExpired
-                    && new File(appContext.getFilesDir(), name).length() > 0) {
+            CacheFile file = CacheFile.parse(DrawWeek.CACHE_VERSION, currentYear, name, school, county);
+            if (file != null && !file.parseFailed && prefix.equals(file.prefix) && file.number == week && file.matchesSchool
+                    && !file.isExpired && new File(appContext.getFilesDir(), name).length() > 0) {
                 return true;
             }
         }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,7 @@ import stubs.server.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = Skolschema.class, qualifiers = "w360dp-h640dp-xhdpi") // the app itself, as Android starts it
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS stays usable for the replacement servers
 public class Launch {
     @Test
@@ -51,16 +53,16 @@ public class Launch {
             Thread.sleep(100);
         }
         View decor = activity.getWindow().getDecorView();
-        View root = decor;
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        if (dialog != null && dialog.getDialog() != null) {
-            // The dialog has its own window; draw it over the activity.
-            root = dialog.getDialog().getWindow().getDecorView();
-            Canvas canvas = new Canvas(bitmap);
-            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-            root.draw(canvas);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source");
+        if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+            // The dialog has a window of its own: draw it over the activity, centred.
+            View dialogDecor = dialog.getDialog().getWindow().getDecorView();
+            Bitmap dialogBitmap = Bitmap.createBitmap(dialogDecor.getWidth(), dialogDecor.getHeight(), Bitmap.Config.ARGB_8888);
+            dialogDecor.draw(new Canvas(dialogBitmap));
+            canvas.drawBitmap(dialogBitmap, (decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f, null);
         }
         File out = new File("target", "screenshot.png");
         out.getParentFile().mkdirs();

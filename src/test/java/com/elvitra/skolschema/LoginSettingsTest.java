@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.LocaleManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -36,10 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.EventBus;
 
 import stubs.server.StubServers;
 
@@ -55,13 +55,9 @@ public class LoginSettingsTest {
     }
 
     @After
-    public void reset() throws Exception {
+    public void reset() {
         LocaleUtils.applySavedLocale(RuntimeEnvironment.getApplication(), false);
         LocaleUtils.currentLocale = null;
-        // Skolschema.onCreate installs the default bus once per process; each test makes a new app
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     private SettingsActivity open(Intent intent) {
@@ -201,6 +197,19 @@ public class LoginSettingsTest {
         assertTrue(fragment(a).findPreference("locale").callChangeListener("DEFAULT"));
         idle();
         assertNotEquals("sv", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void systemAppLanguageMapsOntoTheLanguageSetting() {
+        Skolschema app = (Skolschema) RuntimeEnvironment.getApplication();
+        String[][] cases = {{"sv-SE", "sv"}, {"en-GB", "en"}, {"fr-FR", "DEFAULT"}, {"sv", "sv"}};
+        for (String[] c : cases) {
+            app.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(c[0]));
+            app.onConfigurationChanged(app.getResources().getConfiguration());
+            assertEquals(c[0], c[1], prefs().getString("locale", null));
+        }
+        assertEquals("sv", Locale.getDefault().getLanguage());
+        assertEquals("sv", ((ListPreference) fragment(open(null)).findPreference("locale")).getValue());
     }
 
     @Test
