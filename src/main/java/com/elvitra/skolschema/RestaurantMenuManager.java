@@ -137,7 +137,7 @@ public class RestaurantMenuManager
 
         try {
             RestaurantMenuManager.RestaurantMenuWeekDTO cachedWeek = weekCache.get(cacheKey);
-            if (cachedWeek != null) {
+            if (cachedWeek != null && weeksCount == 1) {
                 RestaurantMenuManager.RestaurantMenuDTO cachedMenu = new RestaurantMenuManager.RestaurantMenuDTO();
                 cachedMenu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[]{cachedWeek};
                 return cachedMenu;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServers;
@@ -36,7 +35,6 @@ import stubs.server.StubServers;
  * sign-in (log in, then drawn once signed in), and a cached week when offline, shown by itself or through "load cache".
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DrawErrorTest {
     private ActivityController<MainActivity> controller;
 

@@ -36,16 +36,10 @@ final class DrawTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /**
-     * Ends the activity. The application of the next test installs the default EventBus again
-     * (Skolschema.onCreate), which EventBus allows only once per class loader, so it is let go.
-     */
-    static void finish(ActivityController<MainActivity> controller) throws Exception {
+    /** Ends the activity. */
+    static void finish(ActivityController<MainActivity> controller) {
         if (controller != null)
             controller.pause().stop().destroy();
-        java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     static void waitFor(BooleanSupplier condition) {

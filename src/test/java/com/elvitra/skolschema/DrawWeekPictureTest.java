@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServers;
@@ -29,7 +28,6 @@ import stubs.server.StubServers;
  * renderer), and the dark theme.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS stays usable for the replacement servers
 public class DrawWeekPictureTest {
     private ActivityController<MainActivity> controller;
 

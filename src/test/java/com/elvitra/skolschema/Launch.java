@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +28,6 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Skolschema.class, qualifiers = "w360dp-h640dp-xhdpi") // the app itself, as Android starts it
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS stays usable for the replacement servers
 public class Launch {
     @Test
     public void launch() throws Exception {

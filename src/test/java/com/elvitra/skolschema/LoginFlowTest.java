@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
@@ -54,7 +53,6 @@ import stubs.server.StubServers;
  * WebView: it calls the app's client as the WebView would and sends the form itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS must stay usable for the stub servers
 @Config(qualifiers = "w400dp-h2400dp", shadows = ShadowDomainCookieManager.class)
 public class LoginFlowTest {
     private Context ctx;

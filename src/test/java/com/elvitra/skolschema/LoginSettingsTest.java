@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -45,7 +44,6 @@ import stubs.server.StubServers;
 
 /** The settings screen: each preference, sub-screens, language, theme, and the About screen. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS must stay usable for the stub servers
 public class LoginSettingsTest {
     private ActivityController<SettingsActivity> controller;
 

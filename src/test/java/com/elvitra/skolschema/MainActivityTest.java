@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +38,6 @@ import stubs.server.StubServers;
 
 /** MainActivity's start flows against the replacement servers, and its week arithmetic. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS must stay usable for the stub servers
 public class MainActivityTest {
     private static final String NORRBY_GUID = "6f1c2a10-0000-4000-8000-00000000000a";
 

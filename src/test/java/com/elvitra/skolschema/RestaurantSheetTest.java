@@ -1,0 +1,136 @@
+package com.elvitra.skolschema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.moshi.Moshi;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServers;
+
+/**
+ * The lunch sheet of the selected week tab (old design), opened by dragging it up as a user does:
+ * the week's days with their meals, and the "school has no menu" state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS stays usable for the replacement servers
+public class RestaurantSheetTest {
+    private ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void close() {
+        DrawTestSupport.finish(controller);
+        MainActivity.restaurantMode = false;
+    }
+
+    /** Starts MainActivity on the school, drags the selected week's sheet open, waits for its content. */
+    private WeekFragment openSheet(String school) {
+        MainActivity.restaurantMode = false;
+        controller = DrawTestSupport.start("AB", school, SignatureMode.CLASS.getValue(), "7A", "STANDARD");
+        MainActivity activity = controller.get();
+        DrawTestSupport.waitFor(() -> DrawTestSupport.selectedWeek(activity) != null);
+        WeekFragment week = DrawTestSupport.selectedWeek(activity);
+        DrawTestSupport.drawn(week.getView());
+
+        // Dragged up through the window from inside the sheet's visible part.
+        View sheet = week.getView().findViewById(R.id.bottom_sheet_restaurant), window = activity.getWindow().getDecorView();
+        assertEquals(4, week.bottomSheet.getState());
+        int[] at = new int[2];
+        sheet.getLocationInWindow(at);
+        float x = at[0] + sheet.getWidth() / 2f, y = at[1] + Helpers.dpToPx(activity, 88), dy = sheet.getTop();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * dy / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y - dy, 0));
+        for (int i = 0; i < 200 && week.bottomSheet.getState() != 3; i++)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(3, week.bottomSheet.getState());
+        assertTrue(MainActivity.restaurantMode);
+        DrawTestSupport.waitFor(() -> week.restaurantLoading.getVisibility() == View.GONE);
+        return week;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openedSheetShowsTheWeeksDaysAndMeals() throws Exception {
+        WeekFragment week = openSheet(DrawTestSupport.NORRBY);
+        assertEquals(View.GONE, week.restaurantMenuError.getVisibility());
+        assertEquals(View.VISIBLE, week.restaurantMenu.getVisibility());
+
+        // The stub's dishes (menus.json "default"): weekday d gets dishes[epochDay % n].
+        Map<String, Object> menus = (Map<String, Object>) new Moshi.Builder().build().adapter(Object.class)
+                .fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/menus.json")), "UTF-8"));
+        List<String> dishes = (List<String>) ((Map<String, Object>) menus.get("default")).get("dishes");
+        int weekNo = MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition());
+        LocalDate monday = LocalDate.of(MainActivity.getSchoolYear(weekNo), 1, 4)
+                .with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, weekNo).with(DayOfWeek.MONDAY);
+        // The selected week and, prefetched with it, the weeks before and after.
+        int section = week.getArguments().getInt("section_number"), shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof WeekFragment) || Math.abs(f.getArguments().getInt("section_number") - section) > 1)
+                continue;
+            shown++;
+            LocalDate first = monday.plusWeeks(f.getArguments().getInt("section_number") - section);
+            RecyclerView list = ((WeekFragment) f).restaurantMenu;
+            assertEquals(5, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            for (int i = 0; i < 5; i++) {
+                ViewGroup row = (ViewGroup) list.getChildAt(i);
+                LocalDate day = first.plusDays(i);
+                String date = ((TextView) row.getChildAt(0)).getText().toString();
+                String meals = ((TextView) row.getChildAt(1)).getText().toString();
+                assertTrue(date, date.contains(" " + day.getDayOfMonth() + " "));
+                if (((Map<String, Object>) menus.get("closed")).get(String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth())) == null)
+                    assertTrue(meals, meals.contains(dishes.get((int) Math.floorMod(day.toEpochDay(), (long) dishes.size())).split("\\|")[0]));
+                else
+                    assertTrue(meals, !meals.isEmpty());
+            }
+        }
+        assertTrue(shown >= 2); // fewer than three only on the first or last tab
+    }
+
+    @Test
+    public void schoolWithoutRestaurantSaysSo() {
+        // A unit of Norrbyskolan the restaurant list does not know.
+        WeekFragment week = openSheet("{\"name\":\"Norrbyskolan Hus D\",\"guid\":\"6f1c2a10-0000-4000-8000-00000000000a\",\"domain\":\"norrby.skola24.se\",\"rExt\":\"_D\"}");
+        assertEquals(View.GONE, week.restaurantMenu.getVisibility());
+        assertEquals(View.VISIBLE, week.restaurantMenuError.getVisibility());
+        assertEquals(week.getString(R.string.school_no_restaurant_menu), week.restaurantMenuError.getText().toString());
+        assertEquals(View.GONE, week.getView().findViewById(R.id.restaurant_menu_reload).getVisibility());
+    }
+}
