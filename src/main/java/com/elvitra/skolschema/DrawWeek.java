@@ -411,11 +411,12 @@ class DrawWeek extends AsyncTask<DrawWeekOptions, Void, PostArgs> {
 
     /**
      * Weeks from the current week to the drawn one, counting weeks 27 and up as the autumn of the
-     * school year (as the restaurant menu does).
+     * school year, plus one: the offset that getMenu takes, as WeekFragment.loadRestaurantMenuAsync
+     * passes it.
      */
     private static int weekOffset(DrawWeekOptions o) {
         int current = MainActivity.getCurrentWeek();
-        int offset = o.week - current;
+        int offset = o.week - current + 1;
         if (o.week >= 27 && current < 27)
             offset -= MainActivity.weekCount;
         else if (o.week < 27 && current >= 27)

@@ -95,6 +95,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
     private boolean dayMode = false;
     private WeekPagerAdapter weekPagerAdapter;
     private String forceUpdateId;
+    private boolean idAsTitle;
     private TimedHandlerUtil miniRefreshTimer;
     private int lastMiniRefreshWeekday = -1;
 
@@ -116,6 +117,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
         restoreSettings();
         weekCount = getWeekCount();
         forceUpdateId = defaultPrefs.getString("force_update_id", "");
+        idAsTitle = defaultPrefs.getBoolean("id_as_title", false);
 
         setContentView(R.layout.activity_main);
 
@@ -197,6 +199,14 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
             // The school list was updated: redraw everything, menus included.
             if (weekPagerAdapter != null) {
                 reloadAllWeeksWith(this, false, false, true);
+            }
+        }
+
+        // The title is drawn with the schedule.
+        if (defaultPrefs.getBoolean("id_as_title", false) != idAsTitle) {
+            idAsTitle = !idAsTitle;
+            if (weekPagerAdapter != null) {
+                EventBus.getDefault().post(new SDrawEvent(false, false, false));
             }
         }
 
@@ -351,6 +361,11 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // The zoom guard of the pager reads the selected page's picture.
+                WeekFragment fragment = weekPagerAdapter.getFragment(tab.getPosition());
+                if (fragment != null) {
+                    weekPager.setCurrentPhotoView(fragment.scheduleImage);
+                }
                 // In the day view the week tabs choose the week the day pages show.
                 if (dayMode) {
                     EventBus.getDefault().post(new SSetXRWeekEvent(positionToWeek(tab.getPosition())));

@@ -630,9 +630,7 @@ public class WeekFragment extends Fragment {
                     @Override
                     public void run() {
                         int sectionNumber = getArguments().getInt("section_number");
-                        // This maps sectionNumber itself, not sectionNumber - 1 as
-                        // drawScheduleImage does, and week - 1 is passed on to getMenu.
-                        int week = MainActivity.positionToWeek(sectionNumber);
+                        int week = MainActivity.positionToWeek(sectionNumber - 1);
                         int weekGlobal = MainActivity.positionToWeek(sectionNumber);
                         int currentWeekGlobal = MainActivity.getCurrentWeek();
                         int weekNumber = weekGlobal - currentWeekGlobal;
@@ -648,7 +646,7 @@ public class WeekFragment extends Fragment {
                         }
 
                         School currentSchool = MainActivity.selectedSchool;
-                        final RestaurantMenuManager.RestaurantMenuDTO menu = RestaurantMenuManager.getMenu(getContext(), currentSchool, 1, weekNumber, week - 1, MainActivity.hasCachedWeek(week - 1, currentSchool, MainActivity.signature, true, false));
+                        final RestaurantMenuManager.RestaurantMenuDTO menu = RestaurantMenuManager.getMenu(getContext(), currentSchool, 1, weekNumber, week, MainActivity.hasCachedWeek(week, currentSchool, MainActivity.signature, true, false));
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

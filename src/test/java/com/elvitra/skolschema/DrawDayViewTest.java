@@ -129,6 +129,18 @@ public class DrawDayViewTest {
     }
 
     @Test
+    public void lunchRowShowsTheDaysDishes() throws Exception {
+        // 7B eats after Spanska + Tyska; Norrbyskolan's menu comes from skolmaten's API 3.
+        DayFragment day = monday(DrawTestSupport.NORRBY, "7B");
+        chooseViewType(day, R.id.view_type_2_radio);
+        XRScheduleAdapter.ViewHolder lunch = row(day.getView().findViewById(R.id.xrschedule2), 1);
+        assertEquals("Lunch", lunch.nameText.getText().toString());
+        String details = lunch.detailsText.getText().toString();
+        String dish = DrawTestSupport.dish(DrawTestSupport.monday(MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition())));
+        assertTrue(details, dish == null || details.contains(dish));
+    }
+
+    @Test
     public void novaSchoolIsHeldToThePictureAndSaysWhy() {
         DayFragment day = monday(DrawTestSupport.VASTER, "4A");
         View root = day.getView();

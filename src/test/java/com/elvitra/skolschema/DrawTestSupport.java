@@ -11,6 +11,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.moshi.Moshi;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +94,22 @@ final class DrawTestSupport {
     static android.graphics.Bitmap picture(MyPhotoView view) {
         return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 ? ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** Monday of a week of the current school year. */
+    static LocalDate monday(int week) {
+        return LocalDate.of(MainActivity.getSchoolYear(week), 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, week).with(DayOfWeek.MONDAY);
+    }
+
+    /** The stub's first dish of a day (menus.json "default": dishes[epochDay % n]), or null when it is closed. */
+    @SuppressWarnings("unchecked")
+    static String dish(LocalDate day) throws IOException {
+        Map<String, Object> menus = (Map<String, Object>) new Moshi.Builder().build().adapter(Object.class)
+                .fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/menus.json")), "UTF-8"));
+        if (((Map<String, Object>) menus.get("closed")).get(String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth())) != null)
+            return null;
+        List<String> dishes = (List<String>) ((Map<String, Object>) menus.get("default")).get("dishes");
+        return dishes.get((int) Math.floorMod(day.toEpochDay(), (long) dishes.size())).split("\\|")[0];
     }
 
     /** Waits until the fragment's draw has ended: the loading bar is hidden. */

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -172,6 +174,39 @@ public class MainActivityTest {
         MainActivity.defaultPrefs.edit().putBoolean("cache_" + NORRBY_GUID + "_7A", false).commit();
         assertFalse(MainActivity.hasCachedWeek(week, school, "7A", true, true));
         assertFalse(MainActivity.hasCachedWeek(week, school, "7A", true, false));
+    }
+
+    @Test
+    public void swipeOnAZoomedPictureKeepsThePageAfterAPageChange() {
+        MainActivity activity = DrawTestSupport.start("AB", DrawTestSupport.NORRBY, SignatureMode.CLASS.getValue(), "7A", "STANDARD").get();
+        waitFor(() -> DrawTestSupport.selectedWeek(activity) != null);
+        int page = Math.max(activity.weekPager.getCurrentItem() - 1, 1);
+        activity.weekPager.setCurrentItem(page, false);
+        waitFor(() -> DrawTestSupport.selectedWeek(activity) != null);
+        MyPhotoView image = DrawTestSupport.selectedWeek(activity).scheduleImage;
+        waitFor(() -> DrawTestSupport.picture(image) != null);
+
+        // A double tap zooms in on the picture's centre; a long drag to the left then pans it.
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(activity, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        touch(activity, t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, t + 100, t + 150, MotionEvent.ACTION_UP, x, y);
+        assertTrue(image.getScale() > 1f);
+        t += 500;
+        touch(activity, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++)
+            touch(activity, t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * image.getWidth() / 12f, y);
+        touch(activity, t, t + 220, MotionEvent.ACTION_UP, x - image.getWidth() * 10 / 12f, y);
+        ShadowLooper.idleMainLooper();
+        assertEquals(page, activity.weekPager.getCurrentItem());
+    }
+
+    private static void touch(MainActivity activity, long down, long t, int action, float x, float y) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0));
     }
 
     @Test

@@ -12,15 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.moshi.Moshi;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.temporal.IsoFields;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -84,44 +76,55 @@ public class RestaurantSheetTest {
         return week;
     }
 
+    /** The sheet's list holds the five days from first on, each with the stub's dish, or a text when closed. */
+    private static void assertDays(WeekFragment week, LocalDate first) throws Exception {
+        RecyclerView list = week.restaurantMenu;
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < 5; i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            LocalDate day = first.plusDays(i);
+            String date = ((TextView) row.getChildAt(0)).getText().toString();
+            String meals = ((TextView) row.getChildAt(1)).getText().toString();
+            String dish = DrawTestSupport.dish(day);
+            assertTrue(date, date.contains(" " + day.getDayOfMonth() + " "));
+            assertTrue(meals, dish != null ? meals.contains(dish) : !meals.isEmpty());
+        }
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void openedSheetShowsTheWeeksDaysAndMeals() throws Exception {
         WeekFragment week = openSheet(DrawTestSupport.NORRBY);
         assertEquals(View.GONE, week.restaurantMenuError.getVisibility());
         assertEquals(View.VISIBLE, week.restaurantMenu.getVisibility());
 
-        // The stub's dishes (menus.json "default"): weekday d gets dishes[epochDay % n].
-        Map<String, Object> menus = (Map<String, Object>) new Moshi.Builder().build().adapter(Object.class)
-                .fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/menus.json")), "UTF-8"));
-        List<String> dishes = (List<String>) ((Map<String, Object>) menus.get("default")).get("dishes");
-        int weekNo = MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition());
-        LocalDate monday = LocalDate.of(MainActivity.getSchoolYear(weekNo), 1, 4)
-                .with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, weekNo).with(DayOfWeek.MONDAY);
+        LocalDate monday = DrawTestSupport.monday(MainActivity.positionToWeek(MainActivity.tabLayout.getSelectedTabPosition()));
         // The selected week and, prefetched with it, the weeks before and after.
         int section = week.getArguments().getInt("section_number"), shown = 0;
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (!(f instanceof WeekFragment) || Math.abs(f.getArguments().getInt("section_number") - section) > 1)
                 continue;
             shown++;
-            LocalDate first = monday.plusWeeks(f.getArguments().getInt("section_number") - section);
-            RecyclerView list = ((WeekFragment) f).restaurantMenu;
-            assertEquals(5, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 4000);
-            for (int i = 0; i < 5; i++) {
-                ViewGroup row = (ViewGroup) list.getChildAt(i);
-                LocalDate day = first.plusDays(i);
-                String date = ((TextView) row.getChildAt(0)).getText().toString();
-                String meals = ((TextView) row.getChildAt(1)).getText().toString();
-                assertTrue(date, date.contains(" " + day.getDayOfMonth() + " "));
-                if (((Map<String, Object>) menus.get("closed")).get(String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth())) == null)
-                    assertTrue(meals, meals.contains(dishes.get((int) Math.floorMod(day.toEpochDay(), (long) dishes.size())).split("\\|")[0]));
-                else
-                    assertTrue(meals, !meals.isEmpty());
-            }
+            assertDays((WeekFragment) f, monday.plusWeeks(f.getArguments().getInt("section_number") - section));
         }
         assertTrue(shown >= 2); // fewer than three only on the first or last tab
+    }
+
+    @Test
+    public void lastWeekOfTheYearShowsItsDaysDishes() throws Exception {
+        // With the sheet open, a week made by paging loads its own menu; skolmaten's API 4 asks by week.
+        MainActivity.restaurantMode = true;
+        controller = DrawTestSupport.start("AB", "{\"name\":\"Norrbyskolan Hus B\",\"guid\":\"6f1c2a10-0000-4000-8000-00000000000a\",\"domain\":\"norrby.skola24.se\",\"rExt\":\"_B\"}",
+                SignatureMode.CLASS.getValue(), "7A", "STANDARD");
+        MainActivity activity = controller.get();
+        DrawTestSupport.waitFor(() -> activity.weekPager.getAdapter() != null);
+        activity.weekPager.setCurrentItem(MainActivity.weekToPosition(MainActivity.weekCount), false);
+        DrawTestSupport.waitFor(() -> DrawTestSupport.selectedWeek(activity) != null);
+        WeekFragment week = DrawTestSupport.selectedWeek(activity);
+        DrawTestSupport.waitFor(() -> week.restaurantLoading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, week.restaurantMenu.getVisibility());
+        assertDays(week, DrawTestSupport.monday(MainActivity.weekCount));
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.elvitra.skolschema;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app as Robolectric starts it for each test (robolectric.properties): the real Skolschema,
- * once the default event bus that an earlier test's app installed in this JVM is cleared, as a
- * new Android process would have it.
+ * once the default event bus that an earlier test's app installed in this JVM is cleared, and the
+ * in-memory lunch weeks, as a new Android process would have them.
  */
 public class TestSkolschema extends Skolschema {
     @Override
@@ -16,6 +17,9 @@ public class TestSkolschema extends Skolschema {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            Field weekCache = RestaurantMenuManager.class.getDeclaredField("weekCache");
+            weekCache.setAccessible(true);
+            ((Map<?, ?>) weekCache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
