@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
         weekCount = getWeekCount();
         forceUpdateId = defaultPrefs.getString("force_update_id", "");
         idAsTitle = defaultPrefs.getBoolean("id_as_title", false);
+        ((Skolschema) getApplication()).setCookieAccepted(getSharedPreferences("prefs_c", MODE_PRIVATE).getBoolean("agreed", false));
 
         setContentView(R.layout.activity_main);
 

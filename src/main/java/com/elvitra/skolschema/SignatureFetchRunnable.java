@@ -36,7 +36,7 @@ class SignatureFetchRunnable implements Runnable {
                     mode = 2;
                 } else if (mode == 5) {
                     mode = 3;
-                } else if (mode == 6) {
+                } else if (mode == 7) {
                     mode = 6;
                 }
                 // The form imitates a TypeDropDownList postback with an empty view state and

@@ -23,5 +23,6 @@ class SourceDialogFragment$5$8
   public void onClick(DialogInterface dialogInterface, int which)
   {
     prefs.edit().putBoolean("agreed", true).apply();
+    ((Skolschema) host.fragment.getActivity().getApplication()).setCookieAccepted(true);
   }
 }

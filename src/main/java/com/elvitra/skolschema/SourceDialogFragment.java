@@ -311,12 +311,7 @@ public class SourceDialogFragment extends DialogFragment {
                             setViewEnabled(signatureEditText, true);
                             signatureEditText.setHint(getString(R.string.type));
                             modeSpinner.setEnabled(true);
-                            // loading is cleared before then runs, so the callback sees loading
-                            // finished.
                             loading = false;
-
-                            if (then != null)
-                                then.run();
                         }
                     });
                 }

@@ -107,6 +107,12 @@ public class SourceImportTest {
         host.fragment.dismiss();
         idle();
 
+        // Settings knows of the agreement and hides its cookie notice.
+        SettingsActivity settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        assertFalse(((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragment))
+                .findPreference("cookie_information").isVisible());
+
         SourceHost again = open(true);
         assertSame(again.fragment.getDialog(), ShadowDialog.getLatestDialog());
         assertEquals(android.view.View.VISIBLE, again.fragment.getDialog().findViewById(R.id.first_time_setup).getVisibility());

@@ -67,6 +67,29 @@ public class SourceNovaFnsTest {
     }
 
     @Test
+    public void novaTypeChangeAfterAChosenNameFillsTheNewList() throws Exception {
+        SourceHost host = open(false);
+        SourceDialogFragment f = host.fragment;
+        pick(host.counties(), county(ctx, "M"));
+        pick(f.schoolSpinner, "Lundagymnasiet");
+        waitFor(() -> f.signatureSpinner.getCount() > 1 && f.signatureSpinner.isEnabled());
+        pick(f.signatureSpinner, "TE1b");
+        pick(f.signatureModeSpinner, modes[3]);
+        waitFor(() -> items(f.signatureSpinner).contains("Lena Grön (LGR)"));
+    }
+
+    @Test
+    public void novaSubjectTypeListsThePagesCourseCodes() throws Exception {
+        SourceHost host = open(false);
+        SourceDialogFragment f = host.fragment;
+        pick(host.counties(), county(ctx, "M"));
+        pick(f.schoolSpinner, "Lundagymnasiet");
+        waitFor(() -> f.signatureSpinner.getCount() > 1 && f.signatureSpinner.isEnabled());
+        pick(f.signatureModeSpinner, modes[6]);
+        waitFor(() -> items(f.signatureSpinner).contains("Matematik 1c"));
+    }
+
+    @Test
     public void novaSchoolWithoutCodeIsTypedByHand() throws Exception {
         SourceHost host = open(false);
         SourceDialogFragment f = host.fragment;
