@@ -198,6 +198,22 @@ public class LoginSettingsTest {
     }
 
     @Test
+    public void svenskaShowsSwedishTextsAndEnglishBringsBackEnglish() {
+        SettingsActivity a = open(null);
+        String[][] steps = {{"sv", "Inställningar", "Visa ID:t som titel"}, {"en", "Settings", "Show the ID as title"}};
+        for (String[] s : steps) {
+            // What the language list does when an entry is picked
+            ListPreference locale = fragment(a).findPreference("locale");
+            if (locale.callChangeListener(s[0]))
+                locale.setValue(s[0]);
+            idle();
+            a = controller.get();
+            assertEquals(s[1], a.getSupportActionBar().getTitle().toString());
+            assertEquals(s[2], fragment(a).findPreference("id_as_title").getTitle().toString());
+        }
+    }
+
+    @Test
     public void systemAppLanguageMapsOntoTheLanguageSetting() {
         Skolschema app = (Skolschema) RuntimeEnvironment.getApplication();
         String[][] cases = {{"sv-SE", "sv"}, {"en-GB", "en"}, {"fr-FR", "DEFAULT"}, {"sv", "sv"}};
