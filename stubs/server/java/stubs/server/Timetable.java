@@ -60,6 +60,7 @@ final class Timetable {
         int index, day;
         String subject, start, end, weeks;
         List<String> teachers, rooms, groups;
+        boolean hidden;
     }
 
     @SuppressWarnings("unchecked")
@@ -77,7 +78,10 @@ final class Timetable {
             l.day = ((Long) r.get(4)).intValue();
             l.start = (String) r.get(5);
             l.end = (String) r.get(6);
-            l.weeks = r.size() > 7 ? (String) r.get(7) : null;
+            for (Object flag : r.subList(Math.min(7, r.size()), r.size())) {
+                if ("hidden".equals(flag)) l.hidden = true;
+                else l.weeks = (String) flag;
+            }
             out.add(l);
         }
         return out;
@@ -148,7 +152,7 @@ final class Timetable {
     /**
      * Lays out one week (day 0) or one day (1-5) in width x height pixels, as a skola24-style render
      * result: boxList, lineList, textList, lessonInfo. lessonInfo texts: subject, then the two other
-     * dimensions of the selection (teachers, rooms, groups).
+     * dimensions of the selection (teachers, rooms, groups). A hidden lesson is in lessonInfo only.
      */
     Map<String, Object> render(List<Lesson> ls, int mode, String title, int year, int week, int day, int width, int height) {
         int t0 = 8 * 60, t1 = 16 * 60;
@@ -183,6 +187,7 @@ final class Timetable {
             List<Integer> laneEnd = new ArrayList<>();
             int[] lane = new int[col.size()];
             for (int i = 0; i < col.size(); i++) {
+                if (col.get(i).hidden) continue;
                 int k = 0;
                 while (k < laneEnd.size() && laneEnd.get(k) > min(col.get(i).start)) k++;
                 if (k == laneEnd.size()) laneEnd.add(0);
@@ -200,12 +205,13 @@ final class Timetable {
                     if (dim.equals("teachers")) v.removeAll(hidden());
                     tx.add(String.join(", ", v));
                 }
+                infos.add(Json.map("guidId", g, "dayOfWeekNumber", l.day, "texts", tx,
+                        "timeStart", l.start + ":00", "timeEnd", l.end + ":00", "blockName", null));
+                if (l.hidden) continue; // listed in lessonInfo only: no box refers to it, no text draws it
                 boxes.add(Json.map("id", boxes.size() + 1, "x", x, "y", y, "width", w, "height", h, "type", "Lesson",
                         "lessonGuids", List.of(g), "bColor", color(l.subject), "fColor", "#000000"));
                 texts.add(text("Lesson", l.start + "-" + l.end + " " + l.subject, x + 3, y + 12, 10, false));
                 if (h >= 26) texts.add(text("Lesson", tx.get(1) + " " + tx.get(2), x + 3, y + 24, 10, false));
-                infos.add(Json.map("guidId", g, "dayOfWeekNumber", l.day, "texts", tx,
-                        "timeStart", l.start + ":00", "timeEnd", l.end + ":00", "blockName", null));
             }
         }
         for (int i = 0; i < foot.size(); i++) texts.add(text("Footer", foot.get(i), 4, top + gridH + 16 * (i + 1), 10, false));

@@ -36,7 +36,8 @@ import stubs.server.StubServers;
 /**
  * The day view as MainActivity shows it: Monday of class 7A in view type 1 (blocks), 2 (rows with
  * times, colours and the clock's "now") and 3 (the day picture), chosen in the view-type dialog;
- * and a Nova school, which is held to the picture with its info dialog.
+ * Thursday's hidden lesson, listed only with show_hidden_lessons; and a Nova school, which is held
+ * to the picture with its info dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawDayViewTest {
@@ -52,14 +53,14 @@ public class DrawDayViewTest {
         DrawTestSupport.finish(controller);
     }
 
-    private DayFragment monday(String school, String signature) {
+    private DayFragment weekday(String school, String signature, int weekday) {
         controller = DrawTestSupport.start("AB", school, SignatureMode.CLASS.getValue(), signature, "STANDARD");
         MainActivity activity = controller.get();
         DrawTestSupport.waitFor(() -> activity.weekPager.getAdapter() != null);
         DrawTestSupport.dayView(activity);
-        activity.xrPager.setCurrentItem(0, false);
-        DrawTestSupport.waitFor(() -> DrawTestSupport.day(activity, 0) != null);
-        DayFragment day = DrawTestSupport.day(activity, 0);
+        activity.xrPager.setCurrentItem(weekday, false);
+        DrawTestSupport.waitFor(() -> DrawTestSupport.day(activity, weekday) != null);
+        DayFragment day = DrawTestSupport.day(activity, weekday);
         DrawTestSupport.drawn(day.getView());
         return day;
     }
@@ -84,7 +85,7 @@ public class DrawDayViewTest {
 
     @Test
     public void mondayInEachViewType() {
-        DayFragment day = monday(DrawTestSupport.NORRBY, "7A");
+        DayFragment day = weekday(DrawTestSupport.NORRBY, "7A", 0);
         View root = day.getView();
         String monday = new SimpleDateFormat("EEEE", Locale.getDefault()).format(new GregorianCalendar(2024, Calendar.JANUARY, 1).getTime());
         assertTrue(((TextView) root.findViewById(R.id.xr_day)).getText().toString().toLowerCase().startsWith(monday.toLowerCase()));
@@ -129,8 +130,22 @@ public class DrawDayViewTest {
     }
 
     @Test
+    public void hiddenLessonIsListedOnlyWithShowHiddenLessons() {
+        // Thursday of 7A: Mentorstid is hidden (in lessonInfo, no box), Historia is not.
+        DayFragment day = weekday(DrawTestSupport.NORRBY, "7A", 3);
+        assertEquals(1, ((XRFullView) day.getView().findViewById(R.id.xrschedule1)).getChildCount());
+
+        MainActivity.defaultPrefs.edit().putBoolean("show_hidden_lessons", true).commit();
+        chooseViewType(day, R.id.view_type_2_radio);
+        RecyclerView list = day.getView().findViewById(R.id.xrschedule2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Mentorstid (" + day.getString(R.string.hidden_lesson) + ")", row(list, 0).nameText.getText().toString());
+        assertEquals("Historia", row(list, 1).nameText.getText().toString());
+    }
+
+    @Test
     public void novaSchoolIsHeldToThePictureAndSaysWhy() {
-        DayFragment day = monday(DrawTestSupport.VASTER, "4A");
+        DayFragment day = weekday(DrawTestSupport.VASTER, "4A", 0);
         View root = day.getView();
         assertEquals(View.GONE, root.findViewById(R.id.xr_viewtype).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.xr_viewtypeinfo).getVisibility());
