@@ -60,8 +60,8 @@ public class DataCatalogueTest {
         School hb = (School) SchoolManager.getSchoolsByType(ctx, code).get("Norrbyskolan Hus B");
         assertEquals("_B", hb.rExt);
         assertEquals("norrby.skola24.se", hb.domain);
-        // a body this small is not kept on disk
-        assertFalse(new File(ctx.getFilesDir(), "c_schools_v6.json").exists());
+        // kept on disk for starts without network, as a body over 10,240 characters is
+        assertTrue(new File(ctx.getFilesDir(), "c_schools_v6.json").length() > 10240);
         assertEquals("Okänt fel", SchoolManager.getErrorString("4002", false, true, hb));
 
         RestaurantMenuManager.loadRestaurants(ctx, true);

@@ -2,6 +2,7 @@ package com.elvitra.skolschema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +51,7 @@ public class MainActivityTest {
     }
 
     @Before
+    @After
     public void reset() throws Exception {
         set(SchoolManager.class, "loaded", false);
         set(SchoolManager.class, "schoolsByType", null);
@@ -125,6 +130,28 @@ public class MainActivityTest {
         retry.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("source") != null);
         assertTrue(SchoolManager.isLoaded());
+    }
+
+    @Test
+    public void startWithoutNetworkUsesTheCataloguesAndTheWeekTheOnlineStartSaved() throws Exception {
+        ActivityController<MainActivity> online = DrawTestSupport.start("AB", DrawTestSupport.NORRBY, SignatureMode.CLASS.getValue(), "7A", "STANDARD");
+        waitFor(() -> DrawTestSupport.selectedWeek(online.get()) != null);
+        DrawTestSupport.drawn(DrawTestSupport.selectedWeek(online.get()).getView());
+        DrawTestSupport.finish(online);
+
+        // A new process on a device without network: nothing loaded, no active network, no look-ups.
+        reset();
+        hostsDown(true);
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.snackbar != null || DrawTestSupport.selectedWeek(activity) != null);
+        assertNull(MainActivity.snackbar);
+        assertTrue(SchoolManager.isLoaded() && RestaurantMenuManager.isLoaded());
+        WeekFragment week = DrawTestSupport.selectedWeek(activity);
+        DrawTestSupport.drawn(week.getView());
+        assertEquals(View.GONE, week.getView().findViewById(R.id.schedule_error_wrapper).getVisibility());
+        assertNotNull(DrawTestSupport.picture(week.scheduleImage));
     }
 
     @Test
