@@ -100,10 +100,14 @@ public class SourceHost {
         idle();
     }
 
+    /**
+     * Selects as a user's choice does on a device: the listener hears of it once, at the next
+     * layout. (Robolectric's setSelection(int) also calls the listener at once, a second time.)
+     */
     static void pick(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (String.valueOf(spinner.getItemAtPosition(i)).equals(label)) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 idle();
                 return;
             }
