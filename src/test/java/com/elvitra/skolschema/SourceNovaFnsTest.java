@@ -45,13 +45,20 @@ public class SourceNovaFnsTest {
         CookieManager.getInstance().removeAllCookie();
     }
 
-    @Test
-    public void novaSchoolWithCodeListsTypesFromThePageAndNamesFromThePostback() throws Exception {
+    /** The dialog on Lundagymnasiet (Nova, with a code) once its first type's names are in. */
+    private SourceHost lundagymnasiet() throws Exception {
         SourceHost host = open(false);
         SourceDialogFragment f = host.fragment;
         pick(host.counties(), county(ctx, "M"));
         pick(f.schoolSpinner, "Lundagymnasiet");
         waitFor(() -> f.signatureSpinner.getCount() > 1 && f.signatureSpinner.isEnabled());
+        return host;
+    }
+
+    @Test
+    public void novaSchoolWithCodeListsTypesFromThePageAndNamesFromThePostback() throws Exception {
+        SourceHost host = lundagymnasiet();
+        SourceDialogFragment f = host.fragment;
         assertEquals(modes[0], f.signatureModeSpinner.getItemAtPosition(0));
         assertTrue(items(f.signatureModeSpinner).contains(modes[3]));
         assertFalse(items(f.signatureModeSpinner).contains(modes[2])); // no students on the page
@@ -68,11 +75,7 @@ public class SourceNovaFnsTest {
 
     @Test
     public void novaTypeChangeAfterAChosenNameFillsTheNewList() throws Exception {
-        SourceHost host = open(false);
-        SourceDialogFragment f = host.fragment;
-        pick(host.counties(), county(ctx, "M"));
-        pick(f.schoolSpinner, "Lundagymnasiet");
-        waitFor(() -> f.signatureSpinner.getCount() > 1 && f.signatureSpinner.isEnabled());
+        SourceDialogFragment f = lundagymnasiet().fragment;
         pick(f.signatureSpinner, "TE1b");
         pick(f.signatureModeSpinner, modes[3]);
         waitFor(() -> items(f.signatureSpinner).contains("Lena Grön (LGR)"));
@@ -80,11 +83,7 @@ public class SourceNovaFnsTest {
 
     @Test
     public void novaSubjectTypeListsThePagesCourseCodes() throws Exception {
-        SourceHost host = open(false);
-        SourceDialogFragment f = host.fragment;
-        pick(host.counties(), county(ctx, "M"));
-        pick(f.schoolSpinner, "Lundagymnasiet");
-        waitFor(() -> f.signatureSpinner.getCount() > 1 && f.signatureSpinner.isEnabled());
+        SourceDialogFragment f = lundagymnasiet().fragment;
         pick(f.signatureModeSpinner, modes[6]);
         waitFor(() -> items(f.signatureSpinner).contains("Matematik 1c"));
     }
