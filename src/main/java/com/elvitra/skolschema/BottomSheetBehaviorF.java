@@ -583,18 +583,24 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 }
 
                 // Both branches slide the view; the animated one reports settling first and the
-                // target state when SettleRunnable finishes.
+                // target state when SettleRunnable finishes. A view already at the target top has
+                // nothing to slide, so its settle ends at once.
                 if(animated) {
                     settleEnabled = false;
                     setState(2);
                     if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
                         ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
+                    } else {
+                        setState(state);
+                        settleEnabled = true;
                     }
                 } else {
                     settleEnabled = false;
                     setState(state);
                     if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
                         ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
+                    } else {
+                        settleEnabled = true;
                     }
                 }
             }

@@ -16,7 +16,7 @@ public class CountyManager {
     public static String getCountyName(Context context, String countyId){
         if(counties == null || counties.size() < 1)
             loadCounties(context);
-        return (String) counties.getKey(countyId);
+        return (String) counties.getValue(countyId);
     }
 
     /**
@@ -25,7 +25,7 @@ public class CountyManager {
     public static String getCountyCode(Context context, String countyName){
         if(counties == null || counties.size() < 1)
             loadCounties(context);
-        return (String) counties.getValue(countyName);
+        return (String) counties.getKey(countyName);
     }
 
     /**

@@ -18,9 +18,9 @@ class CountySelectionListener implements AdapterView.OnItemSelectedListener {
         this.outer.outer.fragment.pendingText = "";
         this.outer.outer.fragment.selectedListData = null;
         this.outer.outer.fragment.countyName = this.outer.outer.countySpinner.getSelectedItem().toString();
-        // countyCode is the value CountyManager.getCountyName returns for the selected name. The
+        // countyCode is the code CountyManager.getCountyCode returns for the selected name. The
         // school list is then filtered by that code.
-        this.outer.outer.fragment.countyCode = CountyManager.getCountyName(this.outer.outer.fragment.getContext(), this.outer.outer.fragment.countyName);
+        this.outer.outer.fragment.countyCode = CountyManager.getCountyCode(this.outer.outer.fragment.getContext(), this.outer.outer.fragment.countyName);
         this.outer.outer.fragment.fillSchoolSpinner(this.outer.outer.schoolSpinner, this.outer.outer.parentView.getContext(), SchoolManager.getSchoolsByType(this.outer.outer.fragment.getContext(), this.outer.outer.fragment.countyCode));
 
         // guid and domain are null because the school selection was just cleared.

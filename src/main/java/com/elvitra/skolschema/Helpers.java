@@ -57,6 +57,7 @@ public class Helpers {
 
     public static String formatUtcTime(long timestamp, String format) {
         DateFormat utcFormat = new SimpleDateFormat(format);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         calendar.setTimeInMillis(timestamp);

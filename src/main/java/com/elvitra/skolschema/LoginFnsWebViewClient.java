@@ -107,7 +107,7 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 		} catch (Exception e) {
 			Common.logException(e);
 		}
-		if (uri != null && uri.getHost().startsWith("login") && uri.getHost().endsWith(".stockholm.se")) {
+		if (uri != null && uri.getHost() != null && uri.getHost().startsWith("login") && uri.getHost().endsWith(".stockholm.se")) {
 			if (
 				uri.getQueryParameter("TYPE") != null &&
 				uri.getPath().startsWith("/siteminderagent/forms/aelever.jsp")
@@ -166,11 +166,12 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 			Request request = new Request.Builder().url(ir.getUrl().toString()).get().build();
 			try {
 				Response response = DataFetcher.executeRequest(view.getContext(), client, request);
-				// Non-HTML responses fall through to the default handling below.
+				// Non-HTML responses are closed and fall through to the default handling below.
 				if (response.body().contentType().toString().startsWith("text/html")) {
 					InputStream is = response.body().byteStream();
 					return new WebResourceResponse("text/html", "UTF-8", is);
 				}
+				response.close();
 			} catch (IOException e) {
 				Common.logException(e);
 			}

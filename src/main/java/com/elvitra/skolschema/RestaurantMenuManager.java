@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -78,9 +79,9 @@ public class RestaurantMenuManager
     private static Map<String, ReentrantLock> keyLocks = new LinkedHashMap();
     /**
      * Holds at most three weeks after each getMenu, with the oldest evicted first; keyed by
-     * cacheKey.
+     * cacheKey. Synchronized, since getMenu calls for other keys use it at the same time.
      */
-    private static Map<String, RestaurantMenuManager.RestaurantMenuWeekDTO> weekCache = new LinkedHashMap();
+    private static Map<String, RestaurantMenuManager.RestaurantMenuWeekDTO> weekCache = Collections.synchronizedMap(new LinkedHashMap());
 
     /**
      * Runs on its own thread so the caller does not wait for the global lock, which getMenu takes
@@ -559,11 +560,11 @@ public class RestaurantMenuManager
 
                                 if (rgot) {
                                     // With one week the only entry is the requested week. With
-                                    // three, index 1 is the middle, requested week. Other lengths
-                                    // are not cached.
+                                    // three, index 1 is the middle, requested week, kept only when
+                                    // it has meals itself. Other lengths are not cached.
                                     if (weeksCount == 1) {
                                         weekCache.put(cacheKey, menu.weeks[0]);
-                                    } else if (weeksCount == 3 && menu.weeks.length == 3) {
+                                    } else if (weeksCount == 3 && menu.weeks.length == 3 && w == 1) {
                                         weekCache.put(cacheKey, menu.weeks[1]);
                                     }
                                 }
@@ -1213,8 +1214,10 @@ public class RestaurantMenuManager
                 lock.lock();
 
                 try {
-                    while (weekCache.size() > 3) {
-                        weekCache.remove(weekCache.keySet().iterator().next());
+                    synchronized (weekCache) {
+                        while (weekCache.size() > 3) {
+                            weekCache.remove(weekCache.keySet().iterator().next());
+                        }
                     }
                 } catch (Exception e) {
                     Common.logException(e);
@@ -1238,7 +1241,7 @@ public class RestaurantMenuManager
                 RestaurantMenuManager.RestaurantType type = RestaurantMenuManager.RestaurantType.EGERUP2;
                 Egerup2RestaurantDTO egerupRest = egerup2Restaurants.get((school.guid != null && !school.guid.equals("") ? school.guid : Integer.toString(school.id)) + (school.rExt != null ? school.rExt : ""));
                 String sid = egerupRest != null ? egerupRest.id : null;
-                if (sid != null && sid.length() <= 16 && sid.matches("^[0-9]+$")) {
+                if (sid != null && sid.length() < 16 && sid.matches("^[0-9]+$")) {
                     type = RestaurantMenuManager.RestaurantType.EGERUP;
                 }
 

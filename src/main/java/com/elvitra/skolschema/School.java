@@ -99,6 +99,7 @@ public class School implements Parcelable {
 		l = in.readByte() != 0;
 		htVtPeriods = in.readByte() != 0;
 		code = in.readInt();
+		lang = in.readString();
 	}
 
 	@Override
@@ -123,9 +124,10 @@ public class School implements Parcelable {
 		dest.writeByte((byte) (noWeek ? 1 : 0));
 		dest.writeByte((byte) (l ? 1 : 0));
 		dest.writeByte((byte) (htVtPeriods ? 1 : 0));
-		// Only the effective code is written, and lang and code2 are not. A restored School has
-		// code = getCode(), code2 0 and lang null.
+		// Only the effective code is written, and code2 is not. A restored School has
+		// code = getCode() and code2 0.
 		dest.writeInt(getCode());
+		dest.writeString(lang);
 	}
 
 	public static final Creator<School> CREATOR = new Creator<School>() {

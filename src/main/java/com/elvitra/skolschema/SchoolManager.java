@@ -406,7 +406,7 @@ public class SchoolManager {
 		keyN = key + sdom;
 		if ((result = lookupErrorString(keyN, fns, fromRender)) != null) return result;
 		if ((result = lookupErrorString(key, fns, fromRender)) != null) return result;
-		result = infoDto.errstrs.get("_catchAll");
+		result = infoDto.errstrs != null ? infoDto.errstrs.get("_catchAll") : null;
 		return result;
 	}
 

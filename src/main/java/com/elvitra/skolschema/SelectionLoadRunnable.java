@@ -137,7 +137,8 @@ class SelectionLoadRunnable implements Runnable {
                                 "&_=" + System.currentTimeMillis() + "&platform=android&version=102030012";
                         selectionRequest = new Request.Builder().url(url).build();
                         // If this request throws, response keeps the school server's failed
-                        // response, or null.
+                        // (closed) response, or null.
+                        if (response != null) response.close();
                         httpClient = DataFetcher.getAppServerClient();
                         response = DataFetcher.executeRequest(context, httpClient, selectionRequest);
                     } catch (Exception ee) {
@@ -150,6 +151,7 @@ class SelectionLoadRunnable implements Runnable {
                 // shown, and neither pendingText nor selectedListData changes.
                 if (response != null && (response.code() == 403 || response.code() == 404 ||
                         (response.code() >= 500 && response.code() <= 511))) {
+                    response.close();
                     owner.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

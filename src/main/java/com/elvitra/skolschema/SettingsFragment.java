@@ -184,8 +184,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     //Signal that settings have changed
                                     getPreferenceManager().getSharedPreferences().edit().putString("force_update_id", Integer.toString(new Random().nextInt())).apply();
 
-                                    //Dismiss dialog
-                                    activity.progressDialog.dismiss();
+                                    //Dismiss dialog, unless the screen was recreated meanwhile:
+                                    //its window is gone with the old activity
+                                    if (!activity.isDestroyed())
+                                        activity.progressDialog.dismiss();
                                 }
                             });
                         }

@@ -61,15 +61,16 @@ class SignatureFetchRunnable implements Runnable {
                 // UI reset.
                 if (response.code() == 403 || response.code() == 404 ||
                         (response.code() >= 500 && response.code() <= 511)) {
+                    response.close();
                     parent.parent.parent.owner.getActivity().runOnUiThread(
                             new SignatureFetchRetryRunnable(this));
                     return;
                 }
                 // Extract the <option> entries of ScheduleIDDropDownList, skipping the first one
                 String responseText = response.body().string();
-                // 28 is the length of id="ScheduleIDDropDownList">, so the cut starts just after
-                // the marker.
-                String scheduleList = responseText.substring(responseText.indexOf("id=\"ScheduleIDDropDownList\">") + 28);
+                // The text after the id="ScheduleIDDropDownList"> marker; a page without it has no
+                // second part.
+                String scheduleList = responseText.split("id=\"ScheduleIDDropDownList\">", 2)[1];
                 // 9 is the length of </option>.
                 String options = scheduleList.substring(scheduleList.indexOf("</option>") + 9);
                 // Each remaining line reads value">text. Lines are split on CRLF, so the page must
@@ -98,8 +99,8 @@ class SignatureFetchRunnable implements Runnable {
                             new SignatureListUpdateRunnable(this, data));
                 }
             } catch (Exception ex) {
-                // A missing marker makes substring throw, and that ends here as well, as do all
-                // other errors.
+                // A missing marker makes the split give one part, and that ends here as well, as do
+                // all other errors.
                 Common.logException(ex);
                 if (parent.parent.parent.owner.getActivity() != null) {
                     parent.parent.parent.owner.getActivity().runOnUiThread(

@@ -3,6 +3,7 @@ package com.elvitra.skolschema;
 import android.content.Context;
 import android.widget.Spinner;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.OkHttpClient;
@@ -41,6 +42,7 @@ class SignatureLoadTask implements Runnable {
 
     @Override
     public void run() {
+        Response resp = null;
         try {
             if (lPrefixed) {
                 // Prefixed ids are zero-padded to six digits, so 42 becomes "L000042". Unprefixed
@@ -54,12 +56,12 @@ class SignatureLoadTask implements Runnable {
             Request req = new Request.Builder()
                     .url("https://www.novasoftware.se/webviewer/MZDesign1.aspx?schoolid=" + schoolIdStr + "" + (this.code != 99911999 ? "&code=" + this.code : ""))
                     .build();
-            Response resp = DataFetcher.executeRequest(this.context, c, req);
+            resp = DataFetcher.executeRequest(this.context, c, req);
             // This throws if the final URL has fewer than two path segments, which sends the task
             // to the catch block.
             pageId = resp.request().url().pathSegments().get(1);
-            // On 403, 404 or 500–511 nothing is parsed and no UI update is posted. Only the
-            // finally block runs.
+            // On 403, 404 or 500–511 nothing is parsed; the catch block recovers as on any other
+            // failure.
             if (resp.code() != 403 && resp.code() != 404 && (resp.code() < 500 || resp.code() > 511)) {
                 String content = resp.body().string();
                 String contentLowercase = content.toLowerCase();
@@ -137,6 +139,8 @@ class SignatureLoadTask implements Runnable {
                         }
                     });
                 }
+            } else {
+                throw new IOException("HTTP " + resp.code());
             }
         } catch (Exception e) {
             Common.logException(e);
@@ -162,7 +166,8 @@ class SignatureLoadTask implements Runnable {
             }
         } finally {
             // This runs on the worker thread on every path, so loading can turn false before the
-            // posted UI work has run.
+            // posted UI work has run. The response is closed on every path too.
+            if (resp != null) resp.close();
             this.owner.loading = false;
         }
     }

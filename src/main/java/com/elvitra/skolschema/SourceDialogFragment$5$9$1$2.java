@@ -29,13 +29,22 @@ class SourceDialogFragment$5$9$1$2
       // The import code is Base64 encoded, deflate compressed JSON
       String str = ((String)outer.outer.codeRef.get()).replaceAll("\\s", "").trim();
       Inflater inflater = new Inflater();
-      // Flag 2 is NO_WRAP.
-      inflater.setInput(Base64.decode(str, 2));
-      // A 100-character code gets 4096 bytes and a 1000-character code gets 10000 bytes. Only one
-      // inflate call is made.
-      byte[] buffer = new byte[Math.max(str.length() * 10, 4096)];
-      int length = inflater.inflate(buffer);
-      inflater.end();
+      byte[] buffer;
+      int length;
+      try
+      {
+        // Flag 2 is NO_WRAP.
+        inflater.setInput(Base64.decode(str, 2));
+        // A 100-character code gets 4096 bytes and a 1000-character code gets 10000 bytes. Only
+        // one inflate call is made.
+        buffer = new byte[Math.max(str.length() * 10, 4096)];
+        length = inflater.inflate(buffer);
+      }
+      finally
+      {
+        // Also when an invalid code fails to decode or inflate.
+        inflater.end();
+      }
       CodeImportDTO dto = (CodeImportDTO)new Moshi.Builder().build().adapter(CodeImportDTO.class).fromJson(new String(buffer, 0, length, "UTF-8"));
       outer.outer.host.fragment.listener.onSourceSelected(dto.county, dto.school, dto.signatureMode, dto.signature, dto.alias, dto.listDataItem, dto.signatureMode);
       outer.outer.host.alertDialog.dismiss();

@@ -732,7 +732,7 @@ public class SourceDialogFragment extends DialogFragment {
             }
         } else {
             countyCode = getArguments().getString("county");
-            countyName = CountyManager.getCountyCode(getContext(), countyCode);
+            countyName = CountyManager.getCountyName(getContext(), countyCode);
 
             // An id of -1 means no school is chosen. The OK handler treats any id <= 0 as having
             // no id.
@@ -802,7 +802,7 @@ public class SourceDialogFragment extends DialogFragment {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String countyIndex = countySpinner.getSelectedItem().toString();
-                Map schools = SchoolManager.getSchoolsByType(getContext(), CountyManager.getCountyName(getContext(), countyIndex));
+                Map schools = SchoolManager.getSchoolsByType(getContext(), CountyManager.getCountyCode(getContext(), countyIndex));
 
                 School school = (School) schools.get(schoolsSpinner.getSelectedItem().toString());
                 int currentSignatureModeIndex = signatureModeFromString((String) signatureModeSpinner.getSelectedItem()).getValue();
@@ -902,14 +902,14 @@ public class SourceDialogFragment extends DialogFragment {
                     Common.logException(e);
                 }
 
-                // The last argument converts the signatureModeIndex field back to a preference
-                // index.
-                listener.onSourceSelected(CountyManager.getCountyName(getContext(), countyIndex),
+                // The last argument is the chosen mode's preference index, as the third: the mode
+                // spinner may list only some modes, so its position is no preference index.
+                listener.onSourceSelected(CountyManager.getCountyCode(getContext(), countyIndex),
                         school,
                         currentSignatureModeIndex,
                         signatureValue, signatureName,
                         selectedDataItem,
-                        toPreferenceIndex(signatureModeIndex)
+                        currentSignatureModeIndex
                 );
             }
         });

@@ -32,8 +32,8 @@ public class SpanFormatter {
 
         SpannableStringBuilder out = new SpannableStringBuilder(format);
 
-        // argAt advances only for unindexed specifiers.
-        for (int i = 0, argAt = -1; i < out.length(); i++) {
+        // argAt advances only for unindexed specifiers; lastArg is the argument used last.
+        for (int i = 0, argAt = -1, lastArg = -1; i < out.length(); i++) {
 
             Matcher m = pattern.matcher(out);
             if (!m.find(i)) {
@@ -52,9 +52,9 @@ public class SpanFormatter {
             } else if (conversion.equals("n")) {
                 substitute = "\n";
             } else {
-                // "<" keeps the previous argIndex. Explicit indexes are 1-based, so "2$" selects
-                // args[1].
-                int argIndex = argAt;
+                // "<" reuses the previous specifier's argument. Explicit indexes are 1-based, so
+                // "2$" selects args[1].
+                int argIndex = lastArg;
                 if (index.equals("")) {
                     argAt = argAt + 1;
                     argIndex = argAt;
@@ -62,6 +62,7 @@ public class SpanFormatter {
                     // an explicit index leaves the running index untouched
                     argIndex = Integer.parseInt(index.substring(0, index.length() - 1)) - 1;
                 }
+                lastArg = argIndex;
                 Object arg = args[argIndex];
                 // Only %s with a Spanned argument keeps its spans. Every other argument goes
                 // through String.format and becomes plain text.

@@ -31,7 +31,9 @@ public final class WebviewCookieHandler implements CookieJar {
             List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                // A cookie that does not parse, such as one without a name=value pair, is left out.
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null) cookies.add(cookie);
             }
 
             return cookies;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -479,12 +480,14 @@ public class WeekFragment extends Fragment {
                                             }
                                         }
 
-                                        if (getActivity() == null) {
+                                        // Looked up once: the fragment may detach meanwhile.
+                                        final FragmentActivity host = getActivity();
+                                        if (host == null) {
                                             return;
                                         }
 
                                         if (ok) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            host.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     final int imageWidth = scheduleImage.getWidth();
@@ -494,7 +497,7 @@ public class WeekFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            host.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {

@@ -31,13 +31,13 @@ class WeekMenuLoadRunnable implements Runnable {
         final int offset = positionToWeek - currentWeek;
         int adjustedOffset = offset;
         // Adjust the offset when the selected and current weeks lie on different sides of week 27
-        if (positionToWeek - 1 > 27) {
-            if (currentWeek <= 27) {
+        if (positionToWeek >= 27) {
+            if (currentWeek < 27) {
                 adjustedOffset = offset - MainActivity.weekCount;
             }
         }
-        else if (positionToWeek - 1 <= 27) {
-            if (currentWeek > 27) {
+        else if (positionToWeek < 27) {
+            if (currentWeek >= 27) {
                 adjustedOffset = offset + MainActivity.weekCount;
             }
         }

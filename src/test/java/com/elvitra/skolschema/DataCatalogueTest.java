@@ -55,7 +55,7 @@ public class DataCatalogueTest {
     public void catalogueLoadsAndFillsACountysSchools() {
         SchoolManager.reload(ctx, true);
         assertTrue(SchoolManager.isLoaded());
-        String code = CountyManager.getCountyName(ctx, ctx.getResources().getStringArray(R.array.counties_array)[11]);
+        String code = CountyManager.getCountyCode(ctx, ctx.getResources().getStringArray(R.array.counties_array)[11]);
         assertEquals("AB", code);
         School hb = (School) SchoolManager.getSchoolsByType(ctx, code).get("Norrbyskolan Hus B");
         assertEquals("_B", hb.rExt);
@@ -72,12 +72,14 @@ public class DataCatalogueTest {
 
     @Test
     public void notModifiedAndUnreachableHostsFallBackToTheCachedCatalogue() throws Exception {
-        writeCache("https://web.skola24.se/api/get/active/school/years", "{\"errstrs\":{}}");
+        writeCache("https://web.skola24.se/api/get/active/school/years", "{\"errstrsSel\":{}}");
         SchoolManager.load(ctx, true, false); // If-Modified-Since in the future: 304
         assertTrue(SchoolManager.isLoaded());
         assertNotNull(SchoolManager.getSchoolsByType(ctx, "AB").get("Cacheskolan"));
         assertNull(SchoolManager.getSchoolsByType(ctx, "AB").get("Norrbyskolan"));
         assertEquals("y", SchoolManager.getChanges(ctx).get("x"));
+        // settings without the general error strings give no text, so the code is shown alone
+        assertNull(SchoolManager.getErrorString("4002", false, false, (School) SchoolManager.getSchoolsByType(ctx, "AB").get("Cacheskolan")));
 
         set(SchoolManager.class, "loaded", false);
         set(SchoolManager.class, "schoolsByType", null);
@@ -90,10 +92,12 @@ public class DataCatalogueTest {
         writeFile("c_restaurants_v6.json", "{\"S\":{},\"_pad\":\"" + PAD + "\"}");
         RestaurantMenuManager.loadRestaurants(ctx, true);
         assertFalse(RestaurantMenuManager.isLoaded());
-        writeFile("c_restaurants_v6.json", "{\"S\":{\"999\":{\"id\":\"7011111100105118\"}},\"C\":{\"999\":{\"scId\":\"z\"}},\"_pad\":\"" + PAD + "\"}");
+        writeFile("c_restaurants_v6.json", "{\"S\":{\"999\":{\"id\":\"7011111100105118\"},\"998\":{\"id\":\"1234567890123456\"}},\"C\":{\"999\":{\"scId\":\"z\"}},\"_pad\":\"" + PAD + "\"}");
         RestaurantMenuManager.loadRestaurants(ctx, true);
         assertTrue(RestaurantMenuManager.isLoaded());
         assertEquals(RestaurantMenuManager.RestaurantType.CUSTOM, RestaurantMenuManager.getRestaurantType(ctx, new School("Z", 999)));
+        // 16 digits are too long for the week-offset provider: getMenu asks for it week by week
+        assertEquals(RestaurantMenuManager.RestaurantType.EGERUP2, RestaurantMenuManager.getRestaurantType(ctx, new School("Y", 998)));
     }
 
     @Test

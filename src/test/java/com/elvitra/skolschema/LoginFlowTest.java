@@ -192,6 +192,9 @@ public class LoginFlowTest {
         // pages off the sign-in hosts stay out of the dialog
         LoginFnsWebViewClient client = (LoginFnsWebViewClient) shadowOf(wv).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(wv, request("GET", "https://www.example.org/")));
+        // and so does a blank page, which has no host; it is not fetched by the app either
+        assertTrue(client.shouldOverrideUrlLoading(wv, request("GET", "about:blank")));
+        assertNull(client.shouldInterceptRequest(wv, request("GET", "about:blank")));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("cancelled ", events.get());
@@ -231,5 +234,10 @@ public class LoginFlowTest {
         // a wrong saved password does not sign in either
         LoginManager.performLogin(ctx, form("elev01", "Vinter2024"), new AtomicBoolean(true));
         assertFalse(LoginManager.isLoggedIn(ctx, true));
+
+        // a live session passes beside a cookie that page script set without a name=value pair
+        LoginManager.performLogin(ctx, form("elev01", "Sommar2024"), new AtomicBoolean(true));
+        CookieManager.getInstance().setCookie("https://fns.stockholm.se/", "consent");
+        assertTrue(LoginManager.isLoggedIn(ctx, true));
     }
 }

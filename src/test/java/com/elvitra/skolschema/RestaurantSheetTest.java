@@ -1,14 +1,18 @@
 package com.elvitra.skolschema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
@@ -46,11 +51,22 @@ public class RestaurantSheetTest {
         MainActivity.restaurantMode = false;
     }
 
-    /** Starts MainActivity on the school, drags the selected week's sheet open, waits for its content. */
     private WeekFragment openSheet(String school) {
+        return openSheet(school, -1);
+    }
+
+    /**
+     * Starts MainActivity on the school, pages to the week tab (-1: stays on today's week), drags
+     * the selected week's sheet open, waits for its content.
+     */
+    private WeekFragment openSheet(String school, int tab) {
         MainActivity.restaurantMode = false;
         controller = DrawTestSupport.start("AB", school, SignatureMode.CLASS.getValue(), "7A", "STANDARD");
         MainActivity activity = controller.get();
+        if (tab >= 0) {
+            DrawTestSupport.waitFor(() -> activity.weekPager.getAdapter() != null);
+            activity.weekPager.setCurrentItem(tab, false);
+        }
         DrawTestSupport.waitFor(() -> DrawTestSupport.selectedWeek(activity) != null);
         WeekFragment week = DrawTestSupport.selectedWeek(activity);
         DrawTestSupport.drawn(week.getView());
@@ -109,6 +125,38 @@ public class RestaurantSheetTest {
             assertDays((WeekFragment) f, monday.plusWeeks(f.getArguments().getInt("section_number") - section));
         }
         assertTrue(shown >= 2); // fewer than three only on the first or last tab
+    }
+
+    @Test
+    public void firstWeekOfTheSchoolYearShowsItsDaysDishes() throws Exception {
+        // Norrbyskolan's provider (skolmaten API 3) asks by the distance from today's week.
+        WeekFragment week = openSheet(DrawTestSupport.NORRBY, 0);
+        assertDays(week, DrawTestSupport.monday(27));
+    }
+
+    @Test
+    public void sheetAlreadyAtItsTargetTopEndsItsSettleAtOnce() {
+        // A peek as tall as the sheet puts collapsed and expanded at the same top: nothing slides.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoordinatorLayout parent = new CoordinatorLayout(activity);
+        FrameLayout sheet = new FrameLayout(activity);
+        BottomSheetBehaviorF<FrameLayout> behavior = new BottomSheetBehaviorF<>();
+        behavior.setPeekHeight(300);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200);
+        params.setBehavior(behavior);
+        parent.addView(sheet, params);
+        activity.setContentView(parent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, behavior.getState());
+
+        behavior.setStateAnimated(3, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, behavior.getState());
+        assertTrue(behavior.isSettleEnabled());
+        // the next touch reaches the sheet again
+        long now = SystemClock.uptimeMillis();
+        assertFalse(behavior.onInterceptTouchEvent(parent, sheet,
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, parent.getHeight() - 100, 0)));
     }
 
     @Test

@@ -133,7 +133,7 @@ public class SourceHost {
 
     static String county(android.content.Context ctx, String code) {
         for (String name : ctx.getResources().getStringArray(R.array.counties_array))
-            if (code.equals(CountyManager.getCountyName(ctx, name))) return name;
+            if (code.equals(CountyManager.getCountyCode(ctx, name))) return name;
         throw new AssertionError(code);
     }
 

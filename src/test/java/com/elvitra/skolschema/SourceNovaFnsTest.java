@@ -89,6 +89,18 @@ public class SourceNovaFnsTest {
     }
 
     @Test
+    public void novaSchoolPageThatFailsShowsTheFetchError() throws Exception {
+        SourceHost host = open(false);
+        SourceDialogFragment f = host.fragment;
+        ((School) SchoolManager.getSchoolsByType(ctx, "M").get("Lundagymnasiet")).id = 4242; // unknown to the web viewer: 404
+        pick(host.counties(), county(ctx, "M"));
+        pick(f.schoolSpinner, "Lundagymnasiet");
+        waitFor(() -> ShadowDialog.getLatestDialog() != f.getDialog());
+        assertEquals(ctx.getString(R.string.data_fetch_error), f.signatureSpinner.getItemAtPosition(0));
+        assertTrue(f.schoolSpinner.isEnabled());
+    }
+
+    @Test
     public void novaSchoolWithoutCodeIsTypedByHand() throws Exception {
         SourceHost host = open(false);
         SourceDialogFragment f = host.fragment;

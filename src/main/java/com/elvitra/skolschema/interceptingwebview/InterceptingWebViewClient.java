@@ -26,6 +26,11 @@ public class InterceptingWebViewClient extends WebViewClient {
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
         final Uri originalUri = request.getUrl();
+        // Non-http schemes have no path; they go straight to the default handling, as in the
+        // String overload.
+        if (!originalUri.toString().startsWith("http")) {
+            return super.shouldInterceptRequest(view, request);
+        }
         
         // On these paths any captured form body is cleared first, so null is passed as form data.
         if (originalUri.getPath().contains("amedborgare.jsp") ||
@@ -34,6 +39,8 @@ public class InterceptingWebViewClient extends WebViewClient {
             formRequest = null;
         }
         
+        // Read once: the script bridge thread may replace or clear it meanwhile.
+        final PostInterceptJavascriptInterface.FormRequestContents form = formRequest;
         WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
                 new WebResourceRequest() {
                     
@@ -72,7 +79,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                             return false;
                         }
                     }
-                }, (formRequest != null) ? formRequest.json : null, originalUri));
+                }, (form != null) ? form.json : null, originalUri));
         
         if (response != null) {
             response = rewriteResponse(response, view.getContext());
@@ -96,6 +103,7 @@ public class InterceptingWebViewClient extends WebViewClient {
             formRequest = null;
         }
         
+        final PostInterceptJavascriptInterface.FormRequestContents form = formRequest;
         WebResourceResponse response = shouldInterceptRequest(view, new InterceptingWebResourceRequest(
                 new WebResourceRequest() {
                     @Override
@@ -127,7 +135,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     public boolean isRedirect() {
                         return false;
                     }
-                }, (formRequest != null) ? formRequest.json : null, originalUri));
+                }, (form != null) ? form.json : null, originalUri));
         
         if (response != null) {
             response = rewriteResponse(response, view.getContext());
@@ -173,18 +181,18 @@ public class InterceptingWebViewClient extends WebViewClient {
     }
     
     /**
-     * The whole body is buffered in memory. Only text/html is re-encoded with the response's own
-     * encoding, and other types are passed through byte for byte. Any failure becomes an unchecked
-     * exception.
+     * The whole body is buffered in memory and the source closed. Only text/html is re-encoded
+     * with the response's own encoding (UTF-8, as read, when it names none), and other or unknown
+     * types are passed through byte for byte. Any failure becomes an unchecked exception.
      */
     private InputStream injectInterceptStream(Context context, InputStream source, String responseType, String encoding) {
-        try {
-            byte[] sourceData = IOUtils.readFully(source);
+        try (InputStream in = source) {
+            byte[] sourceData = IOUtils.readFully(in);
             byte[] resultData = sourceData;
             
-            if (responseType.startsWith("text/html")) {
+            if (responseType != null && responseType.startsWith("text/html")) {
                 String stringSourceData = PostInterceptJavascriptInterface.enableIntercept(context, sourceData);
-                resultData = stringSourceData.getBytes(encoding);
+                resultData = stringSourceData.getBytes(encoding != null ? encoding : "UTF-8");
             }
             
             return new ByteArrayInputStream(resultData);

@@ -37,7 +37,7 @@ public abstract class zaa implements IInterface {
     protected final Parcel Z(int transactionKey, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            b.transact(2, data, reply, 0);
+            b.transact(transactionKey, data, reply, 0);
             reply.readException();
         }  catch (RuntimeException re) {
             // On a runtime failure the reply never reaches the caller, so it is recycled here
@@ -57,7 +57,7 @@ public abstract class zaa implements IInterface {
         // RemoteException is passed on without being declared
         try {
             try {
-                b.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                b.transact(transactionKey, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
