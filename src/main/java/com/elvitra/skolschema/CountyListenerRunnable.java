@@ -1,9 +1,9 @@
 package com.elvitra.skolschema;
 
 class CountyListenerRunnable implements Runnable {
-    final SourceDialogFragment$5 outer;
+    final SourceDialogShowListener outer;
 
-    CountyListenerRunnable(SourceDialogFragment$5 outer) {
+    CountyListenerRunnable(SourceDialogShowListener outer) {
         this.outer = outer;
     }
 

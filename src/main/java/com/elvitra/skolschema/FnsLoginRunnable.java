@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  * information dialog in front of it the first time only.
  */
 class FnsLoginRunnable implements Runnable {
-    final SourceDialogFragment$5$4$1 outer;
+    final SchoolSelectionListener outer;
     final Runnable onSuccess;
 
-    FnsLoginRunnable(SourceDialogFragment$5$4$1 outer, Runnable onSuccess) {
+    FnsLoginRunnable(SchoolSelectionListener outer, Runnable onSuccess) {
         this.outer = outer;
         this.onSuccess = onSuccess;
     }

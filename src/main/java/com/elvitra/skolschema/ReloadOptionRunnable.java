@@ -1,9 +1,9 @@
 package com.elvitra.skolschema;
 
 class ReloadOptionRunnable implements Runnable {
-    final SourceDialogFragment$5 outer;
+    final SourceDialogShowListener outer;
 
-    ReloadOptionRunnable(SourceDialogFragment$5 outer) {
+    ReloadOptionRunnable(SourceDialogShowListener outer) {
         this.outer = outer;
     }
 

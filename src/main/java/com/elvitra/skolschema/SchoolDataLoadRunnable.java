@@ -6,9 +6,9 @@ package com.elvitra.skolschema;
  * code.
  */
 class SchoolDataLoadRunnable implements Runnable {
-    final SourceDialogFragment$5 outer;
+    final SourceDialogShowListener outer;
 
-    SchoolDataLoadRunnable(SourceDialogFragment$5 outer) {
+    SchoolDataLoadRunnable(SourceDialogShowListener outer) {
         this.outer = outer;
     }
 

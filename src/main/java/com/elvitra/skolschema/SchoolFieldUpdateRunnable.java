@@ -1,9 +1,9 @@
 package com.elvitra.skolschema;
 
 class SchoolFieldUpdateRunnable implements Runnable {
-    final SourceDialogFragment$5$4$1 outer;
+    final SchoolSelectionListener outer;
 
-    SchoolFieldUpdateRunnable(SourceDialogFragment$5$4$1 outer) {
+    SchoolFieldUpdateRunnable(SchoolSelectionListener outer) {
         this.outer = outer;
     }
 

@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class SchoolSelectRunnable implements Runnable {
 
-    final SourceDialogFragment$5 outer;
+    final SourceDialogShowListener outer;
     final int position;
     final boolean reloadData;
     final AtomicBoolean done;
 
-    SchoolSelectRunnable(SourceDialogFragment$5 outer, int pos, boolean reload,
+    SchoolSelectRunnable(SourceDialogShowListener outer, int pos, boolean reload,
                          AtomicBoolean doneFlag) {
         this.outer = outer;
         this.position = pos;

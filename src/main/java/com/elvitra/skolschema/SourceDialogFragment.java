@@ -996,7 +996,7 @@ public class SourceDialogFragment extends DialogFragment {
 
                 // The rest of the setup: preselection, the per-control listeners, cookie consent,
                 // the neutral button's menu and the reload entry of the school search.
-                new SourceDialogFragment$5(SourceDialogFragment.this, alertDialog, savedInstanceState, schools, schoolsSpinner, signatureEditText,
+                new SourceDialogShowListener(SourceDialogFragment.this, alertDialog, savedInstanceState, schools, schoolsSpinner, signatureEditText,
                         countySpinner, signatureModeSpinner, signatureSpinner, dialogView, dialogTheme, signatureInfoView,
                         countyCode != null, school != null).onShow(dialog);
             }

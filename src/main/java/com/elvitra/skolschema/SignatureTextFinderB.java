@@ -1,16 +1,15 @@
 package com.elvitra.skolschema;
 
 /**
- * Runs after school data loads. It selects the first signature equal to the typed text, ignoring
- * case.
+ * Runs after signatures load. It selects the first entry equal to the typed text, ignoring case.
  */
-class SourceDialogFragment$5$5$1$1
+class SignatureTextFinderB
   implements Runnable
 {
-  final SourceDialogFragment$5$5$1 outer;
+  final SignatureModeSelectionListener outer;
   final String text;
 
-  SourceDialogFragment$5$5$1$1(SourceDialogFragment$5$5$1 outer, String text)
+  SignatureTextFinderB(SignatureModeSelectionListener outer, String text)
   {
     this.outer = outer;
     this.text = text;
@@ -28,7 +27,7 @@ class SourceDialogFragment$5$5$1$1
         {
           // A detached fragment has no activity, so nothing is selected.
           if (outer.outer.host.fragment.getActivity() != null) {
-            outer.outer.host.fragment.getActivity().runOnUiThread(new SourceDialogFragment$5$5$1$1$1(this, i));
+            outer.outer.host.fragment.getActivity().runOnUiThread(new SignatureTextSelectorB(this, i));
           }
           return;
         }

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Handles the year spinner. It switches between picking a signature from a list and typing one by
  * hand.
  */
-class SourceDialogFragment$5$5$1
+class SignatureModeSelectionListener
   implements AdapterView.OnItemSelectedListener
 {
-  final SourceDialogFragment$5$5 outer;
+  final SignatureModeListenerRunnable outer;
 
-  SourceDialogFragment$5$5$1(SourceDialogFragment$5$5 outer)
+  SignatureModeSelectionListener(SignatureModeListenerRunnable outer)
   {
     this.outer = outer;
   }
@@ -31,15 +31,15 @@ class SourceDialogFragment$5$5$1
       // spinnerUpdating is set.
       if ((outer.host.fragment.school.id <= 0) && (!outer.host.fragment.spinnerUpdating))
       {
-        outer.host.fragment.loadSchoolDataAsync(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.guid, outer.host.fragment.school.domain, new SourceDialogFragment$5$5$1$1(this, str), false);
+        outer.host.fragment.loadSchoolDataAsync(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.guid, outer.host.fragment.school.domain, new SignatureTextFinderA(this, str), false);
       }
       else if ((outer.host.fragment.school.getCode() > 0) && (!outer.host.fragment.spinnerUpdating))
       {
-        outer.host.fragment.loadSignatures(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.id, outer.host.fragment.school.getCode(), outer.host.fragment.school.l, new SourceDialogFragment$5$5$1$2(this, str));
+        outer.host.fragment.loadSignatures(outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.parentView.getContext(), outer.host.fragment.school.id, outer.host.fragment.school.getCode(), outer.host.fragment.school.l, new SignatureTextFinderB(this, str));
       }
-      outer.host.typeEditText.setVisibility(8);
-      outer.host.hintView.setVisibility(8);
-      outer.host.optionSpinner.setVisibility(0);
+      outer.host.typeEditText.setVisibility(View.GONE);
+      outer.host.hintView.setVisibility(View.GONE);
+      outer.host.optionSpinner.setVisibility(View.VISIBLE);
       if ((outer.host.fragment.busyCount <= 1L) && (outer.host.fragment.firstLaunch))
       {
         try
@@ -57,16 +57,16 @@ class SourceDialogFragment$5$5$1
       }
       else
       {
-        outer.host.fragment.typeInfoView.setVisibility(8);
+        outer.host.fragment.typeInfoView.setVisibility(View.GONE);
       }
     }
     else
     {
       // In manual mode the text field and help text replace the result spinner.
-      outer.host.optionSpinner.setVisibility(8);
-      outer.host.typeEditText.setVisibility(0);
-      outer.host.hintView.setVisibility(0);
-      outer.host.fragment.typeInfoView.setVisibility(8);
+      outer.host.optionSpinner.setVisibility(View.GONE);
+      outer.host.typeEditText.setVisibility(View.VISIBLE);
+      outer.host.hintView.setVisibility(View.VISIBLE);
+      outer.host.fragment.typeInfoView.setVisibility(View.GONE);
     }
     outer.host.fragment.updateOkButton(outer.host.alertDialog, outer.host.countySpinner, outer.host.schoolSpinner, outer.host.modeSpinner, outer.host.optionSpinner, outer.host.typeEditText);
   }

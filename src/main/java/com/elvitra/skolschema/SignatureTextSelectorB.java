@@ -3,13 +3,13 @@ package com.elvitra.skolschema;
 /**
  * Selects the matching signature. It is posted to the UI thread because it changes a view.
  */
-class SourceDialogFragment$5$5$1$1$1
+class SignatureTextSelectorB
   implements Runnable
 {
-  final SourceDialogFragment$5$5$1$1 outer;
+  final SignatureTextFinderB outer;
   final int index;
 
-  SourceDialogFragment$5$5$1$1$1(SourceDialogFragment$5$5$1$1 outer, int index)
+  SignatureTextSelectorB(SignatureTextFinderB outer, int index)
   {
     this.outer = outer;
     this.index = index;

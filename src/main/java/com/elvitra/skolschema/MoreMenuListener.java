@@ -12,12 +12,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 /**
  * The more menu's only item opens the code import dialog.
  */
-class SourceDialogFragment$5$9$1
+class MoreMenuListener
   implements PopupMenu.OnMenuItemClickListener
 {
-  final SourceDialogFragment$5$9 outer;
+  final MoreButtonListener outer;
 
-  SourceDialogFragment$5$9$1(SourceDialogFragment$5$9 outer)
+  MoreMenuListener(MoreButtonListener outer)
   {
     this.outer = outer;
   }
@@ -28,9 +28,9 @@ class SourceDialogFragment$5$9$1
     if (item.getItemId() == R.id.action_code_import)
     {
       View view = LayoutInflater.from(outer.host.fragment.getActivity()).inflate(R.layout.dialog_codeimport, null);
-      AlertDialog dialog = new MaterialAlertDialogBuilder(outer.host.fragment.getActivity()).setTitle(R.string.code_import).setView(view).setPositiveButton(R.string.ok, new SourceDialogFragment$5$9$1$2(this)).setNegativeButton(R.string.cancel, new SourceDialogFragment$5$9$1$1(this)).create();
+      AlertDialog dialog = new MaterialAlertDialogBuilder(outer.host.fragment.getActivity()).setTitle(R.string.code_import).setView(view).setPositiveButton(R.string.ok, new CodeImportOkListener(this)).setNegativeButton(R.string.cancel, new CodeImportCancelListener(this)).create();
       // The show listener must be set before show(), or onShow would not run for this dialog.
-      dialog.setOnShowListener(new SourceDialogFragment$5$9$1$3(this, dialog, view));
+      dialog.setOnShowListener(new CodeImportShowListener(this, dialog, view));
       dialog.show();
       return true;
     }

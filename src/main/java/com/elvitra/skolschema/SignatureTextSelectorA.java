@@ -3,13 +3,13 @@ package com.elvitra.skolschema;
 /**
  * Selects the matching signature. It is posted to the UI thread because it changes a view.
  */
-class SourceDialogFragment$5$5$1$2$1
+class SignatureTextSelectorA
   implements Runnable
 {
-  final SourceDialogFragment$5$5$1$2 outer;
+  final SignatureTextFinderA outer;
   final int index;
 
-  SourceDialogFragment$5$5$1$2$1(SourceDialogFragment$5$5$1$2 outer, int index)
+  SignatureTextSelectorA(SignatureTextFinderA outer, int index)
   {
     this.outer = outer;
     this.index = index;

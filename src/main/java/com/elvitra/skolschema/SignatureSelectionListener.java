@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Copies the picked signature into the text field. The OK button state is checked against that
  * field.
  */
-class SourceDialogFragment$5$6$1
+class SignatureSelectionListener
   implements AdapterView.OnItemSelectedListener
 {
-  final SourceDialogFragment$5$6 outer;
+  final SignatureListenerRunnable outer;
 
-  SourceDialogFragment$5$6$1(SourceDialogFragment$5$6 outer)
+  SignatureSelectionListener(SignatureListenerRunnable outer)
   {
     this.outer = outer;
   }

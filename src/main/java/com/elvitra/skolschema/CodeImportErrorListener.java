@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * This only closes the error message. Nothing is retried.
  */
-class SourceDialogFragment$5$9$1$2$1
+class CodeImportErrorListener
   implements DialogInterface.OnClickListener
 {
-  final SourceDialogFragment$5$9$1$2 outer;
+  final CodeImportOkListener outer;
 
-  SourceDialogFragment$5$9$1$2$1(SourceDialogFragment$5$9$1$2 outer)
+  CodeImportErrorListener(CodeImportOkListener outer)
   {
     this.outer = outer;
   }

@@ -1,17 +1,18 @@
 package com.elvitra.skolschema;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
  * Stores the current text where the OK handler reads it.
  */
-class SourceDialogFragment$5$9$1$3$1
+class CodeImportTextWatcher
   implements TextWatcher
 {
-  final SourceDialogFragment$5$9$1$3 outer;
+  final CodeImportShowListener outer;
 
-  SourceDialogFragment$5$9$1$3$1(SourceDialogFragment$5$9$1$3 outer)
+  CodeImportTextWatcher(CodeImportShowListener outer)
   {
     this.outer = outer;
   }
@@ -22,7 +23,7 @@ class SourceDialogFragment$5$9$1$3$1
     String code = editable.toString();
     outer.outer.outer.codeRef.set(code);
     // OK stays disabled until the code has at least 8 characters.
-    outer.dialog.getButton(-1).setEnabled(code.length() >= 8);
+    outer.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(code.length() >= 8);
   }
 
   @Override

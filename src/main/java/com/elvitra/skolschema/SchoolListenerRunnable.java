@@ -3,12 +3,12 @@ package com.elvitra.skolschema;
 /**
  * The school listener is attached only when this runs. Selections made earlier are not seen.
  */
-class SourceDialogFragment$5$4
+class SchoolListenerRunnable
   implements Runnable
 {
-  final SourceDialogFragment$5 outer;
+  final SourceDialogShowListener outer;
 
-  SourceDialogFragment$5$4(SourceDialogFragment$5 outer)
+  SchoolListenerRunnable(SourceDialogShowListener outer)
   {
     this.outer = outer;
   }
@@ -16,6 +16,6 @@ class SourceDialogFragment$5$4
   @Override
   public void run()
   {
-    outer.schoolSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$4$1(this));
+    outer.schoolSpinner.setOnItemSelectedListener(new SchoolSelectionListener(this));
   }
 }

@@ -3,12 +3,12 @@ package com.elvitra.skolschema;
 /**
  * The result listener is attached only when this runs. Selections made earlier are not seen.
  */
-class SourceDialogFragment$5$6
+class SignatureListenerRunnable
   implements Runnable
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogShowListener host;
 
-  SourceDialogFragment$5$6(SourceDialogFragment$5 host)
+  SignatureListenerRunnable(SourceDialogShowListener host)
   {
     this.host = host;
   }
@@ -16,6 +16,6 @@ class SourceDialogFragment$5$6
   @Override
   public void run()
   {
-    host.optionSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$6$1(this));
+    host.optionSpinner.setOnItemSelectedListener(new SignatureSelectionListener(this));
   }
 }

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 /**
  * Checks the OK button again after every edit. Picked signatures also arrive through this field.
  */
-class SourceDialogFragment$5$7
+class SignatureTextWatcher
   implements TextWatcher
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogShowListener host;
 
-  SourceDialogFragment$5$7(SourceDialogFragment$5 host)
+  SignatureTextWatcher(SourceDialogShowListener host)
   {
     this.host = host;
   }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Cancel has no work to do. The dialog closes itself on click.
  */
-class SourceDialogFragment$5$9$1$1
+class CodeImportCancelListener
   implements DialogInterface.OnClickListener
 {
-  final SourceDialogFragment$5$9$1 outer;
+  final MoreMenuListener outer;
 
-  SourceDialogFragment$5$9$1$1(SourceDialogFragment$5$9$1 outer)
+  CodeImportCancelListener(MoreMenuListener outer)
   {
     this.outer = outer;
   }

@@ -3,12 +3,12 @@ package com.elvitra.skolschema;
 /**
  * The year listener is attached only when this runs. Selections made earlier are not seen.
  */
-class SourceDialogFragment$5$5
+class SignatureModeListenerRunnable
   implements Runnable
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogShowListener host;
 
-  SourceDialogFragment$5$5(SourceDialogFragment$5 host)
+  SignatureModeListenerRunnable(SourceDialogShowListener host)
   {
     this.host = host;
   }
@@ -16,6 +16,6 @@ class SourceDialogFragment$5$5
   @Override
   public void run()
   {
-    host.modeSpinner.setOnItemSelectedListener(new SourceDialogFragment$5$5$1(this));
+    host.modeSpinner.setOnItemSelectedListener(new SignatureModeSelectionListener(this));
   }
 }

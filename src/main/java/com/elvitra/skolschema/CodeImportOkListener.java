@@ -11,12 +11,12 @@ import java.util.zip.Inflater;
 /**
  * Decodes an import code and applies the source it describes.
  */
-class SourceDialogFragment$5$9$1$2
+class CodeImportOkListener
   implements DialogInterface.OnClickListener
 {
-  final SourceDialogFragment$5$9$1 outer;
+  final MoreMenuListener outer;
 
-  SourceDialogFragment$5$9$1$2(SourceDialogFragment$5$9$1 outer)
+  CodeImportOkListener(MoreMenuListener outer)
   {
     this.outer = outer;
   }
@@ -33,8 +33,7 @@ class SourceDialogFragment$5$9$1$2
       int length;
       try
       {
-        // Flag 2 is NO_WRAP.
-        inflater.setInput(Base64.decode(str, 2));
+        inflater.setInput(Base64.decode(str, Base64.NO_WRAP));
         // A 100-character code gets 4096 bytes and a 1000-character code gets 10000 bytes. Only
         // one inflate call is made.
         buffer = new byte[Math.max(str.length() * 10, 4096)];
@@ -45,7 +44,7 @@ class SourceDialogFragment$5$9$1$2
         // Also when an invalid code fails to decode or inflate.
         inflater.end();
       }
-      CodeImportDTO dto = (CodeImportDTO)new Moshi.Builder().build().adapter(CodeImportDTO.class).fromJson(new String(buffer, 0, length, "UTF-8"));
+      CodeImportDTO dto = new Moshi.Builder().build().adapter(CodeImportDTO.class).fromJson(new String(buffer, 0, length, "UTF-8"));
       outer.outer.host.fragment.listener.onSourceSelected(dto.county, dto.school, dto.signatureMode, dto.signature, dto.alias, dto.listDataItem, dto.signatureMode);
       outer.outer.host.alertDialog.dismiss();
       return;
@@ -53,7 +52,7 @@ class SourceDialogFragment$5$9$1$2
     catch (Exception e)
     {
       Common.logException(e);
-      new MaterialAlertDialogBuilder(outer.outer.host.fragment.getActivity()).setTitle(outer.outer.host.fragment.getString(R.string.error_title)).setMessage(outer.outer.host.fragment.getString(R.string.invalid_codeimport)).setPositiveButton(outer.outer.host.fragment.getString(R.string.ok), new SourceDialogFragment$5$9$1$2$1(this)).show();
+      new MaterialAlertDialogBuilder(outer.outer.host.fragment.getActivity()).setTitle(outer.outer.host.fragment.getString(R.string.error_title)).setMessage(outer.outer.host.fragment.getString(R.string.invalid_codeimport)).setPositiveButton(outer.outer.host.fragment.getString(R.string.ok), new CodeImportErrorListener(this)).show();
     }
   }
 }

@@ -1,15 +1,16 @@
 package com.elvitra.skolschema;
 
 /**
- * Runs after signatures load. It selects the first entry equal to the typed text, ignoring case.
+ * Runs after school data loads. It selects the first signature equal to the typed text, ignoring
+ * case.
  */
-class SourceDialogFragment$5$5$1$2
+class SignatureTextFinderA
   implements Runnable
 {
-  final SourceDialogFragment$5$5$1 outer;
+  final SignatureModeSelectionListener outer;
   final String text;
 
-  SourceDialogFragment$5$5$1$2(SourceDialogFragment$5$5$1 outer, String text)
+  SignatureTextFinderA(SignatureModeSelectionListener outer, String text)
   {
     this.outer = outer;
     this.text = text;
@@ -27,7 +28,7 @@ class SourceDialogFragment$5$5$1$2
         {
           // A detached fragment has no activity, so nothing is selected.
           if (outer.outer.host.fragment.getActivity() != null) {
-            outer.outer.host.fragment.getActivity().runOnUiThread(new SourceDialogFragment$5$5$1$2$1(this, i));
+            outer.outer.host.fragment.getActivity().runOnUiThread(new SignatureTextSelectorA(this, i));
           }
           return;
         }

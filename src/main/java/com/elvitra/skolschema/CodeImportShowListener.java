@@ -10,14 +10,14 @@ import androidx.appcompat.app.AlertDialog;
  * The dialog buttons exist only once it is shown, so this is done in onShow. getButton returns
  * null before then.
  */
-class SourceDialogFragment$5$9$1$3
+class CodeImportShowListener
   implements DialogInterface.OnShowListener
 {
-  final SourceDialogFragment$5$9$1 outer;
+  final MoreMenuListener outer;
   final AlertDialog dialog;
   final View view;
 
-  SourceDialogFragment$5$9$1$3(SourceDialogFragment$5$9$1 outer, AlertDialog dialog, View view)
+  CodeImportShowListener(MoreMenuListener outer, AlertDialog dialog, View view)
   {
     this.outer = outer;
     this.dialog = dialog;
@@ -28,7 +28,7 @@ class SourceDialogFragment$5$9$1$3
   public void onShow(DialogInterface dialogInterface)
   {
     // OK starts disabled because the input starts empty.
-    dialog.getButton(-1).setEnabled(false);
-    ((EditText)view.findViewById(R.id.code_input)).addTextChangedListener(new SourceDialogFragment$5$9$1$3$1(this));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+    ((EditText)view.findViewById(R.id.code_input)).addTextChangedListener(new CodeImportTextWatcher(this));
   }
 }

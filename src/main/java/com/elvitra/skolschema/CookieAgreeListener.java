@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
  * Records acceptance under the "agreed" key. apply() writes asynchronously and does not block the
  * click.
  */
-class SourceDialogFragment$5$8
+class CookieAgreeListener
   implements DialogInterface.OnClickListener
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogShowListener host;
   final SharedPreferences prefs;
 
-  SourceDialogFragment$5$8(SourceDialogFragment$5 host, SharedPreferences prefs)
+  CookieAgreeListener(SourceDialogShowListener host, SharedPreferences prefs)
   {
     this.host = host;
     this.prefs = prefs;

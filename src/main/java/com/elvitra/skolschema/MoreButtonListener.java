@@ -1,5 +1,6 @@
 package com.elvitra.skolschema;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -10,13 +11,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * The neutral button opens the popup menu anchored on itself. codeRef carries the typed import
  * code to the OK handler.
  */
-class SourceDialogFragment$5$9
+class MoreButtonListener
   implements View.OnClickListener
 {
-  final SourceDialogFragment$5 host;
+  final SourceDialogShowListener host;
   final AtomicReference codeRef;
 
-  SourceDialogFragment$5$9(SourceDialogFragment$5 host, AtomicReference codeRef)
+  MoreButtonListener(SourceDialogShowListener host, AtomicReference codeRef)
   {
     this.host = host;
     this.codeRef = codeRef;
@@ -25,8 +26,8 @@ class SourceDialogFragment$5$9
   @Override
   public void onClick(View view)
   {
-    PopupMenu popupMenu = new PopupMenu(host.fragment.getContext(), host.alertDialog.getButton(-3));
-    popupMenu.setOnMenuItemClickListener(new SourceDialogFragment$5$9$1(this));
+    PopupMenu popupMenu = new PopupMenu(host.fragment.getContext(), host.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+    popupMenu.setOnMenuItemClickListener(new MoreMenuListener(this));
     popupMenu.getMenuInflater().inflate(R.menu.menu_source_more, popupMenu.getMenu());
     popupMenu.show();
   }

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Handles school picks in the school spinner. Entry 0 means no school, so it clears the school and
  * locks the controls that depend on it.
  */
-class SourceDialogFragment$5$4$1
+class SchoolSelectionListener
   implements AdapterView.OnItemSelectedListener
 {
-  final SourceDialogFragment$5$4 outer;
+  final SchoolListenerRunnable outer;
 
-  SourceDialogFragment$5$4$1(SourceDialogFragment$5$4 outer)
+  SchoolSelectionListener(SchoolListenerRunnable outer)
   {
     this.outer = outer;
   }

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Show listener for the source dialog. It sets up the spinners, preselects or restores the school,
  * and may ask for cookie agreement on first launch.
  */
-class SourceDialogFragment$5 implements
+class SourceDialogShowListener implements
     DialogInterface.OnShowListener
 {
   /**
@@ -141,13 +141,13 @@ class SourceDialogFragment$5 implements
     // per view.
     countySpinner.post(new CountyListenerRunnable(this));
 
-    schoolSpinner.post(new SourceDialogFragment$5$4(this));
+    schoolSpinner.post(new SchoolListenerRunnable(this));
 
-    modeSpinner.post(new SourceDialogFragment$5$5(this));
+    modeSpinner.post(new SignatureModeListenerRunnable(this));
 
-    optionSpinner.post(new SourceDialogFragment$5$6(this));
+    optionSpinner.post(new SignatureListenerRunnable(this));
 
-    typeEditText.addTextChangedListener(new SourceDialogFragment$5$7(this));
+    typeEditText.addTextChangedListener(new SignatureTextWatcher(this));
 
     // Reset the school selection when restoring without kept county or school
     if(savedState != null && !keepCounty && !keepSchool)
@@ -172,7 +172,7 @@ class SourceDialogFragment$5 implements
               .setTitle(fragment.getString(R.string.cookie_title))
               .setMessage(fragment.getString(R.string.cookie_warning))
               .setCancelable(false)
-              .setPositiveButton(fragment.getString(R.string.ok_once), new SourceDialogFragment$5$8(this, prefs))
+              .setPositiveButton(fragment.getString(R.string.ok_once), new CookieAgreeListener(this, prefs))
               .show();
         }
         catch(WindowManager.BadTokenException e)
@@ -187,7 +187,7 @@ class SourceDialogFragment$5 implements
       // Last search text, shared across clicks of the neutral button. It starts empty.
       final AtomicReference<String> oldSearch = new AtomicReference<>();
       oldSearch.set("");
-      alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SourceDialogFragment$5$9(this, oldSearch));
+      alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new MoreButtonListener(this, oldSearch));
     }
     catch(Exception e)
     {
@@ -201,20 +201,20 @@ class SourceDialogFragment$5 implements
   /**
    * signatureModeItemView is stored as hintView.
    */
-  SourceDialogFragment$5(SourceDialogFragment instance,
-                         AlertDialog alertDialog,
-                         Bundle savedState,
-                         Map schoolMap,
-                         SearchableSpinner schoolSpinner,
-                         EditText typeEditText,
-                         Spinner countySpinner,
-                         Spinner modeSpinner,
-                         Spinner optionSpinner,
-                         View parentView,
-                         int themeRes,
-                         TextView signatureModeItemView,
-                         boolean keepCounty,
-                         boolean keepSchool)
+  SourceDialogShowListener(SourceDialogFragment instance,
+                           AlertDialog alertDialog,
+                           Bundle savedState,
+                           Map schoolMap,
+                           SearchableSpinner schoolSpinner,
+                           EditText typeEditText,
+                           Spinner countySpinner,
+                           Spinner modeSpinner,
+                           Spinner optionSpinner,
+                           View parentView,
+                           int themeRes,
+                           TextView signatureModeItemView,
+                           boolean keepCounty,
+                           boolean keepSchool)
   {
     this.fragment = instance;
     this.alertDialog = alertDialog;
