@@ -158,7 +158,7 @@ class SelectionLoadRunnable implements Runnable {
                             Common.showWebToast(context, context.getString(R.string.long_load_schedule_msg3), false, true, true, owner.isServiceProxyUrlEnabled());
                         }
                     });
-                    owner.getActivity().runOnUiThread(new SourceDialogFragment$6$2(this));
+                    owner.getActivity().runOnUiThread(new SelectionHttpErrorRunnable(this));
                 } else {
                     String pt;
                     // If there is no cached text and response is null, reading the body throws,
@@ -181,7 +181,7 @@ class SelectionLoadRunnable implements Runnable {
                                 Common.showWebToast(context, context.getString(R.string.issplus_unavailable_info), false, true, true, owner.isServiceProxyUrlEnabled());
                             }
                         });
-                        owner.getActivity().runOnUiThread(new SourceDialogFragment$6$3(this));
+                        owner.getActivity().runOnUiThread(new SelectionServiceDownRunnable(this));
                     } else {
                         // selectedListData is already in converted form. When it is present,
                         // parsing and conversion are skipped and it goes straight to the UI.
@@ -216,7 +216,7 @@ class SelectionLoadRunnable implements Runnable {
                                                 Common.showWebToast(context, context.getString(R.string.issplus_incorrect_schedule), false, true, true, owner.isServiceProxyUrlEnabled());
                                             }
                                         });
-                                        owner.getActivity().runOnUiThread(new SourceDialogFragment$6$4(this));
+                                        owner.getActivity().runOnUiThread(new SelectionFallbackErrorRunnable(this));
                                         // The return still runs the finally block, so loading is
                                         // cleared and onComplete runs.
                                         return;
@@ -370,7 +370,7 @@ class SelectionLoadRunnable implements Runnable {
                             Common.showWebToast(context, context.getString(R.string.issplus_incompatible_error), false, true, true, owner.isServiceProxyUrlEnabled());
                         }
                     });
-                    owner.getActivity().runOnUiThread(new SourceDialogFragment$6$6(this));
+                    owner.getActivity().runOnUiThread(new SelectionParseErrorRunnable(this));
                 }
             }
         } catch (Exception ex) {
@@ -382,7 +382,7 @@ class SelectionLoadRunnable implements Runnable {
                         Common.showWebToast(context, context.getString(R.string.issplus_unavailable_staff), true, false, true, owner.isServiceProxyUrlEnabled());
                     }
                 });
-                owner.getActivity().runOnUiThread(new SourceDialogFragment$6$7(this, ex));
+                owner.getActivity().runOnUiThread(new SelectionFetchErrorRunnable(this, ex));
             }
         } finally {
             // This is cleared on the worker thread, before onComplete runs on the UI thread.
@@ -402,12 +402,12 @@ class SelectionLoadRunnable implements Runnable {
     }
 
     /**
-     * Hands a loaded list to the dialog on the UI thread: SourceDialogFragment$6$5 enables the
+     * Hands a loaded list to the dialog on the UI thread: SelectionApplyRunnable enables the
      * types that have entries, fills the name spinner, or shows the list's error.
      */
     class SListDataRetriever {
         void parseAndSet(Context context, ListDTO listDto, boolean fromLoad) {
-            new SourceDialogFragment$6$5(SelectionLoadRunnable.this, listDto).run();
+            new SelectionApplyRunnable(SelectionLoadRunnable.this, listDto).run();
         }
     }
 }

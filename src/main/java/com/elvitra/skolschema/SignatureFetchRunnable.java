@@ -13,9 +13,9 @@ import org.apache.commons.text.StringEscapeUtils;
  * of the returned HTML.
  */
 class SignatureFetchRunnable implements Runnable {
-    final SourceDialogFragment$7$1$1 parent;
+    final SignatureFetchStartRunnable parent;
 
-    SignatureFetchRunnable(SourceDialogFragment$7$1$1 parent) {
+    SignatureFetchRunnable(SignatureFetchStartRunnable parent) {
         this.parent = parent;
     }
 
@@ -56,7 +56,7 @@ class SignatureFetchRunnable implements Runnable {
                                         "/MZDesign1.aspx?schoolid=" + parent.parent.schoolId +
                                         (parent.parent.parent.code != 99911999 ? ("&code=" + parent.parent.parent.code) : "")
                         ).post(body1).build();
-                Response response = DataFetcher.executeRequest(parent.parent.parent.context, parent.parent.context, request);
+                Response response = DataFetcher.executeRequest(parent.parent.parent.context, parent.parent.client, request);
                 // Status errors hand off to the retry runnable. The finally block still posts the
                 // UI reset.
                 if (response.code() == 403 || response.code() == 404 ||

@@ -23,7 +23,7 @@ class SignatureLoadTask implements Runnable {
     final int schoolId, code;
     // Found by run() for the postback that SignatureRetryRunnable sends.
     String schoolIdStr, pageId;
-    OkHttpClient c;
+    OkHttpClient client;
 
     SignatureLoadTask(SourceDialogFragment owner, boolean lPrefixed, int schoolId, int code, Context context,
                       Spinner signatureSpinner, Spinner schoolSpinner, Spinner classSpinner,
@@ -51,12 +51,12 @@ class SignatureLoadTask implements Runnable {
             } else {
                 schoolIdStr = String.format(Locale.US, "%d", this.schoolId);
             }
-            c = DataFetcher.getDefaultClient();
+            client = DataFetcher.getDefaultClient();
             // When code equals 99911999, the code parameter is left out of the URL entirely.
             Request req = new Request.Builder()
                     .url("https://www.novasoftware.se/webviewer/MZDesign1.aspx?schoolid=" + schoolIdStr + "" + (this.code != 99911999 ? "&code=" + this.code : ""))
                     .build();
-            resp = DataFetcher.executeRequest(this.context, c, req);
+            resp = DataFetcher.executeRequest(this.context, client, req);
             // This throws if the final URL has fewer than two path segments, which sends the task
             // to the catch block.
             pageId = resp.request().url().pathSegments().get(1);

@@ -13,6 +13,6 @@ class SignatureRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        new SignatureFetchRunnable(new SourceDialogFragment$7$1$1(new SourceDialogFragment$7$1(task, task.pageId, task.schoolIdStr, task.c))).run();
+        new SignatureFetchRunnable(new SignatureFetchStartRunnable(new SignaturePage(task, task.pageId, task.schoolIdStr, task.client))).run();
     }
 }

@@ -6,16 +6,16 @@ import okhttp3.OkHttpClient;
  * What SignatureLoadTask found on the web viewer page: the session path segment, the school id as
  * sent in the URL and the client that loaded the page. The postback goes to the same page.
  */
-class SourceDialogFragment$7$1 {
+class SignaturePage {
     final SignatureLoadTask parent;
     final String hostName;
     final String schoolId;
-    final OkHttpClient context;
+    final OkHttpClient client;
 
-    SourceDialogFragment$7$1(SignatureLoadTask parent, String hostName, String schoolId, OkHttpClient context) {
+    SignaturePage(SignatureLoadTask parent, String hostName, String schoolId, OkHttpClient client) {
         this.parent = parent;
         this.hostName = hostName;
         this.schoolId = schoolId;
-        this.context = context;
+        this.client = client;
     }
 }

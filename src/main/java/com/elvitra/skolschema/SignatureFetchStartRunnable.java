@@ -3,10 +3,10 @@ package com.elvitra.skolschema;
 /**
  * Starts the postback for the chosen type on its own thread.
  */
-class SourceDialogFragment$7$1$1 implements Runnable {
-    final SourceDialogFragment$7$1 parent;
+class SignatureFetchStartRunnable implements Runnable {
+    final SignaturePage parent;
 
-    SourceDialogFragment$7$1$1(SourceDialogFragment$7$1 parent) {
+    SignatureFetchStartRunnable(SignaturePage parent) {
         this.parent = parent;
     }
 

@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * Fills the name spinner from a fetched list. When no usable list exists, it fetches again.
  */
-class SourceDialogFragment$6$5 implements Runnable
+class SelectionApplyRunnable implements Runnable
 {
-  final SelectionLoadRunnable this$0;
+  final SelectionLoadRunnable task;
   
-  SourceDialogFragment$6$5(final SelectionLoadRunnable this$0, final ListDTO listDto)
+  SelectionApplyRunnable(final SelectionLoadRunnable task, final ListDTO listDto)
   {
-    this.this$0 = this$0;
+    this.task = task;
     this.listDto = listDto;
   }
 
@@ -33,8 +33,8 @@ class SourceDialogFragment$6$5 implements Runnable
     // Flags in order: class, group, student, teacher, room, resource, subject, course
     boolean[] enableFlags = new boolean[8];
     // Both start as the current entry count. size changes only if refillSignatureSpinner runs.
-    int size = this.this$0.typeSpinner.getCount();
-    int origin = this.this$0.typeSpinner.getCount();
+    int size = this.task.typeSpinner.getCount();
+    int origin = this.task.typeSpinner.getCount();
     if(listDto != null && listDto.data != null)
     {
       enableFlags[2] = listDto.data.students != null && listDto.data.students.length > 0;
@@ -60,13 +60,13 @@ class SourceDialogFragment$6$5 implements Runnable
         enableFlags[0] = true;
 
       // Returns the new entry count, which is used below to find the manual entry.
-      size = this.this$0.owner.refillSignatureSpinner(enableFlags, origin, this.this$0.typeSpinner);
+      size = this.task.owner.refillSignatureSpinner(enableFlags, origin, this.task.typeSpinner);
     }
 
     // Nothing changes once the fragment has lost its activity.
-    if(this.this$0.owner.getActivity() != null)
+    if(this.task.owner.getActivity() != null)
     {
-      final SignatureMode mode = this.this$0.owner.signatureModeFromString((String) this.this$0.owner.signatureModeSpinner.getSelectedItem());
+      final SignatureMode mode = this.task.owner.signatureModeFromString((String) this.task.owner.signatureModeSpinner.getSelectedItem());
       ListDataItemDTO[] values = null;
       // wantClass is used only in CLASS and GROUP modes, where it filters on isClass.
       boolean wantClass = true; // isClass wanted in class and group modes
@@ -75,11 +75,11 @@ class SourceDialogFragment$6$5 implements Runnable
       {
         // Example: with 4 entries, position 3 or above is the manual entry. Loading is cleared and
         // the UI switches to typing.
-        if(this.this$0.typeSpinner.getSelectedItemPosition() >= size - 1) // last entry is the manual entry
+        if(this.task.typeSpinner.getSelectedItemPosition() >= size - 1) // last entry is the manual entry
         {
-          this.this$0.owner.loading = false;
-          if(this.this$0.owner.getActivity() != null)
-            this.this$0.owner.getActivity().runOnUiThread(new SourceDialogFragment$6$5$2(this));
+          this.task.owner.loading = false;
+          if(this.task.owner.getActivity() != null)
+            this.task.owner.getActivity().runOnUiThread(new ManualEntryRunnable(this));
           return;
         }
         switch(mode)
@@ -102,7 +102,7 @@ class SourceDialogFragment$6$5 implements Runnable
             {
               try
               {
-                Arrays.sort(values, new SourceDialogFragment$6$5$1(this));
+                Arrays.sort(values, new ListDataItemComparator(this));
               }
               catch(Exception e)
               {
@@ -144,7 +144,7 @@ class SourceDialogFragment$6$5 implements Runnable
         List<String> names = new ArrayList<>(values.length);
         // Position 0 is the "choose" placeholder, so each label sits one position after its place
         // in the list.
-        names.add(0, this.this$0.context.getString(R.string.choose));
+        names.add(0, this.task.context.getString(R.string.choose));
         // Keyed by name
         Map<String, ListDataItemDTO> nameStore = new HashMap<>();
         for(ListDataItemDTO value : values)
@@ -199,23 +199,23 @@ class SourceDialogFragment$6$5 implements Runnable
           }
         }
         // Keep ITEM in Store
-        this.this$0.owner.dataItemsByName = nameStore;
+        this.task.owner.dataItemsByName = nameStore;
         // When this mode keeps no guids, the earlier novaSignatures stays as it was.
         if(!noGuid)
         {
-          this.this$0.owner.novaSignatures = guidStore;
+          this.task.owner.novaSignatures = guidStore;
         }
 
         // Capture list
         ArrayAdapter<String> aa = new ArrayAdapter<>(
-            this.this$0.context,
+            this.task.context,
             R.layout.spinner_item, names);
-        this.this$0.signatureSpinner.setAdapter(aa);
-        this.this$0.owner.signatureList = names;
+        this.task.signatureSpinner.setAdapter(aa);
+        this.task.owner.signatureList = names;
 
         // Runs only after a successful fill.
-        if(this.this$0.onComplete != null)
-          this.this$0.onComplete.run();
+        if(this.task.onComplete != null)
+          this.task.onComplete.run();
       }
       else // Try Fetching again
       {
@@ -230,7 +230,7 @@ class SourceDialogFragment$6$5 implements Runnable
         {
           Common.logException(e);
         }
-        this.this$0.owner.fetchSignatures(this.this$0.typeSpinner, this.this$0.signatureSpinner, this.this$0.context, id, this.this$0.fmm);
+        this.task.owner.fetchSignatures(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, id, this.task.fmm);
       }
     }
   }

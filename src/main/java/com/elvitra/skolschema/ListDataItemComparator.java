@@ -2,13 +2,13 @@ package com.elvitra.skolschema;
 
 import java.util.Comparator;
 
-class SourceDialogFragment$6$5$1 implements Comparator<ListDataItemDTO>
+class ListDataItemComparator implements Comparator<ListDataItemDTO>
 {
-  final SourceDialogFragment$6$5 this$1;
+  final SelectionApplyRunnable parent;
   
-  SourceDialogFragment$6$5$1(final SourceDialogFragment$6$5 this$1)
+  ListDataItemComparator(final SelectionApplyRunnable parent)
   {
-    this.this$1 = this$1;
+    this.parent = parent;
   }
   
   /**
