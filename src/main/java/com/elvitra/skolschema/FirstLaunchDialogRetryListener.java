@@ -13,6 +13,6 @@ class FirstLaunchDialogRetryListener implements View.OnClickListener {
      * Retry after the source dialog could not be shown: restarts the background task.
      */
     public void onClick(final View view) {
-        this.parent.task.activity.startBackgroundTask(this.parent.task.val$context, this.parent.task.val$refresh);
+        this.parent.task.activity.startBackgroundTask(this.parent.task.context, this.parent.task.refresh);
     }
 }

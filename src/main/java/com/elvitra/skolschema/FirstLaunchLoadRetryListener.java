@@ -13,6 +13,6 @@ class FirstLaunchLoadRetryListener implements View.OnClickListener {
      * Retry after a failed load: restarts the background task with the same arguments.
      */
     public void onClick(final View view) {
-        this.parent.task.activity.startBackgroundTask(this.parent.task.val$context, this.parent.task.val$refresh);
+        this.parent.task.activity.startBackgroundTask(this.parent.task.context, this.parent.task.refresh);
     }
 }

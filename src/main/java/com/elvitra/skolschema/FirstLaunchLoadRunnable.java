@@ -4,13 +4,13 @@ import android.content.Context;
 
 class FirstLaunchLoadRunnable implements Runnable {
     final MainActivity activity;
-    final Context val$context;
-    final boolean val$refresh;
+    final Context context;
+    final boolean refresh;
     
-    FirstLaunchLoadRunnable(final MainActivity act, final Context val$context, final boolean val$refresh) {
+    FirstLaunchLoadRunnable(final MainActivity act, final Context context, final boolean refresh) {
         this.activity = act;
-        this.val$context = val$context;
-        this.val$refresh = val$refresh;
+        this.context = context;
+        this.refresh = refresh;
     }
 
     /**
@@ -18,8 +18,8 @@ class FirstLaunchLoadRunnable implements Runnable {
      * error.
      */
     public void run() {
-        SchoolManager.reload(this.val$context, this.val$refresh);
-        RestaurantMenuManager.loadRestaurants(this.val$context, this.val$refresh);
+        SchoolManager.reload(this.context, this.refresh);
+        RestaurantMenuManager.loadRestaurants(this.context, this.refresh);
         this.activity.runOnUiThread(new FirstLaunchUiRunnable(this));
     }
 }

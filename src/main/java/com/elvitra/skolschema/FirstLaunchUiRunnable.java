@@ -44,7 +44,7 @@ class FirstLaunchUiRunnable implements Runnable {
         }
         else {
             this.task.activity.findViewById(R.id.main_loading).setVisibility(View.GONE);
-            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.val$context)) ? R.string.no_network : R.string.data_fetch_error), -2, true, this.task.activity.getString(R.string.try_again), new FirstLaunchLoadRetryListener(this));
+            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.context)) ? R.string.no_network : R.string.data_fetch_error), -2, true, this.task.activity.getString(R.string.try_again), new FirstLaunchLoadRetryListener(this));
         }
     }
 }

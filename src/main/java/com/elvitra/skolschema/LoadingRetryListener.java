@@ -13,6 +13,6 @@ class LoadingRetryListener implements View.OnClickListener {
     }
 
     public void onClick(final View view) {
-        this.parent.task.activity.startLoading(this.parent.task.val$context, this.parent.task.val$refresh);
+        this.parent.task.activity.startLoading(this.parent.task.context, this.parent.task.refresh);
     }
 }

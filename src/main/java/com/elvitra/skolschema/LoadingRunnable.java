@@ -10,20 +10,20 @@ import java.util.List;
  */
 class LoadingRunnable implements Runnable {
     final MainActivity activity;
-    final Context val$context;
-    final boolean val$refresh;
+    final Context context;
+    final boolean refresh;
     
-    LoadingRunnable(final MainActivity this$0, final Context val$context, final boolean val$refresh) {
-        this.activity = this$0;
-        this.val$context = val$context;
-        this.val$refresh = val$refresh;
+    LoadingRunnable(final MainActivity activity, final Context context, final boolean refresh) {
+        this.activity = activity;
+        this.context = context;
+        this.refresh = refresh;
     }
     
     @Override
     public void run() {
         // Both loads must finish before resolution, which runs only once schools report loaded.
-        SchoolManager.reload(this.val$context, this.val$refresh);
-        RestaurantMenuManager.loadRestaurants(this.val$context, this.val$refresh);
+        SchoolManager.reload(this.context, this.refresh);
+        RestaurantMenuManager.loadRestaurants(this.context, this.refresh);
         boolean selectionChanged = false;
         try {
             boolean favouritesChanged;
@@ -32,7 +32,7 @@ class LoadingRunnable implements Runnable {
                 try {
                     // A resolution error is logged and counts as unresolved, so the favourites
                     // below are still processed.
-                    selectionResolved = this.activity.resolveSchool(this.val$context, MainActivity.county, MainActivity.selectedSchool, MainActivity.selectedItem);
+                    selectionResolved = this.activity.resolveSchool(this.context, MainActivity.county, MainActivity.selectedSchool, MainActivity.selectedItem);
                     if (selectionResolved) {
                         // The signature comes from the field that matches the old mode. If no
                         // branch matches, the signature stays unchanged but the mode still becomes
@@ -70,7 +70,7 @@ class LoadingRunnable implements Runnable {
                     // Each favourite resolves on its own. An exception skips only that favourite.
                     for (final Favourite favourite : (List<Favourite>) MainActivity.favourites) {
                         try {
-                            final boolean resolved = this.activity.resolveSchool(this.val$context, favourite.county, favourite.school, favourite.listDataItemDTO);
+                            final boolean resolved = this.activity.resolveSchool(this.context, favourite.county, favourite.school, favourite.listDataItemDTO);
                             if (resolved) {
                                 if (favourite.listDataItemDTO == null || favourite.listDataItemDTO.guid == null) {
                                     favourite.signature = favourite.signatureAlias;

@@ -4,21 +4,21 @@ import android.os.Handler;
 
 class WeekFragmentsUpdateRunnable implements Runnable {
     final WeekMenuLoadRunnable task;
-    final int val$offset;
-    final int val$selectedTab;
-    final int val$week;
-    final Handler val$handler;
+    final int offset;
+    final int selectedTab;
+    final int week;
+    final Handler handler;
 
     /**
      * The constructor takes selectedTab before offset, unlike the field order; keep callers in
      * step.
      */
-    WeekFragmentsUpdateRunnable(final WeekMenuLoadRunnable task, final int val$selectedTab, final int val$offset, final int val$week, final Handler val$handler) {
+    WeekFragmentsUpdateRunnable(final WeekMenuLoadRunnable task, final int selectedTab, final int offset, final int week, final Handler handler) {
         this.task = task;
-        this.val$selectedTab = val$selectedTab;
-        this.val$offset = val$offset;
-        this.val$week = val$week;
-        this.val$handler = val$handler;
+        this.selectedTab = selectedTab;
+        this.offset = offset;
+        this.week = week;
+        this.handler = handler;
     }
 
     /**
@@ -26,7 +26,7 @@ class WeekFragmentsUpdateRunnable implements Runnable {
      * a new thread so this thread is not blocked.
      */
     public void run() {
-        if (!this.task.activity.updateWeekFragments(this.val$selectedTab, this.task.val$reloadWeeks, this.task.val$redrawTabs, this.task.val$redrawWeeks)) {
+        if (!this.task.activity.updateWeekFragments(this.selectedTab, this.task.reloadWeeks, this.task.redrawTabs, this.task.redrawWeeks)) {
             return;
         }
         new Thread(new WeekMenuFetchRunnable(this)).start();

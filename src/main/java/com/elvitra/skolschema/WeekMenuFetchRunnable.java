@@ -28,12 +28,12 @@ class WeekMenuFetchRunnable implements Runnable {
         }
         // Nothing is fetched or posted outside restaurant mode.
         if (MainActivity.restaurantMode) {
-            final RestaurantType restaurantType = RestaurantMenuManager.getRestaurantType(this.task.task.val$context, MainActivity.selectedSchool);
+            final RestaurantType restaurantType = RestaurantMenuManager.getRestaurantType(this.task.task.context, MainActivity.selectedSchool);
             if (restaurantType == RestaurantType.EGERUP || restaurantType == RestaurantType.CUSTOM) {
                 try {
                     // These types fetch three weeks in one call (count 3). weeks[0], [1] and [2]
                     // become the previous, current and next week.
-                    final RestaurantMenuDTO menu = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 3, this.task.val$offset, this.task.val$week, MainActivity.hasCachedWeek(this.task.val$week, MainActivity.selectedSchool, MainActivity.signature, true, false));
+                    final RestaurantMenuDTO menu = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 3, this.task.offset, this.task.week, MainActivity.hasCachedWeek(this.task.week, MainActivity.selectedSchool, MainActivity.signature, true, false));
                     Thread.yield();
                     // Split the combined menu into the previous, current and next week
                     final RestaurantMenuDTO currentMenu = new RestaurantMenuDTO();
@@ -45,26 +45,26 @@ class WeekMenuFetchRunnable implements Runnable {
                     final RestaurantMenuDTO nextMenu = new RestaurantMenuDTO();
                     (nextMenu.weeks = new RestaurantMenuWeekDTO[1])[0] = ((menu.weeks != null && menu.weeks.length >= 3) ? menu.weeks[2] : null);
                     Thread.yield();
-                    this.task.val$handler.post(new WeekMenuSplitApplyRunnable(this, currentMenu, prevMenu, nextMenu));
+                    this.task.handler.post(new WeekMenuSplitApplyRunnable(this, currentMenu, prevMenu, nextMenu));
                 }
                 catch (Exception e2) {
                     Common.logException(e2);
                     // Any exception above, including a null menu, falls back to three single-week
                     // fetches. Offsets offset, offset+1 and offset+2 give the previous, current
                     // and next week.
-                    final RestaurantMenuDTO currentMenu2 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset + 1, MainActivity.positionToWeek(this.task.val$selectedTab), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.val$selectedTab), MainActivity.selectedSchool, MainActivity.signature, true, false));
-                    final RestaurantMenuDTO prevMenu2 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset, MainActivity.positionToWeek(this.task.val$selectedTab - 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.val$selectedTab - 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
-                    final RestaurantMenuDTO nextMenu2 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset + 2, MainActivity.positionToWeek(this.task.val$selectedTab + 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.val$selectedTab + 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
-                    this.task.val$handler.post(new WeekMenuFallbackApplyRunnable(this, currentMenu2, prevMenu2, nextMenu2));
+                    final RestaurantMenuDTO currentMenu2 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset + 1, MainActivity.positionToWeek(this.task.selectedTab), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.selectedTab), MainActivity.selectedSchool, MainActivity.signature, true, false));
+                    final RestaurantMenuDTO prevMenu2 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset, MainActivity.positionToWeek(this.task.selectedTab - 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.selectedTab - 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
+                    final RestaurantMenuDTO nextMenu2 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset + 2, MainActivity.positionToWeek(this.task.selectedTab + 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.selectedTab + 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
+                    this.task.handler.post(new WeekMenuFallbackApplyRunnable(this, currentMenu2, prevMenu2, nextMenu2));
                 }
             }
             else {
                 // Other types take one week per call. For example, offset 4 fetches offset 4 as
                 // the previous week, 5 as current and 6 as next.
-                final RestaurantMenuDTO currentMenu3 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset + 1, this.task.val$week, MainActivity.hasCachedWeek(this.task.val$week, MainActivity.selectedSchool, MainActivity.signature, true, false));
-                final RestaurantMenuDTO prevMenu3 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset, MainActivity.positionToWeek(this.task.val$selectedTab - 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.val$selectedTab - 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
-                final RestaurantMenuDTO nextMenu3 = RestaurantMenuManager.getMenu(this.task.task.val$context, MainActivity.selectedSchool, 1, this.task.val$offset + 2, MainActivity.positionToWeek(this.task.val$selectedTab + 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.val$selectedTab + 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
-                this.task.val$handler.post(new WeekMenuApplyRunnable(this, currentMenu3, prevMenu3, nextMenu3));
+                final RestaurantMenuDTO currentMenu3 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset + 1, this.task.week, MainActivity.hasCachedWeek(this.task.week, MainActivity.selectedSchool, MainActivity.signature, true, false));
+                final RestaurantMenuDTO prevMenu3 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset, MainActivity.positionToWeek(this.task.selectedTab - 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.selectedTab - 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
+                final RestaurantMenuDTO nextMenu3 = RestaurantMenuManager.getMenu(this.task.task.context, MainActivity.selectedSchool, 1, this.task.offset + 2, MainActivity.positionToWeek(this.task.selectedTab + 1), MainActivity.hasCachedWeek(MainActivity.positionToWeek(this.task.selectedTab + 1), MainActivity.selectedSchool, MainActivity.signature, true, false));
+                this.task.handler.post(new WeekMenuApplyRunnable(this, currentMenu3, prevMenu3, nextMenu3));
             }
         }
     }

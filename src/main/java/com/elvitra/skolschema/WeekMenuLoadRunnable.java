@@ -6,17 +6,17 @@ import android.os.Looper;
 
 class WeekMenuLoadRunnable implements Runnable {
     final MainActivity activity;
-    final Context val$context;
-    final boolean val$redrawTabs;
-    final boolean val$redrawWeeks;
-    final boolean val$reloadWeeks;
+    final Context context;
+    final boolean redrawTabs;
+    final boolean redrawWeeks;
+    final boolean reloadWeeks;
     
-    WeekMenuLoadRunnable(final MainActivity this$0, final boolean val$reloadWeeks, final boolean val$redrawTabs, final boolean val$redrawWeeks, final Context val$context) {
-        this.activity = this$0;
-        this.val$reloadWeeks = val$reloadWeeks;
-        this.val$redrawTabs = val$redrawTabs;
-        this.val$redrawWeeks = val$redrawWeeks;
-        this.val$context = val$context;
+    WeekMenuLoadRunnable(final MainActivity activity, final boolean reloadWeeks, final boolean redrawTabs, final boolean redrawWeeks, final Context context) {
+        this.activity = activity;
+        this.reloadWeeks = reloadWeeks;
+        this.redrawTabs = redrawTabs;
+        this.redrawWeeks = redrawWeeks;
+        this.context = context;
     }
     
     public void run() {

@@ -3,16 +3,16 @@ package com.elvitra.skolschema;
 import com.elvitra.skolschema.RestaurantMenuManager.RestaurantMenuDTO;
 
 class WeekMenuSplitApplyRunnable implements Runnable {
-    final WeekMenuFetchRunnable this$2;
-    final RestaurantMenuDTO val$currentMenu;
-    final RestaurantMenuDTO val$nextMenu;
-    final RestaurantMenuDTO val$prevMenu;
+    final WeekMenuFetchRunnable task;
+    final RestaurantMenuDTO currentMenu;
+    final RestaurantMenuDTO nextMenu;
+    final RestaurantMenuDTO prevMenu;
     
-    WeekMenuSplitApplyRunnable(final WeekMenuFetchRunnable this$2, final RestaurantMenuDTO val$currentMenu, final RestaurantMenuDTO val$prevMenu, final RestaurantMenuDTO val$nextMenu) {
-        this.this$2 = this$2;
-        this.val$currentMenu = val$currentMenu;
-        this.val$prevMenu = val$prevMenu;
-        this.val$nextMenu = val$nextMenu;
+    WeekMenuSplitApplyRunnable(final WeekMenuFetchRunnable task, final RestaurantMenuDTO currentMenu, final RestaurantMenuDTO prevMenu, final RestaurantMenuDTO nextMenu) {
+        this.task = task;
+        this.currentMenu = currentMenu;
+        this.prevMenu = prevMenu;
+        this.nextMenu = nextMenu;
     }
     
     /**
@@ -20,6 +20,6 @@ class WeekMenuSplitApplyRunnable implements Runnable {
      * captured at start.
      */
     public void run() {
-        this.this$2.task.task.activity.applyRestaurantMenus(this.val$currentMenu, this.val$prevMenu, this.val$nextMenu, this.this$2.task.val$selectedTab);
+        this.task.task.task.activity.applyRestaurantMenus(this.currentMenu, this.prevMenu, this.nextMenu, this.task.task.selectedTab);
     }
 }
