@@ -260,21 +260,21 @@ public class RestaurantMenuManager
             // weekOfYear is read as an ISO-8601 week. Field 1 is YEAR, 3 WEEK_OF_YEAR, 7
             // DAY_OF_WEEK and value 2 MONDAY.
             Calendar today2 = new GregorianCalendar(Locale.GERMANY);
-            today2.set(1, MainActivity.getSchoolYear(weekOfYear));
-            today2.set(3, weekOfYear);
+            today2.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+            today2.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             // get() makes the calendar resolve the week before the weekday is set
-            today2.get(3);
-            today2.set(7, 2);
+            today2.get(Calendar.WEEK_OF_YEAR);
+            today2.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             // SimpleDateFormat uses the default time zone, so these are local calendar dates.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String mondateStr = sdf.format(today2.getTime());
             Calendar today3 = new GregorianCalendar(Locale.GERMANY);
-            today3.set(1, MainActivity.getSchoolYear(weekOfYear));
-            today3.set(3, weekOfYear);
-            today3.get(3);
+            today3.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+            today3.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+            today3.get(Calendar.WEEK_OF_YEAR);
             // DAY_OF_WEEK 6 is FRIDAY, so satdateStr holds the Friday of the requested week, e.g.
             // 2024-01-05 when Monday is 2024-01-01.
-            today3.set(7, 6);
+            today3.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             sdf = new SimpleDateFormat("yyyy-MM-dd");
             String satdateStr = sdf.format(today3.getTime());
 
@@ -339,7 +339,7 @@ public class RestaurantMenuManager
                             // on Sunday in UTC while it is already Monday locally, the offset moves one week ahead
                             TimeZone tz = TimeZone.getTimeZone("UTC");
                             Calendar mCalendarUTC0 = Calendar.getInstance(tz);
-                            if (mCalendarUTC0.get(7) == 1 && new GregorianCalendar(Locale.GERMANY).get(7) == 2) {
+                            if (mCalendarUTC0.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && new GregorianCalendar(Locale.GERMANY).get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                                 ++today;
                             }
                         } catch (Exception e) {
@@ -409,14 +409,14 @@ public class RestaurantMenuManager
                         m4.find();
                         String baseURL2 = m4.group(1);
                         Calendar today4 = new GregorianCalendar(Locale.GERMANY);
-                        today4.set(1, MainActivity.getSchoolYear(weekOfYear));
-                        today4.set(3, weekOfYear);
-                        today4.get(3);
-                        today4.set(7, 2);
+                        today4.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                        today4.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                        today4.get(Calendar.WEEK_OF_YEAR);
+                        today4.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         Date monDate = new Date(today4.getTimeInMillis());
                         // As with satdateStr, value 6 is Friday, so endDate is the Friday of the
                         // week.
-                        today4.set(7, 6);
+                        today4.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                         Date satDate = new Date(today4.getTimeInMillis());
 
                         DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -617,10 +617,10 @@ public class RestaurantMenuManager
                         for (int i = 0; i < menu.weeks[0].days.length; ++i) {
                             if (menu.weeks[0].days[i].date == 0) {
                                 Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                                mon.set(1, MainActivity.getSchoolYear(weekOfYear));
-                                mon.set(3, weekOfYear);
-                                mon.get(3);
-                                mon.set(7, i + 2);
+                                mon.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                                mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                                mon.get(Calendar.WEEK_OF_YEAR);
+                                mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
                                 menu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                             }
                         }
@@ -651,10 +651,10 @@ public class RestaurantMenuManager
                             // Dates are set for all five days up front, so days without events
                             // still carry a date.
                             Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                            mon.set(1, MainActivity.getSchoolYear(weekOfYear));
-                            mon.set(3, weekOfYear);
-                            mon.get(3);
-                            mon.set(7, i + 2);
+                            mon.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                            mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                            mon.get(Calendar.WEEK_OF_YEAR);
+                            mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
                             menuTmp4.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                         }
 
@@ -667,7 +667,7 @@ public class RestaurantMenuManager
                             // Monday (2) maps to 0 and Friday (6) to 4. Saturday gives 5, and
                             // Sunday gives -1, which becomes 6, so both fall outside the five kept
                             // days.
-                            int dayOfWeek = (mon.get(7) - 2) % 7;
+                            int dayOfWeek = (mon.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY) % 7;
                             if (dayOfWeek < 0) {
                                 dayOfWeek += 7;
                             }
@@ -686,7 +686,7 @@ public class RestaurantMenuManager
 
                                 // Events from other weeks in the feed are dropped by comparing the
                                 // ISO week number.
-                                if (text != null && mon.get(3) == weekOfYear && dayOfWeek >= 0 && dayOfWeek <= 5) {
+                                if (text != null && mon.get(Calendar.WEEK_OF_YEAR) == weekOfYear && dayOfWeek >= 0 && dayOfWeek <= 5) {
                                     for (String oneMeal : text.split("\n")) {
                                         if (weekMeals[dayOfWeek] == null) {
                                             weekMeals[dayOfWeek] = new ArrayList();
@@ -786,7 +786,7 @@ public class RestaurantMenuManager
                                         // whole menu.
                                         Date monDate = new SimpleDateFormat("yyyy-MM-dd").parse(weekDate);
                                         mon.setTime(monDate);
-                                        int dayOfWeekA2 = (mon.get(7) - 2) % 7;
+                                        int dayOfWeekA2 = (mon.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY) % 7;
                                         if (dayOfWeekA2 < 0) {
                                             dayOfWeekA2 += 7;
                                         }
@@ -889,15 +889,15 @@ public class RestaurantMenuManager
                     for (int i = 0; i < 5; ++i) {
                         menu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                         Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                        mon.set(1, MainActivity.getSchoolYear(weekOfYear));
-                        mon.set(3, weekOfYear);
-                        mon.get(3);
-                        mon.set(7, i + 2);
+                        mon.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                        mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                        mon.get(Calendar.WEEK_OF_YEAR);
+                        mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
                         // Hour, minute and second are cleared so each date is local midnight to
                         // the second.
-                        mon.set(11, 0);
-                        mon.set(12, 0);
-                        mon.set(13, 0);
+                        mon.set(Calendar.HOUR_OF_DAY, 0);
+                        mon.set(Calendar.MINUTE, 0);
+                        mon.set(Calendar.SECOND, 0);
                         menu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                     }
 
@@ -970,13 +970,13 @@ public class RestaurantMenuManager
                     for (int i = 0; i < 5; ++i) {
                         menu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                         Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                        mon.set(1, MainActivity.getSchoolYear(weekOfYear));
-                        mon.set(3, weekOfYear);
-                        mon.get(3);
-                        mon.set(7, i + 2);
-                        mon.set(11, 0);
-                        mon.set(12, 0);
-                        mon.set(13, 0);
+                        mon.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                        mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                        mon.get(Calendar.WEEK_OF_YEAR);
+                        mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
+                        mon.set(Calendar.HOUR_OF_DAY, 0);
+                        mon.set(Calendar.MINUTE, 0);
+                        mon.set(Calendar.SECOND, 0);
                         menu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                     }
 
@@ -1049,13 +1049,13 @@ public class RestaurantMenuManager
                     for (int i = 0; i < 5; ++i) {
                         menu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                         Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                        mon.set(1, MainActivity.getSchoolYear(weekOfYear));
-                        mon.set(3, weekOfYear);
-                        mon.get(3);
-                        mon.set(7, i + 2);
-                        mon.set(11, 0);
-                        mon.set(12, 0);
-                        mon.set(13, 0);
+                        mon.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                        mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                        mon.get(Calendar.WEEK_OF_YEAR);
+                        mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
+                        mon.set(Calendar.HOUR_OF_DAY, 0);
+                        mon.set(Calendar.MINUTE, 0);
+                        mon.set(Calendar.SECOND, 0);
                         menu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                     }
 
