@@ -23,6 +23,12 @@ import androidx.customview.widget.ViewDragHelper;
 
 import java.lang.ref.WeakReference;
 
+import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED;
+import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_DRAGGING;
+import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED;
+import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN;
+import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_SETTLING;
+
 /**
  * Coordinator behavior that moves a bottom sheet by its top edge. The edge sits at expandedOffset
  * when open, at collapsedOffset when collapsed, and at parentHeight when hidden (hidden only when
@@ -84,8 +90,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
     private int expandedOffset;
     private int parentHeight;
 
-    // 1 dragging, 2 settling, 3 expanded, 4 collapsed, 5 hidden
-    private int state = 4;
+    private int state = STATE_COLLAPSED;
     private boolean movingUp = false;
     private boolean movingDown = false;
 
@@ -94,11 +99,11 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         // child. When expanded with content that can still scroll up, the content scroll wins over
         // the sheet drag.
         public boolean tryCaptureView(View child, int pointerId) {
-            if(BottomSheetBehaviorF.this.state == 1)
+            if(BottomSheetBehaviorF.this.state == STATE_DRAGGING)
                 return false;
             else if(BottomSheetBehaviorF.this.touchingScrollingChild)
                 return false;
-            else if(BottomSheetBehaviorF.this.state == 3 && BottomSheetBehaviorF.this.activePointerId == pointerId) {
+            else if(BottomSheetBehaviorF.this.state == STATE_EXPANDED && BottomSheetBehaviorF.this.activePointerId == pointerId) {
                 View scroll = (View)BottomSheetBehaviorF.this.nestedScrollingChildRef.get();
                 if(scroll != null && ViewCompat.canScrollVertically(scroll, -1))
                     return false;
@@ -114,8 +119,8 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         // Only the start of a drag is mirrored here; settling and final states come from
         // onViewReleased and SettleRunnable.
         public void onViewDragStateChanged(int state) {
-            if(state == 1)
-                BottomSheetBehaviorF.this.setState(1);
+            if(state == ViewDragHelper.STATE_DRAGGING)
+                BottomSheetBehaviorF.this.setState(STATE_DRAGGING);
 
         }
 
@@ -129,32 +134,32 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
             if(yvel < 0.0F) {
                 BottomSheetBehaviorF.this.movingUp = true;
                 top = BottomSheetBehaviorF.this.expandedOffset;
-                targetState = 3;
+                targetState = STATE_EXPANDED;
             } else if(BottomSheetBehaviorF.this.hideable && BottomSheetBehaviorF.this.shouldHide(releasedChild, yvel)) {
                 BottomSheetBehaviorF.this.movingUp = false;
                 top = BottomSheetBehaviorF.this.parentHeight;
-                targetState = 5;
+                targetState = STATE_HIDDEN;
             } else if(yvel == 0.0F) {
                 int currentTop = releasedChild.getTop();
                 if(Math.abs(currentTop - BottomSheetBehaviorF.this.expandedOffset) < Math.abs(currentTop - BottomSheetBehaviorF.this.collapsedOffset)) {
                     top = BottomSheetBehaviorF.this.expandedOffset;
-                    targetState = 3;
+                    targetState = STATE_EXPANDED;
                 } else {
                     top = BottomSheetBehaviorF.this.collapsedOffset;
-                    targetState = 4;
+                    targetState = STATE_COLLAPSED;
                 }
             } else {
                 BottomSheetBehaviorF.this.movingUp = false;
                 top = BottomSheetBehaviorF.this.collapsedOffset;
-                targetState = 4;
+                targetState = STATE_COLLAPSED;
             }
 
-            // While the helper animates, settleEnabled stays false and the state stays settling
-            // (2); SettleRunnable sets the target state at the end. When no movement is needed,
+            // While the helper animates, settleEnabled stays false and the state stays settling;
+            // SettleRunnable sets the target state at the end. When no movement is needed,
             // the target state is set at once.
             if(BottomSheetBehaviorF.this.viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 BottomSheetBehaviorF.this.settleEnabled = false;
-                BottomSheetBehaviorF.this.setState(2);
+                BottomSheetBehaviorF.this.setState(STATE_SETTLING);
                 BottomSheetBehaviorF.SettleRunnable settleRunnable = new SettleRunnable(releasedChild, targetState);
                 ViewCompat.postOnAnimation(releasedChild, settleRunnable);
             } else {
@@ -210,10 +215,10 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
     public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable state) {
         BottomSheetBehaviorF.SavedState ss = (BottomSheetBehaviorF.SavedState)state;
         super.onRestoreInstanceState(parent, child, ss.getSuperState());
-        if(ss.state != 1 && ss.state != 2) {
+        if(ss.state != STATE_DRAGGING && ss.state != STATE_SETTLING) {
             this.state = ss.state;
         } else {
-            this.state = 4;
+            this.state = STATE_COLLAPSED;
         }
 
     }
@@ -241,34 +246,34 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         int top;
         int targetState;
         if(child.getTop() == this.expandedOffset) {
-            this.setState(3);
+            this.setState(STATE_EXPANDED);
         } else if(target == this.nestedScrollingChildRef.get() && this.nestedScrolled) {
             // Otherwise, a last step upward expands, and a hide applies if allowed. Zero picks the
             // nearer end. A downward step collapses once the top passes 10% of the target height:
             // a target of 800 gives 80, so top 120 collapses.
             if(this.lastNestedScrollDy > 0) {
                 top = this.expandedOffset;
-                targetState = 3;
+                targetState = STATE_EXPANDED;
             } else if(this.hideable && this.shouldHide(child, this.getVelocity())) {
                 top = this.parentHeight;
-                targetState = 5;
+                targetState = STATE_HIDDEN;
             } else if(this.lastNestedScrollDy == 0) {
                 int currentTop = child.getTop();
                 if(Math.abs(currentTop - this.expandedOffset) < Math.abs(currentTop - this.collapsedOffset)) {
                     top = this.expandedOffset;
-                    targetState = 3;
+                    targetState = STATE_EXPANDED;
                 } else {
                     top = this.collapsedOffset;
-                    targetState = 4;
+                    targetState = STATE_COLLAPSED;
                 }
             } else {
                 float threshold = 0.1F;
                 if((float)target.getHeight() * threshold < (float)child.getTop()) {
                     top = this.collapsedOffset;
-                    targetState = 4;
+                    targetState = STATE_COLLAPSED;
                 } else {
                     top = this.expandedOffset;
-                    targetState = 3;
+                    targetState = STATE_EXPANDED;
                 }
             }
 
@@ -278,7 +283,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 }
 
                 this.settleEnabled = false;
-                this.setState(2);
+                this.setState(STATE_SETTLING);
                 BottomSheetBehaviorF.SettleRunnable settleRunnable = new BottomSheetBehaviorF.SettleRunnable(child, targetState);
                 ViewCompat.postOnAnimation(child, settleRunnable);
             } else {
@@ -306,11 +311,11 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
             if(newTop < this.expandedOffset) {
                 consumed[1] = currentTop - this.expandedOffset;
                 ViewCompat.offsetTopAndBottom(child, -consumed[1]);
-                this.setState(3);
+                this.setState(STATE_EXPANDED);
             } else {
                 consumed[1] = dy;
                 ViewCompat.offsetTopAndBottom(child, -dy);
-                this.setState(1);
+                this.setState(STATE_DRAGGING);
             }
         } else if(dy < 0) {
             // A downward dy moves the sheet only once the content is scrolled to its top. Without
@@ -319,11 +324,11 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 if(newTop > this.collapsedOffset && !this.hideable) {
                     consumed[1] = currentTop - this.collapsedOffset;
                     ViewCompat.offsetTopAndBottom(child, -consumed[1]);
-                    this.setState(4);
+                    this.setState(STATE_COLLAPSED);
                 } else {
                     consumed[1] = dy;
                     ViewCompat.offsetTopAndBottom(child, -dy);
-                    this.setState(1);
+                    this.setState(STATE_DRAGGING);
                 }
             }
         }
@@ -350,13 +355,13 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         this.collapsedOffset = Math.max(this.parentHeight - this.peekHeight, this.expandedOffset);
         // The offsets are added to the position just laid out, so they land on the intended top
         // when that position is 0.
-        if(this.state == 3) {
+        if(this.state == STATE_EXPANDED) {
             ViewCompat.offsetTopAndBottom(child, this.expandedOffset);
-        } else if(this.hideable && this.state == 5) {
+        } else if(this.hideable && this.state == STATE_HIDDEN) {
             ViewCompat.offsetTopAndBottom(child, this.parentHeight);
-        } else if(this.state == 4) {
+        } else if(this.state == STATE_COLLAPSED) {
             ViewCompat.offsetTopAndBottom(child, this.collapsedOffset);
-        } else if(this.state == 1 || this.state == 2) {
+        } else if(this.state == STATE_DRAGGING || this.state == STATE_SETTLING) {
             ViewCompat.offsetTopAndBottom(child, savedTop - child.getTop());
         }
 
@@ -377,7 +382,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
 
     /**
      * force bypasses the rule that swallows events while settling. A new DOWN during a drag is
-     * also swallowed. The sheet is captured once a MOVE (2) travels beyond the touch slop from
+     * also swallowed. The sheet is captured once a MOVE travels beyond the touch slop from
      * initialY.
      */
     public boolean handleTouch(CoordinatorLayout parent, V child, MotionEvent ev, boolean force) {
@@ -388,14 +393,14 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 return false;
             } else {
                 int action = MotionEventCompat.getActionMasked(ev);
-                if(!force && this.state == 2) {
+                if(!force && this.state == STATE_SETTLING) {
                     return true;
-                } else if(this.state == 1 && action == 0) {
+                } else if(this.state == STATE_DRAGGING && action == MotionEvent.ACTION_DOWN) {
                     return true;
                 } else {
                     this.viewDragHelper.processTouchEvent(ev);
                     // Each DOWN starts a fresh velocity tracker and clears the active pointer.
-                    if(action == 0) {
+                    if(action == MotionEvent.ACTION_DOWN) {
                         this.releaseVelocityTracker();
                     }
 
@@ -403,7 +408,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                         this.velocityTracker = VelocityTracker.obtain();
                     }
                     this.velocityTracker.addMovement(ev);
-                    if(action == 2 && !this.ignoreEvents && Math.abs(this.initialY - ev.getY()) > (float)this.viewDragHelper.getTouchSlop()) {
+                    if(action == MotionEvent.ACTION_MOVE && !this.ignoreEvents && Math.abs(this.initialY - ev.getY()) > (float)this.viewDragHelper.getTouchSlop()) {
                         this.viewDragHelper.captureChildView(child, ev.getPointerId(ev.getActionIndex()));
                     }
                     return !this.ignoreEvents;
@@ -434,10 +439,10 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         }
 
         int action = MotionEventCompat.getActionMasked(ev);
-        if(!force && this.state == 2) {
+        if(!force && this.state == STATE_SETTLING) {
             return true;
         } else {
-            if(action == 0) {
+            if(action == MotionEvent.ACTION_DOWN) {
                 this.releaseVelocityTracker();
             }
 
@@ -447,7 +452,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
 
             this.velocityTracker.addMovement(ev);
             switch(action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     int initialX = (int)ev.getX();
                     this.initialY = (int)ev.getY();
                     View scroll = (View)this.nestedScrollingChildRef.get();
@@ -460,8 +465,8 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                     // when the touch hit the scrolling child.
                     this.ignoreEvents = this.activePointerId == -1 && !parent.isPointInChildBounds(child, initialX, this.initialY);
                     break;
-                case 3:
-                case 1:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
                     this.touchingScrollingChild = false;
                     this.activePointerId = -1;
                     // An ignored gesture ends without interception, and the flag is cleared for
@@ -477,7 +482,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 View scroll1 = (View)this.nestedScrollingChildRef.get();
                 // The fallback intercepts a MOVE beyond the slop that lies outside the scrolling
                 // child, unless a drag is already running.
-                return action == 2 && scroll1 != null && !this.ignoreEvents && this.state != 1 && !parent.isPointInChildBounds(scroll1, (int)ev.getX(), (int)ev.getY()) && Math.abs((float)this.initialY - ev.getY()) > (float)this.viewDragHelper.getTouchSlop();
+                return action == MotionEvent.ACTION_MOVE && scroll1 != null && !this.ignoreEvents && this.state != STATE_DRAGGING && !parent.isPointInChildBounds(scroll1, (int)ev.getX(), (int)ev.getY()) && Math.abs((float)this.initialY - ev.getY()) > (float)this.viewDragHelper.getTouchSlop();
             }
         }
     }
@@ -488,7 +493,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
      * sheet is fully open.
      */
     public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
-        return target == this.nestedScrollingChildRef.get() && (this.state != 3 || super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY));
+        return target == this.nestedScrollingChildRef.get() && (this.state != STATE_EXPANDED || super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY));
     }
 
     public final int getState() {
@@ -508,7 +513,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
      * change and only when both a view and a callback are present.
      */
     private void setStateInternal(int state, boolean skipHandlingCallback) {
-        if(this.state != 2 && this.state != 1) {
+        if(this.state != STATE_SETTLING && this.state != STATE_DRAGGING) {
             this.movingDown = false;
         }
         if(this.state != state) {
@@ -562,7 +567,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
     public final void settleToState(int state, boolean animated, boolean skipHandlingCallback) {
         if (this.state != state) {
             if(this.viewRef == null) {
-                if(state == 4 || state == 3 || this.hideable && state == 5) {
+                if(state == STATE_COLLAPSED || state == STATE_EXPANDED || this.hideable && state == STATE_HIDDEN) {
                     this.state = state;
                 }
 
@@ -572,11 +577,11 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
             final View child = (View) this.viewRef.get();
             if (child != null) {
                 int top;
-                if(state == 4) {
+                if(state == STATE_COLLAPSED) {
                     top = this.collapsedOffset;
-                } else if(state == 3) {
+                } else if(state == STATE_EXPANDED) {
                     top = this.expandedOffset;
-                } else if(this.hideable && state == 5) {
+                } else if(this.hideable && state == STATE_HIDDEN) {
                     top = this.parentHeight;
                 } else {
                     throw new IllegalArgumentException("Illegal state argument: " + state);
@@ -587,7 +592,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
                 // nothing to slide, so its settle ends at once.
                 if(animated) {
                     settleEnabled = false;
-                    setState(2);
+                    setState(STATE_SETTLING);
                     if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
                         ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
                     } else {

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.moshi.JsonAdapter;
@@ -139,13 +140,13 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
         xrPager.setSwipeDisabled(swipeDisabled);
 
         favouritesSheet = MyBottomSheetBehavior.from(findViewById(R.id.favourites_sheet));
-        favouritesSheet.setStateAnimated(5, false);
+        favouritesSheet.setStateAnimated(BottomSheetBehavior.STATE_HIDDEN, false);
         // A touch on the schedule closes an open favourites sheet and is then handled as usual.
         sheetTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN && favouritesSheet != null && favouritesSheet.getState() == 3) {
-                    favouritesSheet.settleToState(5, true, false);
+                if (event.getAction() == MotionEvent.ACTION_DOWN && favouritesSheet != null && favouritesSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    favouritesSheet.settleToState(BottomSheetBehavior.STATE_HIDDEN, true, false);
                 }
                 return false;
             }
@@ -259,10 +260,10 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
             showSourceDialog();
             return true;
         } else if (id == R.id.action_favourites) {
-            if (favouritesSheet.getState() == 3) {
-                favouritesSheet.settleToState(5, true, false);
+            if (favouritesSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                favouritesSheet.settleToState(BottomSheetBehavior.STATE_HIDDEN, true, false);
             } else {
-                favouritesSheet.setStateAnimated(3, true);
+                favouritesSheet.setStateAnimated(BottomSheetBehavior.STATE_EXPANDED, true);
             }
             return true;
         } else if (id == R.id.action_day_view) {
@@ -618,7 +619,7 @@ public class MainActivity extends BaseActivity implements SourceDialogFragment.S
     }
 
     private void selectFavourite(Favourite favourite) {
-        favouritesSheet.settleToState(5, true, false);
+        favouritesSheet.settleToState(BottomSheetBehavior.STATE_HIDDEN, true, false);
         onSourceSelected(favourite.county, favourite.school, favourite.signatureMode, favourite.signature, favourite.signatureAlias, favourite.listDataItemDTO, favourite.signatureMode);
     }
 

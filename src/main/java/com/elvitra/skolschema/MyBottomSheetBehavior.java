@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * Bottom sheet behavior whose dragging and touch interception are switched by the setters below;
  * by default it is draggable and honours touch slop.
@@ -63,7 +65,7 @@ public class MyBottomSheetBehavior<V extends View> extends BottomSheetBehaviorF<
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             // After ACTION_DOWN the pointer count must match exactly: 2000 when slop is honoured
             // in state 4 or 5, otherwise 1.
-            if (event.getPointerCount() != (!skipTouchSlop && (getState() == 4 || getState() == 5) ? 1000 + 1000 : 1))
+            if (event.getPointerCount() != (!skipTouchSlop && (getState() == BottomSheetBehavior.STATE_COLLAPSED || getState() == BottomSheetBehavior.STATE_HIDDEN) ? 1000 + 1000 : 1))
                 return false;
 
             // Moves are not intercepted when skipping slop with consumeOnScroll set, or when
@@ -74,7 +76,7 @@ public class MyBottomSheetBehavior<V extends View> extends BottomSheetBehaviorF<
 
         // Touches more than 64dp above the sheet top are ignored unless the state is 1; the margin
         // is 0 when skipping slop.
-        if (event.getY() < child.getTop() - (skipTouchSlop ? 0 : Helpers.dpToPx(parent.getContext(), 64)) && getState() != 1) {
+        if (event.getY() < child.getTop() - (skipTouchSlop ? 0 : Helpers.dpToPx(parent.getContext(), 64)) && getState() != BottomSheetBehavior.STATE_DRAGGING) {
             return false;
         }
         else {

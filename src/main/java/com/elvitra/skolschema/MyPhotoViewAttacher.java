@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public class MyPhotoViewAttacher extends PhotoViewAttacher {
 
@@ -86,8 +87,8 @@ public class MyPhotoViewAttacher extends PhotoViewAttacher {
                 // collapsed unless it is in state 2. Otherwise the touch is left to the sheet and
                 // not zoomed.
                 if (scrolledDown || bottomView == null || !isPointInView(bottomView, (int) ev.getRawX(), (int) ev.getRawY())) {
-                    if (bottomSheetBehavior.getState() != 2)
-                        bottomSheetBehavior.animateToState(4);
+                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_SETTLING)
+                        bottomSheetBehavior.animateToState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 else
                     return false;

@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -733,8 +735,8 @@ public class WeekFragment extends Fragment {
             }
 
             // sheetExpanding tells onStateChanged to ignore the state 3 this animation produces.
-            if (largeAction && bottomSheet.getState() != 1) {
-                bottomSheet.setStateAnimated(3, hide);
+            if (largeAction && bottomSheet.getState() != BottomSheetBehavior.STATE_DRAGGING) {
+                bottomSheet.setStateAnimated(BottomSheetBehavior.STATE_EXPANDED, hide);
 
                 sheetExpanding = true;
             }
@@ -746,8 +748,8 @@ public class WeekFragment extends Fragment {
             sheetExpanding = false;
 
             // The sheet is left alone in state 1, or in state 2 while moving down.
-            if (bottomSheet.getState() != 1 && !(bottomSheet.getState() == 2 && bottomSheet.isMovingDown())) {
-                bottomSheet.settleToState(4, hide, important);
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_DRAGGING && !(bottomSheet.getState() == BottomSheetBehavior.STATE_SETTLING && bottomSheet.isMovingDown())) {
+                bottomSheet.settleToState(BottomSheetBehavior.STATE_COLLAPSED, hide, important);
             }
         }
 
