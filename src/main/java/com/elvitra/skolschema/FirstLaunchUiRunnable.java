@@ -3,6 +3,8 @@ package com.elvitra.skolschema;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * First-launch UI step. Once both data sets are loaded it asks for a source, otherwise it offers a
  * retry.
@@ -38,13 +40,13 @@ class FirstLaunchUiRunnable implements Runnable {
                 }
                 catch (IllegalStateException e) {
                     Common.logException(e);
-                    MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString(R.string.unknown_error), -2, true, this.task.activity.getString(R.string.try_again), new FirstLaunchDialogRetryListener(this));
+                    MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString(R.string.unknown_error), Snackbar.LENGTH_INDEFINITE, true, this.task.activity.getString(R.string.try_again), new FirstLaunchDialogRetryListener(this));
                 }
             }
         }
         else {
             this.task.activity.findViewById(R.id.main_loading).setVisibility(View.GONE);
-            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.context)) ? R.string.no_network : R.string.data_fetch_error), -2, true, this.task.activity.getString(R.string.try_again), new FirstLaunchLoadRetryListener(this));
+            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.context)) ? R.string.no_network : R.string.data_fetch_error), Snackbar.LENGTH_INDEFINITE, true, this.task.activity.getString(R.string.try_again), new FirstLaunchLoadRetryListener(this));
         }
     }
 }

@@ -2,6 +2,8 @@ package com.elvitra.skolschema;
 
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 class LoadingUiRunnable implements Runnable {
     final LoadingRunnable task;
 
@@ -22,7 +24,7 @@ class LoadingUiRunnable implements Runnable {
             this.task.activity.findViewById(R.id.main_loading).setVisibility(View.GONE);
             // The message tells a missing network apart from a failed fetch. The action button
             // retries the load.
-            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.context)) ? R.string.no_network : R.string.data_fetch_error), -2, true, this.task.activity.getString(R.string.try_again), new LoadingRetryListener(this));
+            MainActivity.snackbar = Common.showSnackbarWithAction(this.task.activity.findViewById(R.id.container), this.task.activity.getString((!Helpers.isNetworkAvailable(this.task.context)) ? R.string.no_network : R.string.data_fetch_error), Snackbar.LENGTH_INDEFINITE, true, this.task.activity.getString(R.string.try_again), new LoadingRetryListener(this));
         }
     }
 }

@@ -20,8 +20,7 @@ class WeekMenuLoadRunnable implements Runnable {
     }
     
     public void run() {
-        // Priority 1 is the lowest Java thread priority.
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         final int selectedTabPosition = MainActivity.tabLayout.getSelectedTabPosition();
         final int positionToWeek = MainActivity.positionToWeek(selectedTabPosition);
         final int currentWeek = MainActivity.getCurrentWeek();

@@ -73,7 +73,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     public boolean isRedirect() {
                         // WebResourceRequest.isRedirect exists only from API 24. Older devices
                         // always report false.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             return request.isRedirect();
                         } else {
                             return false;
