@@ -16,27 +16,27 @@ public abstract class ByteSource {
         /**
          * Checked non-null at construction and used for every read.
          */
-        final Charset a;
+        final Charset charset;
 
         AsCharSource(Charset charset) {
-            this.a = (Charset) Preconditions.checkNotNull(charset);
+            this.charset = (Charset) Preconditions.checkNotNull(charset);
         }
 
         @Override
-        public Reader a() throws IOException {
-            return new InputStreamReader(ByteSource.this.c(), a);
+        public Reader openStream() throws IOException {
+            return new InputStreamReader(ByteSource.this.openStream(), charset);
         }
 
         @Override
-        public String b() throws IOException {
+        public String read() throws IOException {
             // Reads all bytes before decoding, so the whole content is held in memory.
-            return new String(ByteSource.this.d(), a);
+            return new String(ByteSource.this.read(), charset);
         }
 
         @Override
         public String toString() {
             String obj = ByteSource.this.toString();
-            String valueOf = String.valueOf(a);
+            String valueOf = String.valueOf(charset);
             // The 15 covers ".asCharSource(" (14) and ")" (1). For example "src" and "UTF-8" give
             // 3 + 15 + 5 = 23.
             StringBuilder sb = new StringBuilder(String.valueOf(obj).length() + 15 + valueOf.length());
@@ -51,16 +51,16 @@ public abstract class ByteSource {
     protected ByteSource() {
     }
 
-    public abstract InputStream c() throws IOException;
+    public abstract InputStream openStream() throws IOException;
 
     /**
-     * Size hint. Absent means unknown, so d() reads to the end without presizing.
+     * Size hint. Absent means unknown, so read() reads to the end without presizing.
      */
-    public Optional e() {
+    public Optional sizeIfKnown() {
         return Optional.absent();
     }
 
-    public CharSource a(Charset charset) {
+    public CharSource asCharSource(Charset charset) {
         return new AsCharSource(charset);
     }
 
@@ -68,12 +68,12 @@ public abstract class ByteSource {
      * Returns the number of bytes copied. Only the input opened here is closed; outputStream stays
      * open.
      */
-    public long b(OutputStream outputStream) throws IOException {
+    public long copyTo(OutputStream outputStream) throws IOException {
         Preconditions.checkNotNull(outputStream);
         Closer closer = Closer.create();
         long copied;
         try {
-            copied = ByteStreams.copy((InputStream) closer.register(c()), outputStream);
+            copied = ByteStreams.copy((InputStream) closer.register(openStream()), outputStream);
         } catch (Throwable th) {
             try {
                 // rethrow records the primary failure, so an exception from close is suppressed
@@ -87,14 +87,14 @@ public abstract class ByteSource {
         return copied;
     }
 
-    public byte[] d() throws IOException {
+    public byte[] read() throws IOException {
         Closer closer = Closer.create();
         byte[] bytes;
         try {
-            InputStream inputStream = (InputStream) closer.register(c());
-            Optional size = e();
+            InputStream inputStream = (InputStream) closer.register(openStream());
+            Optional size = sizeIfKnown();
             // With a known size the array can be sized up front.
-            bytes = size.isPresent() ? ByteStreams.toByteArray(inputStream, ((Long) size.b()).longValue()) : ByteStreams.toByteArray(inputStream);
+            bytes = size.isPresent() ? ByteStreams.toByteArray(inputStream, ((Long) size.get()).longValue()) : ByteStreams.toByteArray(inputStream);
         } catch (Throwable th) {
             try {
                 throw closer.rethrow(th);
