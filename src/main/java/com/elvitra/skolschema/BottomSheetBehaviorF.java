@@ -659,7 +659,7 @@ public class BottomSheetBehaviorF<V extends View> extends CoordinatorLayout.Beha
         else if(child.getTop() < this.collapsedOffset)
             return false;
         else
-            return (float)Math.abs(child.getTop() + yvel * 0.1F - this.collapsedOffset) / (float)this.peekHeight > 0.5F;
+            return Math.abs(child.getTop() + yvel * 0.1F - this.collapsedOffset) / (float)this.peekHeight > 0.5F;
     }
 
     /**

@@ -293,9 +293,9 @@ class DrawWeek extends AsyncTask<DrawWeekOptions, Void, PostArgs> {
     @SuppressWarnings("unchecked")
     private String post(OkHttpClient client, String url, boolean fns, SHeaderType type, String json, School school) throws IOException, DrawException {
         Request.Builder builder = new Request.Builder().url(url);
-        for (Map.Entry<String, String> header : ((Map<String, String>) SchoolManager.getHeaders(context, fns, SHeaderType.DEF)).entrySet())
+        for (Map.Entry<String, String> header : SchoolManager.getHeaders(context, fns, SHeaderType.DEF).entrySet())
             builder.header(header.getKey(), header.getValue());
-        for (Map.Entry<String, String> header : ((Map<String, String>) SchoolManager.getHeaders(context, fns, type)).entrySet())
+        for (Map.Entry<String, String> header : SchoolManager.getHeaders(context, fns, type).entrySet())
             builder.header(header.getKey(), header.getValue());
         Response response = DataFetcher.executeRequest(context, client, builder.post(RequestBody.create(json, JSON)).build());
         try {

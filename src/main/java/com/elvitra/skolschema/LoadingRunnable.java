@@ -2,8 +2,6 @@ package com.elvitra.skolschema;
 
 import android.content.Context;
 
-import java.util.List;
-
 /**
  * Background load. It reloads schools and restaurants, moves the selection and favourites to ID
  * signatures, saves if anything changed, then hands off to the UI thread.
@@ -68,7 +66,7 @@ class LoadingRunnable implements Runnable {
                 boolean favouriteResolved = false;
                 if (MainActivity.favourites != null) {
                     // Each favourite resolves on its own. An exception skips only that favourite.
-                    for (final Favourite favourite : (List<Favourite>) MainActivity.favourites) {
+                    for (final Favourite favourite : MainActivity.favourites) {
                         try {
                             final boolean resolved = this.activity.resolveSchool(this.context, favourite.county, favourite.school, favourite.listDataItemDTO);
                             if (resolved) {

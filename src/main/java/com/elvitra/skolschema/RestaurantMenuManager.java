@@ -7,7 +7,6 @@ import biweekly.Biweekly;
 import biweekly.ICalendar;
 import biweekly.component.VEvent;
 import biweekly.property.ValuedProperty;
-import biweekly.util.ICalDate;
 
 import com.squareup.moshi.Json;
 import com.squareup.moshi.Moshi;
@@ -592,7 +591,7 @@ public class RestaurantMenuManager
                         menu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                         menu.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                         menu.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
-                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                         for (int i = 0; i < 5; ++i) {
                             menu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
@@ -602,7 +601,7 @@ public class RestaurantMenuManager
                         for (int i = 0; i < weekListNames.length; ++i) {
                             Element weekList = doc.getElementById(weekListNames[i]);
                             if (weekList != null) {
-                                for (String mealStr : (List<String>) weekList.getElementsByClass("meal-text").eachText()) {
+                                for (String mealStr : weekList.getElementsByClass("meal-text").eachText()) {
                                     RestaurantMenuManager.RestaurantMenuMealDTO meal = new RestaurantMenuManager.RestaurantMenuMealDTO();
                                     meal.value = mealStr;
                                     weekMeals[i].add(meal);
@@ -644,7 +643,7 @@ public class RestaurantMenuManager
                         menuTmp4.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                         menuTmp4.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                         menuTmp4.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
-                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                         for (int i = 0; i < 5; ++i) {
                             menuTmp4.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
@@ -663,7 +662,7 @@ public class RestaurantMenuManager
                         while (eventIterator.hasNext()) {
                             VEvent i_event = (VEvent) eventIterator.next();
                             Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                            mon.setTime(((ICalDate) i_event.getDateStart().getValue()).getRawComponents().toDate(mon));
+                            mon.setTime(i_event.getDateStart().getValue().getRawComponents().toDate(mon));
                             // Monday (2) maps to 0 and Friday (6) to 4. Saturday gives 5, and
                             // Sunday gives -1, which becomes 6, so both fall outside the five kept
                             // days.
@@ -722,7 +721,7 @@ public class RestaurantMenuManager
                         menuTmp2.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                         menuTmp2.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                         menuTmp2.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
-                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                        ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                         for (int i = 0; i < 5; ++i) {
                             menuTmp2.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
@@ -874,7 +873,7 @@ public class RestaurantMenuManager
                 }
                 case 5: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
-                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.Matilda2RootDTO root = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.Matilda2RootDTO.class).fromJson(json);
                     if (root == null || root.pageProps == null || root.pageProps.meals == null) {
                         return menu;
@@ -954,7 +953,7 @@ public class RestaurantMenuManager
                 }
                 case 6: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
-                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.MateoRootDTO[] MOultia = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MateoRootDTO[].class).fromJson(json);
                     if (MOultia == null || MOultia.length < 1) {
                         return menu;
@@ -1035,7 +1034,7 @@ public class RestaurantMenuManager
                 }
                 case 7: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
-                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.MenugoRootDTO root = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MenugoRootDTO.class).fromJson(json);
                     if (root == null || root.CacheObjekt == null || root.CacheObjekt.DatumObjekt == null || root.CacheObjekt.DatumObjekt.isEmpty()) {
                         return menu;
@@ -1114,7 +1113,7 @@ public class RestaurantMenuManager
                     menu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                     menu.weeks[0] = weekTmp;
                     weekTmp.days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
-                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = (ArrayList[]) (new ArrayList[5]);
+                    ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                     for (int i = 0; i < 5; ++i) {
                         weekTmp.days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
