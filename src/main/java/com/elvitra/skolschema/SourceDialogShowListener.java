@@ -103,8 +103,7 @@ class SourceDialogShowListener implements
         if(fragment.school.domain != null && fragment.school.domain.equalsIgnoreCase("fns.stockholm.se"))
           fns_stockholm = true;
 
-        final boolean finalFns_stockholm = fns_stockholm;
-        schoolSpinner.post(new SchoolSelectRunnable(this, finalI, finalFns_stockholm, existingFound));
+        schoolSpinner.post(new SchoolSelectRunnable(this, finalI, fns_stockholm, existingFound));
       }
 
       // Falls back to the school already on the fragment when it has a guid and a positive code.
