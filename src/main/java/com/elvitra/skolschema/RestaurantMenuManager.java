@@ -258,24 +258,24 @@ public class RestaurantMenuManager
             // Locale.GERMANY gives Monday-first weeks with at least four days in week 1, so
             // weekOfYear is read as an ISO-8601 week. Field 1 is YEAR, 3 WEEK_OF_YEAR, 7
             // DAY_OF_WEEK and value 2 MONDAY.
-            Calendar today2 = new GregorianCalendar(Locale.GERMANY);
-            today2.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
-            today2.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+            Calendar monday = new GregorianCalendar(Locale.GERMANY);
+            monday.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+            monday.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             // get() makes the calendar resolve the week before the weekday is set
-            today2.get(Calendar.WEEK_OF_YEAR);
-            today2.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            monday.get(Calendar.WEEK_OF_YEAR);
+            monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             // SimpleDateFormat uses the default time zone, so these are local calendar dates.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String mondateStr = sdf.format(today2.getTime());
-            Calendar today3 = new GregorianCalendar(Locale.GERMANY);
-            today3.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
-            today3.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-            today3.get(Calendar.WEEK_OF_YEAR);
+            String mondateStr = sdf.format(monday.getTime());
+            Calendar friday = new GregorianCalendar(Locale.GERMANY);
+            friday.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+            friday.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+            friday.get(Calendar.WEEK_OF_YEAR);
             // DAY_OF_WEEK 6 is FRIDAY, so satdateStr holds the Friday of the requested week, e.g.
             // 2024-01-05 when Monday is 2024-01-01.
-            today3.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+            friday.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String satdateStr = sdf.format(today3.getTime());
+            String satdateStr = sdf.format(friday.getTime());
 
             RestaurantMenuManager.RestaurantMenuDTO menu = null;
             String json = null;
@@ -337,8 +337,8 @@ public class RestaurantMenuManager
                         try {
                             // on Sunday in UTC while it is already Monday locally, the offset moves one week ahead
                             TimeZone tz = TimeZone.getTimeZone("UTC");
-                            Calendar mCalendarUTC0 = Calendar.getInstance(tz);
-                            if (mCalendarUTC0.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && new GregorianCalendar(Locale.GERMANY).get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+                            Calendar utcCalendar = Calendar.getInstance(tz);
+                            if (utcCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && new GregorianCalendar(Locale.GERMANY).get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                                 ++today;
                             }
                         } catch (Exception e) {
@@ -407,16 +407,16 @@ public class RestaurantMenuManager
                         Matcher m4 = Pattern.compile("\"baseURL\":\".*?/([A-Za-z0-9]+_.+?)\"").matcher(responseString);
                         m4.find();
                         String baseURL2 = m4.group(1);
-                        Calendar today4 = new GregorianCalendar(Locale.GERMANY);
-                        today4.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
-                        today4.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-                        today4.get(Calendar.WEEK_OF_YEAR);
-                        today4.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                        Date monDate = new Date(today4.getTimeInMillis());
+                        Calendar weekDay = new GregorianCalendar(Locale.GERMANY);
+                        weekDay.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
+                        weekDay.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+                        weekDay.get(Calendar.WEEK_OF_YEAR);
+                        weekDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                        Date monDate = new Date(weekDay.getTimeInMillis());
                         // As with satdateStr, value 6 is Friday, so endDate is the Friday of the
                         // week.
-                        today4.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                        Date satDate = new Date(today4.getTimeInMillis());
+                        weekDay.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                        Date satDate = new Date(weekDay.getTimeInMillis());
 
                         DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         String monStr = sdf2.format(monDate);
@@ -638,8 +638,8 @@ public class RestaurantMenuManager
                 case 3: {
                     RestaurantMenuManager.RestaurantMenuDTO menuTmp4 = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
-                    ICalendar ICAL2 = Biweekly.parse(json).first();
-                    if (ICAL2 != null) {
+                    ICalendar ical = Biweekly.parse(json).first();
+                    if (ical != null) {
                         menuTmp4.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                         menuTmp4.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                         menuTmp4.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
@@ -657,7 +657,7 @@ public class RestaurantMenuManager
                             menuTmp4.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                         }
 
-                        Iterator eventIterator = ICAL2.getEvents().iterator();
+                        Iterator eventIterator = ical.getEvents().iterator();
 
                         while (eventIterator.hasNext()) {
                             VEvent i_event = (VEvent) eventIterator.next();
