@@ -230,7 +230,7 @@ class SelectionApplyRunnable implements Runnable
         {
           Common.logException(e);
         }
-        this.task.owner.fetchSignatures(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, id, this.task.fmm);
+        this.task.owner.fetchSignatures(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, id, this.task.isFns);
       }
     }
   }

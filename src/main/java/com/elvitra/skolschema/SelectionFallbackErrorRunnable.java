@@ -15,6 +15,6 @@ class SelectionFallbackErrorRunnable implements Runnable
   @Override
   public void run()
   {
-    this.task.owner.fetchSignaturesWithFlags(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, null, this.task.fmm, true, false);
+    this.task.owner.fetchSignaturesWithFlags(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, null, this.task.isFns, true, false);
   }
 }

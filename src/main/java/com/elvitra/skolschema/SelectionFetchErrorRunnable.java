@@ -23,7 +23,7 @@ class SelectionFetchErrorRunnable implements Runnable
 		this.task.signatureSpinner,
 		this.task.context, 
 		null, 
-		this.task.fmm, 
+		this.task.isFns, 
 		false, 
 		false, 
 		this.error);

@@ -26,7 +26,7 @@ class SelectionLoadRunnable implements Runnable {
     final boolean loginRequired;
     final String hostName;
     final String unitGuid;
-    final boolean fmm;
+    final boolean isFns;
     final Context context;
     final Spinner schoolSpinner;
     final Spinner typeSpinner;
@@ -39,11 +39,11 @@ class SelectionLoadRunnable implements Runnable {
      * The session-error path null-checks the type, school and unit spinners, but the success path
      * uses all four spinners directly, so they must be non-null when loading succeeds.
      */
-    SelectionLoadRunnable(SourceDialogFragment owner, boolean loginRequired, Context context, boolean fmm, String hostName, String unitGuid, Spinner schoolSpinner, Spinner typeSpinner, Spinner signatureSpinner, Spinner unitSpinner, Runnable onComplete) {
+    SelectionLoadRunnable(SourceDialogFragment owner, boolean loginRequired, Context context, boolean isFns, String hostName, String unitGuid, Spinner schoolSpinner, Spinner typeSpinner, Spinner signatureSpinner, Spinner unitSpinner, Runnable onComplete) {
         this.owner = owner;
         this.loginRequired = loginRequired;
         this.context = context;
-        this.fmm = fmm;
+        this.isFns = isFns;
         this.hostName = hostName;
         this.unitGuid = unitGuid;
         this.schoolSpinner = schoolSpinner;
@@ -96,26 +96,26 @@ class SelectionLoadRunnable implements Runnable {
                 Common.logException(e);
             }
             // Here only the call is made; its return value is not used.
-            if (fmm) {
+            if (isFns) {
                 owner.signatureModeFromString((String) owner.signatureModeSpinner.getSelectedItem());
             }
-            // fmm requests use a fresh client whose cookies come from WebviewCookieHandler.
+            // FNS requests use a fresh client whose cookies come from WebviewCookieHandler.
             // Otherwise the shared client is used.
-            OkHttpClient httpClient = !fmm ? DataFetcher.getDefaultClient() : DataFetcher.newClientBuilder(false).cookieJar(new WebviewCookieHandler()).build();
+            OkHttpClient httpClient = !isFns ? DataFetcher.getDefaultClient() : DataFetcher.newClientBuilder(false).cookieJar(new WebviewCookieHandler()).build();
             Response response = null;
             // pendingText holds the raw list response from an earlier run. When it is set, no
             // request is made and that text is used instead.
             if (owner.pendingText == null || owner.pendingText.equals("")) {
-                String url = !fmm ? SchoolManager.getSelectionUrl() : SchoolManager.getFnsSelectionUrl();
+                String url = !isFns ? SchoolManager.getSelectionUrl() : SchoolManager.getFnsSelectionUrl();
                 Request.Builder builder = new Request.Builder().url(url);
                 // DEF headers go first and SEL headers second. Because header() replaces a value,
                 // a SEL header wins over a DEF header of the same name.
                 for (Map.Entry<String, String> entry :
-                        SchoolManager.getHeaders(context, fmm, SHeaderType.DEF).entrySet()) {
+                        SchoolManager.getHeaders(context, isFns, SHeaderType.DEF).entrySet()) {
                     builder.header(entry.getKey(), entry.getValue());
                 }
                 for (Map.Entry<String, String> entry :
-                        SchoolManager.getHeaders(context, fmm, SHeaderType.SEL).entrySet()) {
+                        SchoolManager.getHeaders(context, isFns, SHeaderType.SEL).entrySet()) {
                     builder.header(entry.getKey(), entry.getValue());
                 }
                 RequestBody sr = RequestBody.create(
@@ -124,7 +124,7 @@ class SelectionLoadRunnable implements Runnable {
                 Request selectionRequest = builder.build();
                 // When shouldForceServer is true, response stays null, which sends the request
                 // straight to the fallback below.
-                if (!SchoolManager.shouldForceServer(fmm, false)) {
+                if (!SchoolManager.shouldForceServer(isFns, false)) {
                     response = DataFetcher.executeRequest(context, httpClient, selectionRequest);
                 }
                 // Fall back to the mirrored selection list when the school server fails

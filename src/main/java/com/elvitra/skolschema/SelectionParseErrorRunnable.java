@@ -15,6 +15,6 @@ class SelectionParseErrorRunnable implements Runnable
   @Override
   public void run()
   {
-    this.task.owner.fetchSignatures(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, null, this.task.fmm);
+    this.task.owner.fetchSignatures(this.task.typeSpinner, this.task.signatureSpinner, this.task.context, null, this.task.isFns);
   }
 }

@@ -249,19 +249,19 @@ public class SourceDialogFragment extends DialogFragment {
     }
 
     final void updateSpinners(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
-                        final Context context, final int counties_pos, final int signature_mode_pos, final boolean useLocal) {
-        loadSignatures(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, counties_pos, signature_mode_pos, useLocal, null);
+                        final Context context, final int schoolId, final int code, final boolean useLocal) {
+        loadSignatures(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, schoolId, code, useLocal, null);
     }
 
     /**
-     * Position 0 of each spinner and a position of 0 are placeholders. Unless county, counties_pos
-     * and signature_mode_pos are all past them, the mode spinner only gets a lone "choose" entry.
+     * Position 0 of the county spinner and an id or code of 0 are placeholders. Unless county,
+     * schoolId and code are all past them, the mode spinner only gets a lone "choose" entry.
      */
     final void loadSignatures(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
-                        final Context context, final int counties_pos, final int signature_mode_pos, final boolean useLocal, final Runnable then) {
+                        final Context context, final int schoolId, final int code, final boolean useLocal, final Runnable then) {
         loading = true;
         try {
-            if (countySpinner.getSelectedItemPosition() < 1 || counties_pos <= 0 || signature_mode_pos <= 0) {
+            if (countySpinner.getSelectedItemPosition() < 1 || schoolId <= 0 || code <= 0) {
                 ArrayList buffer;
                 buffer = new ArrayList();
                 buffer.add(0, context.getString(R.string.choose));
@@ -300,7 +300,7 @@ public class SourceDialogFragment extends DialogFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new SignatureLoadTask(SourceDialogFragment.this, useLocal, counties_pos, signature_mode_pos, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
+                    new SignatureLoadTask(SourceDialogFragment.this, useLocal, schoolId, code, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
                     // Restores the controls on the UI thread once the background work is done
                     modeSpinner.post(new Runnable() {
                         @Override
@@ -345,9 +345,9 @@ public class SourceDialogFragment extends DialogFragment {
     }
 
     final void loadSchoolData(Spinner schoolSpinner, Spinner countySpinner, Spinner schoolsSpinner, final Spinner modeSpinner,
-        Context context, String signature_mode_pos, String counties_pos) {
+        Context context, String unitGuid, String hostName) {
 
-        loadSchoolDataAsync(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, signature_mode_pos, counties_pos, null, false);
+        loadSchoolDataAsync(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, unitGuid, hostName, null, false);
     }
 
     /**
@@ -355,11 +355,11 @@ public class SourceDialogFragment extends DialogFragment {
      * in finally on every call, including early returns and exceptions.
      */
     final void loadSchoolDataAsync(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner,
-                             final Spinner modeSpinner, final Context context, String signature_mode_pos, String counties_pos, final Runnable then, boolean refreshList) {
+                             final Spinner modeSpinner, final Context context, String unitGuid, String hostName, final Runnable then, boolean refreshList) {
         try {
             loading = true;
             try {
-                if (signature_mode_pos == null || countySpinner.getSelectedItemPosition() < 1) {
+                if (unitGuid == null || countySpinner.getSelectedItemPosition() < 1) {
                     ArrayList buffer;
                     buffer = new ArrayList();
                     buffer.add(0, context.getString(R.string.choose));
@@ -376,7 +376,7 @@ public class SourceDialogFragment extends DialogFragment {
 
                 setSpinnersEnabled(false, false, schoolSpinner, countySpinner, schoolsSpinner, modeSpinner);
 
-                final boolean isFns = counties_pos.equals("fns.stockholm.se");
+                final boolean isFns = hostName.equals("fns.stockholm.se");
 
                 if (isNetworkAvailable(context)) {
                     ArrayList buffer;
@@ -389,7 +389,7 @@ public class SourceDialogFragment extends DialogFragment {
                         public void run() {
                             // The domain is the host name and the guid the unit. A preselected
                             // school (refreshList) checks its sign-in first.
-                            new SelectionLoadRunnable(SourceDialogFragment.this, refreshList, context, isFns, counties_pos, signature_mode_pos, schoolSpinner, schoolsSpinner, modeSpinner, countySpinner, then).run();
+                            new SelectionLoadRunnable(SourceDialogFragment.this, refreshList, context, isFns, hostName, unitGuid, schoolSpinner, schoolsSpinner, modeSpinner, countySpinner, then).run();
                             // Restores the controls on the UI thread once the background work is done
                             modeSpinner.post(new Runnable() {
                                 @Override
