@@ -80,8 +80,8 @@ public class LoginManager {
             return;
         }
         try {
-            username = new String(Logur.decryptWithAndroidId(context, KEY, Base64.decode(v1, Base64.NO_WRAP)), StandardCharsets.UTF_8);
-            password = new String(Logur.decryptWithAndroidId(context, KEY, Base64.decode(v2, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            username = new String(AndroidIdCipher.decryptWithAndroidId(context, KEY, Base64.decode(v1, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            password = new String(AndroidIdCipher.decryptWithAndroidId(context, KEY, Base64.decode(v2, Base64.NO_WRAP)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             Common.logException(e);
             username = null;
@@ -93,8 +93,8 @@ public class LoginManager {
         // Kept in memory for this process even if it cannot be stored.
         username = user;
         password = pass;
-        String v1 = Base64.encodeToString(Logur.encryptWithAndroidId(context, KEY, user.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        String v2 = Base64.encodeToString(Logur.encryptWithAndroidId(context, KEY, pass.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        String v1 = Base64.encodeToString(AndroidIdCipher.encryptWithAndroidId(context, KEY, user.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        String v2 = Base64.encodeToString(AndroidIdCipher.encryptWithAndroidId(context, KEY, pass.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         context.getSharedPreferences("a", Context.MODE_PRIVATE).edit().putString("v1", v1).putString("v2", v2).apply();
     }
 

@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Encrypts and decrypts with an AES key derived from mKey plus this device's ANDROID_ID, so data
  * only round-trips while both inputs are unchanged.
  */
-class Logur {
+class AndroidIdCipher {
     public static byte[] decryptWithAndroidId(Context context, final byte[] mKey, final byte[] cipher) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Split the initialization vector and the cipher text
         final byte[] mIV =new byte[16];
