@@ -241,9 +241,9 @@ public class RestaurantMenuManager
             // Example: week 5 with school year 2023 and id "A-17" gives "5Z2023_A-17_1", so the
             // files are "r_5Z2023_A-17_1" and "ir_5Z2023_A-17_1". Before week 27 of school year
             // 2021 no Z part is added, e.g. "10_A-17_1".
-            String cacheKey2 = weekOfYear + (schoolYear >= 2022 || schoolYear >= 2021 && weekOfYear >= 27 ? "Z" + schoolYear : "") + "_" + id + "_" + 1;
-            String fileName = "r_" + cacheKey2;
-            String infoFileName = "ir_" + cacheKey2;
+            String fileKey = weekOfYear + (schoolYear >= 2022 || schoolYear >= 2021 && weekOfYear >= 27 ? "Z" + schoolYear : "") + "_" + id + "_" + 1;
+            String fileName = "r_" + fileKey;
+            String infoFileName = "ir_" + fileKey;
             File cacheFile = new File(context.getFilesDir(), fileName);
             File infoFile = new File(context.getFilesDir(), infoFileName);
             boolean noNetwork = false;
@@ -280,7 +280,7 @@ public class RestaurantMenuManager
             RestaurantMenuManager.RestaurantMenuDTO menu = null;
             String json = null;
             // Offline, weeksCount 3 reads three separate week files. Any other count reads the
-            // single file named by cacheKey2.
+            // single file named by fileKey.
             if (noNetwork) {
                 if (weeksCount == 3) {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
@@ -293,11 +293,11 @@ public class RestaurantMenuManager
                             // keys starting "9_", "10_" and "11_" for the previous, requested and
                             // next week. These keys carry no Z year part, so they match only the
                             // files written by the three-week branch further down.
-                            String cacheKey21 = weekOfYear - 1 + i + "_" + id + "_" + 1;
-                            fileName = "r_" + cacheKey21;
-                            String infoFileName2 = "ir_" + cacheKey21;
+                            String weekFileKey = weekOfYear - 1 + i + "_" + id + "_" + 1;
+                            fileName = "r_" + weekFileKey;
+                            String weekInfoFileName = "ir_" + weekFileKey;
                             File cacheFile2 = new File(context.getFilesDir(), fileName);
-                            File infoFile2 = new File(context.getFilesDir(), infoFileName2);
+                            File infoFile2 = new File(context.getFilesDir(), weekInfoFileName);
                             if (!cacheFile2.isFile() || cacheFile2.length() <= 0L || !infoFile2.isFile() || infoFile2.length() <= 0L) {
                                 ++missing;
                                 // A missing or unreadable week leaves a null slot, so callers must
@@ -399,14 +399,14 @@ public class RestaurantMenuManager
                         Response response2 = DataFetcher.executeRequest(context, DataFetcher.getDefaultClient(), pageRequest);
                         Thread.yield();
                         String responseString = response2.body().string();
-                        Matcher m2 = Pattern.compile("\"buildId\":\"(.+?)\"").matcher(responseString);
+                        Matcher buildIdMatcher = Pattern.compile("\"buildId\":\"(.+?)\"").matcher(responseString);
                         // If either pattern finds nothing, group() throws IllegalStateException;
                         // the outer catch logs it and getMenu returns null.
-                        m2.find();
-                        String buildId = m2.group(1);
-                        Matcher m4 = Pattern.compile("\"baseURL\":\".*?/([A-Za-z0-9]+_.+?)\"").matcher(responseString);
-                        m4.find();
-                        String baseURL2 = m4.group(1);
+                        buildIdMatcher.find();
+                        String buildId = buildIdMatcher.group(1);
+                        Matcher baseUrlMatcher = Pattern.compile("\"baseURL\":\".*?/([A-Za-z0-9]+_.+?)\"").matcher(responseString);
+                        baseUrlMatcher.find();
+                        String baseUrl = baseUrlMatcher.group(1);
                         Calendar weekDay = new GregorianCalendar(Locale.GERMANY);
                         weekDay.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
                         weekDay.set(Calendar.WEEK_OF_YEAR, weekOfYear);
@@ -421,7 +421,7 @@ public class RestaurantMenuManager
                         DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         String monStr = sdf2.format(monDate);
                         String satStr = sdf2.format(satDate);
-                        String urlJSON = "https://menu.matildaplatform.com/_next/data/" + buildId + "/sv/meals/week/" + baseURL2 + ".json?startDate=" + monStr + "&endDate=" + satStr + "&id=" + baseURL2;
+                        String urlJSON = "https://menu.matildaplatform.com/_next/data/" + buildId + "/sv/meals/week/" + baseUrl + ".json?startDate=" + monStr + "&endDate=" + satStr + "&id=" + baseUrl;
                         request = (new Request.Builder()).url(urlJSON).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
@@ -488,13 +488,13 @@ public class RestaurantMenuManager
                                 // the reader can take weeks[0]. If menu.weeks has fewer than three
                                 // entries the index throws and is logged, and the remaining files
                                 // are not written.
-                                String cacheKey21 = weekOfYear - 1 + i + "_" + id + "_" + 1;
+                                String weekFileKey = weekOfYear - 1 + i + "_" + id + "_" + 1;
                                 RestaurantMenuManager.RestaurantMenuDTO menuTmp = new RestaurantMenuManager.RestaurantMenuDTO();
                                 menuTmp.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[]{menu.weeks[i]};
-                                fileName = "r_" + cacheKey21;
-                                String infoFileName2 = "ir_" + cacheKey21;
+                                fileName = "r_" + weekFileKey;
+                                String weekInfoFileName = "ir_" + weekFileKey;
                                 File cacheFile2 = new File(context.getFilesDir(), fileName);
-                                File infoFile2 = new File(context.getFilesDir(), infoFileName2);
+                                File infoFile2 = new File(context.getFilesDir(), weekInfoFileName);
                                 PrintWriter out = new PrintWriter(cacheFile2);
                                 out.write(new Moshi.Builder().build().adapter(RestaurantMenuManager.RestaurantMenuDTO.class).toJson(menuTmp));
                                 out.flush();
@@ -636,17 +636,17 @@ public class RestaurantMenuManager
                     return menu;
                 }
                 case 3: {
-                    RestaurantMenuManager.RestaurantMenuDTO menuTmp4 = new RestaurantMenuManager.RestaurantMenuDTO();
+                    RestaurantMenuManager.RestaurantMenuDTO icalMenu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
                     ICalendar ical = Biweekly.parse(json).first();
                     if (ical != null) {
-                        menuTmp4.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
-                        menuTmp4.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
-                        menuTmp4.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
+                        icalMenu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
+                        icalMenu.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
+                        icalMenu.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
                         ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                         for (int i = 0; i < 5; ++i) {
-                            menuTmp4.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
+                            icalMenu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                             // Dates are set for all five days up front, so days without events
                             // still carry a date.
                             Calendar mon = new GregorianCalendar(Locale.GERMANY);
@@ -654,7 +654,7 @@ public class RestaurantMenuManager
                             mon.set(Calendar.WEEK_OF_YEAR, weekOfYear);
                             mon.get(Calendar.WEEK_OF_YEAR);
                             mon.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
-                            menuTmp4.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
+                            icalMenu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                         }
 
                         Iterator eventIterator = ical.getEvents().iterator();
@@ -702,29 +702,29 @@ public class RestaurantMenuManager
 
                         for (int i = 0; i < 5; ++i) {
                             if (weekMeals[i] != null) {
-                                menuTmp4.weeks[0].days[i].meals = weekMeals[i].toArray(new RestaurantMenuManager.RestaurantMenuMealDTO[weekMeals[i].size()]);
+                                icalMenu.weeks[0].days[i].meals = weekMeals[i].toArray(new RestaurantMenuManager.RestaurantMenuMealDTO[weekMeals[i].size()]);
                             }
                         }
                     }
 
                     if (got && !noNetwork) {
-                        weekCache.put(cacheKey, menuTmp4.weeks[0]);
+                        weekCache.put(cacheKey, icalMenu.weeks[0]);
                     }
-                    return menuTmp4;
+                    return icalMenu;
                 }
                 case 4: {
                     Element doc2 = Jsoup.parse(json);
-                    RestaurantMenuManager.RestaurantMenuDTO menuTmp2 = new RestaurantMenuManager.RestaurantMenuDTO();
+                    RestaurantMenuManager.RestaurantMenuDTO htmlMenu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean gotA = false;
                     if (doc2 != null) {
                         Calendar mon = Calendar.getInstance();
-                        menuTmp2.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
-                        menuTmp2.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
-                        menuTmp2.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
+                        htmlMenu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
+                        htmlMenu.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
+                        htmlMenu.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
                         ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
 
                         for (int i = 0; i < 5; ++i) {
-                            menuTmp2.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
+                            htmlMenu.weeks[0].days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                             weekMeals[i] = new ArrayList();
                         }
 
@@ -790,7 +790,7 @@ public class RestaurantMenuManager
                                             dayOfWeekA2 += 7;
                                         }
 
-                                        menuTmp2.weeks[0].days[dayOfWeekA2].date = (int) (monDate.getTime() / 1000L);
+                                        htmlMenu.weeks[0].days[dayOfWeekA2].date = (int) (monDate.getTime() / 1000L);
                                         // dayOfWeekA counts day headings, so meals go to the slot
                                         // of the heading's position, while the date goes to the
                                         // slot of its weekday. After the fifth heading the rest of
@@ -836,7 +836,7 @@ public class RestaurantMenuManager
                         int fr = 0;
 
                         for (int z = 0; z < 5; ++z) {
-                            if (menuTmp2.weeks[0].days[z].date == 0) {
+                            if (htmlMenu.weeks[0].days[z].date == 0) {
                                 ++fr;
                             }
                         }
@@ -848,13 +848,13 @@ public class RestaurantMenuManager
                         }
 
                         // days without a date get one derived from the nearest dated day
-                        for (int z = 0; z < menuTmp2.weeks[0].days.length; ++z) {
+                        for (int z = 0; z < htmlMenu.weeks[0].days.length; ++z) {
                             // The base is the first dated day in index order. With day 2 at D, day
                             // 0 gets D - 2 * 86400 = D - 172800 and day 4 gets D + 172800.
-                            if (menuTmp2.weeks[0].days[z].date == 0) {
+                            if (htmlMenu.weeks[0].days[z].date == 0) {
                                 for (int other = 0; other < 5; ++other) {
-                                    if (z != other && menuTmp2.weeks[0].days[other].date > 0) {
-                                        menuTmp2.weeks[0].days[z].date = menuTmp2.weeks[0].days[other].date - (other - z) * 24 * 60 * 60;
+                                    if (z != other && htmlMenu.weeks[0].days[other].date > 0) {
+                                        htmlMenu.weeks[0].days[z].date = htmlMenu.weeks[0].days[other].date - (other - z) * 24 * 60 * 60;
                                         break;
                                     }
                                 }
@@ -862,14 +862,14 @@ public class RestaurantMenuManager
                         }
 
                         for (int z = 0; z < 5; ++z) {
-                            menuTmp2.weeks[0].days[z].meals = weekMeals[z].toArray(new RestaurantMenuManager.RestaurantMenuMealDTO[weekMeals[z].size()]);
+                            htmlMenu.weeks[0].days[z].meals = weekMeals[z].toArray(new RestaurantMenuManager.RestaurantMenuMealDTO[weekMeals[z].size()]);
                         }
                     }
 
                     if (gotA && !noNetwork) {
-                        weekCache.put(cacheKey, menuTmp2.weeks[0]);
+                        weekCache.put(cacheKey, htmlMenu.weeks[0]);
                     }
-                    return menuTmp2;
+                    return htmlMenu;
                 }
                 case 5: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
@@ -879,8 +879,8 @@ public class RestaurantMenuManager
                         return menu;
                     }
 
-                    List<RestaurantMenuManager.Matilda2MealDTO> main2 = root.pageProps.meals;
-                    DateFormat sdf22 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    List<RestaurantMenuManager.Matilda2MealDTO> matildaMeals = root.pageProps.meals;
+                    DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     menu.weeks = new RestaurantMenuManager.RestaurantMenuWeekDTO[1];
                     menu.weeks[0] = new RestaurantMenuManager.RestaurantMenuWeekDTO();
                     menu.weeks[0].days = new RestaurantMenuManager.RestaurantMenuDayDTO[5];
@@ -901,14 +901,14 @@ public class RestaurantMenuManager
                     }
 
                     for (int idx = 0; idx < 5; ++idx) {
-                        for (RestaurantMenuManager.Matilda2MealDTO y : main2) {
+                        for (RestaurantMenuManager.Matilda2MealDTO y : matildaMeals) {
                             if (y.date == null || y.date.isEmpty()) {
                                 continue;
                             }
 
                             long dateMs;
                             try {
-                                dateMs = sdf22.parse(y.date).getTime() / 1000L;
+                                dateMs = isoDateFormat.parse(y.date).getTime() / 1000L;
                             } catch (Exception e) {
                                 Common.logException(e);
                                 continue;
