@@ -12,7 +12,7 @@ class SignatureFetchFallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        SignatureLoadTask pp = parent.parent.parent.parent;
-        pp.owner.fetchSignatures(pp.signatureSpinner, pp.groupSpinner, pp.context, null, false);
+        SignatureLoadTask task = parent.parent.parent.parent;
+        task.owner.fetchSignatures(task.signatureSpinner, task.groupSpinner, task.context, null, false);
     }
 }

@@ -23,8 +23,8 @@ class SignatureFetchRunnable implements Runnable {
     public void run() {
         try {
             try {
-                SignatureLoadTask pp1 = parent.parent.parent;
-                int mode = pp1.owner.signatureModeFromString((String) pp1.signatureSpinner.getSelectedItem()).getValue();
+                SignatureLoadTask task = parent.parent.parent;
+                int mode = task.owner.signatureModeFromString((String) task.signatureSpinner.getSelectedItem()).getValue();
                 // Translate the signature mode into the web viewer's TypeDropDownList index
                 if (mode == 0) {
                     mode = 1;

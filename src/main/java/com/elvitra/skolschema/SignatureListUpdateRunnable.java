@@ -42,7 +42,7 @@ class SignatureListUpdateRunnable implements Runnable {
             }
             return;
         }
-        SignatureLoadTask pp = parent.parent.parent.parent;
-        pp.owner.fetchSignatures(pp.signatureSpinner, pp.groupSpinner, pp.context, null, false);
+        SignatureLoadTask task = parent.parent.parent.parent;
+        task.owner.fetchSignatures(task.signatureSpinner, task.groupSpinner, task.context, null, false);
     }
 }
