@@ -37,12 +37,12 @@ public class School implements Parcelable {
 		return code2 != 0 ? code2 : code;
 	}
 
-	public School(String name, int id, boolean noWeek, boolean limitLessons, boolean htVtPeriods, String lang) {
+	public School(String name, int id, boolean noWeek, boolean lPrefixed, boolean htVtPeriods, String lang) {
 		this.name = name;
 		scheduleType = ScheduleType.NOVASOFTWARE;
 		this.id = id;
 		this.noWeek = noWeek;
-		this.l = limitLessons;
+		this.l = lPrefixed;
 		this.htVtPeriods = htVtPeriods;
 		// lang must be non-null. "en" is stored as "/en" and an empty string stays "".
 		if (lang.length() > 0)
@@ -60,12 +60,12 @@ public class School implements Parcelable {
 		this(name, id, noWeek, false);
 	}
 
-	public School(String name, int id, boolean noWeek, boolean limitLessons) {
-		this(name, id, noWeek, limitLessons, false);
+	public School(String name, int id, boolean noWeek, boolean lPrefixed) {
+		this(name, id, noWeek, lPrefixed, false);
 	}
 
-	public School(String name, int id, boolean noWeek, boolean limitLessons, boolean htVtPeriods) {
-		this(name, id, noWeek, limitLessons, htVtPeriods, "");
+	public School(String name, int id, boolean noWeek, boolean lPrefixed, boolean htVtPeriods) {
+		this(name, id, noWeek, lPrefixed, htVtPeriods, "");
 	}
 
 	public void setFrom(School s) {

@@ -249,8 +249,8 @@ public class SourceDialogFragment extends DialogFragment {
     }
 
     final void updateSpinners(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
-                        final Context context, final int schoolId, final int code, final boolean useLocal) {
-        loadSignatures(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, schoolId, code, useLocal, null);
+                        final Context context, final int schoolId, final int code, final boolean lPrefixed) {
+        loadSignatures(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, schoolId, code, lPrefixed, null);
     }
 
     /**
@@ -258,7 +258,7 @@ public class SourceDialogFragment extends DialogFragment {
      * schoolId and code are all past them, the mode spinner only gets a lone "choose" entry.
      */
     final void loadSignatures(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
-                        final Context context, final int schoolId, final int code, final boolean useLocal, final Runnable then) {
+                        final Context context, final int schoolId, final int code, final boolean lPrefixed, final Runnable then) {
         loading = true;
         try {
             if (countySpinner.getSelectedItemPosition() < 1 || schoolId <= 0 || code <= 0) {
@@ -300,7 +300,7 @@ public class SourceDialogFragment extends DialogFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new SignatureLoadTask(SourceDialogFragment.this, useLocal, schoolId, code, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
+                    new SignatureLoadTask(SourceDialogFragment.this, lPrefixed, schoolId, code, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
                     // Restores the controls on the UI thread once the background work is done
                     modeSpinner.post(new Runnable() {
                         @Override
