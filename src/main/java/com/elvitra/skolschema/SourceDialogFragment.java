@@ -476,7 +476,7 @@ public class SourceDialogFragment extends DialogFragment {
      */
     final void showFetchError(Spinner modeSpinner, Spinner schoolSpinner, Context context,
                         final Long code, final boolean isFns, final boolean show2, final boolean skolaDown,
-                        final Exception useExtension) {
+                        final Exception error) {
         if (getActivity() == null)
             return;
 
@@ -505,7 +505,7 @@ public class SourceDialogFragment extends DialogFragment {
         } else {
             // Uses the numeric code when given, otherwise "N1" with the exception message,
             // otherwise "N2". It is shown with an "R" prefix, for example "RN2".
-            String errorCode = code != null ? code.toString() : (useExtension != null ? ("N1 (" + context.getString(R.string.further_error) + ": " + useExtension.getMessage() + ")") : "N2");
+            String errorCode = code != null ? code.toString() : (error != null ? ("N1 (" + context.getString(R.string.further_error) + ": " + error.getMessage() + ")") : "N2");
             String errorString = SchoolManager.getErrorString(errorCode, isFns, false, school);
 
             if (errorString != null) {
