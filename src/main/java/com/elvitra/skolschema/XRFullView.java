@@ -25,23 +25,23 @@ class XRFullView extends LinearLayout {
      * Restyles the existing children in place without rebuilding them. Children that are not
      * megablocks are skipped.
      */
-    void updateSizes(int containerWidth, int textStyle, int fontSizePx, int dimColor) {
+    void updateSizes(int year, int week, int weekday, int minute) {
         for (int i = 0; i < getChildCount(); i++) {
             View megaBlockView = getChildAt(i);
             if (megaBlockView instanceof XRFullViewMegablock) {
-                ((XRFullViewMegablock) megaBlockView).updateSizes(containerWidth, textStyle, fontSizePx, dimColor);
+                ((XRFullViewMegablock) megaBlockView).updateSizes(year, week, weekday, minute);
             }
         }
     }
 
-    public void populate(ResultXR resultXR, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public void populate(ResultXR resultXR, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         // Repopulating replaces all children instead of appending to them.
         if (built) {
             removeAllViews();
         }
 
         for (MegablockXR megablockXR : resultXR.megablocks) {
-            XRFullViewMegablock megablock = new XRFullViewMegablock(getContext(), megablockXR, resultXR.menuDay, resultXR.resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+            XRFullViewMegablock megablock = new XRFullViewMegablock(getContext(), megablockXR, resultXR.menuDay, resultXR.resultId, year, week, weekday, minute, darkMode, invertColours);
             addView(megablock);
         }
 

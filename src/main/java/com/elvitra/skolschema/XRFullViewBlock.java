@@ -28,7 +28,7 @@ class XRFullViewBlock extends LinearLayout {
     private final AtomicBoolean dialogOpen = new AtomicBoolean(false);
     private int slotStart;
     private int slotEnd;
-    private boolean compact;
+    private boolean darkMode;
     private ResultIdXR resultId;
 
     public XRFullViewBlock(Context context) {
@@ -39,22 +39,22 @@ class XRFullViewBlock extends LinearLayout {
     /**
      * Reuses the views stored by bind, so bind must run first.
      */
-    void updateLayout(int containerWidth, int textStyle, int fontSizePx, int dimColor) {
-        XRScheduleAdapter.styleItem(container, contentView, titleView, textView, resultId, slotStart, slotEnd, containerWidth, textStyle, fontSizePx, dimColor, compact);
+    void updateLayout(int year, int week, int weekday, int minute) {
+        XRScheduleAdapter.styleItem(container, contentView, titleView, textView, resultId, slotStart, slotEnd, year, week, weekday, minute, darkMode);
     }
 
-    public XRFullViewBlock(Context context, BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public XRFullViewBlock(Context context, BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         this(context);
-        bind(blockXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+        bind(blockXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
     }
 
-    public void bind(BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public void bind(BlockXR blockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         this.resultId = resultId;
 
         slotStart = blockXR.blockId.startPos;
         slotEnd = blockXR.blockId.endPos;
 
-        compact = hidePadding;
+        this.darkMode = darkMode;
 
         // Rebinding drops the previous item view before a new one is inflated.
         if (container != null) {
@@ -66,7 +66,7 @@ class XRFullViewBlock extends LinearLayout {
         // fields are set.
         View containerRestaurant = LayoutInflater.from(getContext()).inflate(R.layout.layout_xrschedule_intitem, this, false);
         XRScheduleAdapter.ViewHolder vh = new XRScheduleAdapter.ViewHolder(containerRestaurant);
-        XRScheduleAdapter.bindItem(vh, resultId, blockXR, dayMenu, true, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay, null);
+        XRScheduleAdapter.bindItem(vh, resultId, blockXR, dayMenu, true, year, week, weekday, minute, darkMode, invertColours, null);
         TextView titleTextView = vh.nameText;
         TextView roomTextView = vh.detailsText;
         ViewTreeObserver observer = roomTextView.getViewTreeObserver();

@@ -16,31 +16,30 @@ class XRFullViewMegablock extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public XRFullViewMegablock(Context context, MegablockXR megablockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public XRFullViewMegablock(Context context, MegablockXR megablockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         this(context);
-        populate(megablockXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+        populate(megablockXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
     }
 
-    void updateSizes(int containerWidth, int textStyle, int fontSizePx, int dimColor) {
+    void updateSizes(int year, int week, int weekday, int minute) {
         for (int i = 0; i < getChildCount(); i++) {
             View segmentView = getChildAt(i);
             if (segmentView instanceof XRFullViewSegment) {
-                ((XRFullViewSegment) segmentView).updateSizes(containerWidth, textStyle, fontSizePx, dimColor);
+                ((XRFullViewSegment) segmentView).updateSizes(year, week, weekday, minute);
             }
         }
     }
 
-    public void populate(MegablockXR megablockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public void populate(MegablockXR megablockXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         // Repopulating replaces all children instead of appending to them.
         if (built) {
             removeAllViews();
         }
 
         for (SegmentXR segmentXR : megablockXR.blocks) {
-            XRFullViewSegment segment = new XRFullViewSegment(getContext(), segmentXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
-            // -1 is MATCH_PARENT. Equal weights of 1/n split the width evenly, so three segments
-            // get one third each.
-            LinearLayout.LayoutParams segmentLayoutParams = new LinearLayout.LayoutParams(-1, -1, 1.0f / megablockXR.blocks.size());
+            XRFullViewSegment segment = new XRFullViewSegment(getContext(), segmentXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
+            // Equal weights of 1/n split the width evenly, so three segments get one third each.
+            LinearLayout.LayoutParams segmentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / megablockXR.blocks.size());
             int margin = Helpers.dpToPx(getContext(), 4);
             // Later-starting segments are pushed down. The top margin is 4 dp plus a third of
             // dpToPx of the segment's start offset from the megablock.

@@ -17,27 +17,27 @@ class XRFullViewSegment extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public XRFullViewSegment(Context context, SegmentXR segmentXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public XRFullViewSegment(Context context, SegmentXR segmentXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         this(context);
-        populate(segmentXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+        populate(segmentXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
     }
 
     /**
      * Recurses into nested megablocks, so one call restyles the whole subtree.
      */
-    void updateSizes(int containerWidth, int textStyle, int fontSizePx, int dimColor) {
+    void updateSizes(int year, int week, int weekday, int minute) {
         for (int i = 0; i < getChildCount(); i++) {
             View itemView = getChildAt(i);
             if (itemView instanceof XRFullViewBlock) {
-                ((XRFullViewBlock) itemView).updateLayout(containerWidth, textStyle, fontSizePx, dimColor);
+                ((XRFullViewBlock) itemView).updateLayout(year, week, weekday, minute);
             }
             else if (itemView instanceof XRFullViewMegablock) {
-                ((XRFullViewMegablock) itemView).updateSizes(containerWidth, textStyle, fontSizePx, dimColor);
+                ((XRFullViewMegablock) itemView).updateSizes(year, week, weekday, minute);
             }
         }
     }
 
-    public void populate(SegmentXR segmentXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int containerWidth, int textStyle, int fontSizePx, int dimColor, boolean hidePadding, boolean showWeekDay) {
+    public void populate(SegmentXR segmentXR, RestaurantMenuManager.RestaurantMenuDayDTO dayMenu, ResultIdXR resultId, int year, int week, int weekday, int minute, boolean darkMode, boolean invertColours) {
         if (built) {
             removeAllViews();
         }
@@ -45,9 +45,9 @@ class XRFullViewSegment extends LinearLayout {
         for (BlockIdContainerXR itemXR : segmentXR.entries) {
             LinearLayout itemView = null;
             if (itemXR instanceof MegablockXR) {
-                itemView = new XRFullViewMegablock(getContext(), (MegablockXR) itemXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+                itemView = new XRFullViewMegablock(getContext(), (MegablockXR) itemXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
             } else if (itemXR instanceof BlockXR) {
-                itemView = new XRFullViewBlock(getContext(), (BlockXR) itemXR, dayMenu, resultId, containerWidth, textStyle, fontSizePx, dimColor, hidePadding, showWeekDay);
+                itemView = new XRFullViewBlock(getContext(), (BlockXR) itemXR, dayMenu, resultId, year, week, weekday, minute, darkMode, invertColours);
             } else {
                 // Entries that are neither MegablockXR nor BlockXR are skipped without adding a
                 // view.

@@ -23,8 +23,8 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
     private final BlocksXR blocks;
     private final RestaurantMenuManager.RestaurantMenuDayDTO menuDay;
     private Integer selectedYear;
-    private Integer selectedMonth;
-    private Integer selectedDay;
+    private Integer selectedWeek;
+    private Integer selectedWeekday;
     private Integer selectedMinute;
     private boolean darkMode;
     private boolean invertColours;
@@ -58,10 +58,10 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
      * A null result leaves resultId and menuDay null and uses a new BlocksXR, so there is nothing
      * to look up on them later.
      */
-    public XRScheduleAdapter(ResultXR result, int selectedYear, int selectedMonth, int selectedDay, int selectedMinute, boolean darkMode, boolean invertColours) {
+    public XRScheduleAdapter(ResultXR result, int selectedYear, int selectedWeek, int selectedWeekday, int selectedMinute, boolean darkMode, boolean invertColours) {
         this.selectedYear = selectedYear;
-        this.selectedMonth = selectedMonth;
-        this.selectedDay = selectedDay;
+        this.selectedWeek = selectedWeek;
+        this.selectedWeekday = selectedWeekday;
         this.selectedMinute = selectedMinute;
         this.darkMode = darkMode;
         this.invertColours = invertColours;
@@ -90,10 +90,10 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
      * notifyDataSetChanged rebinds every row, so the past, current and upcoming styling is worked
      * out again for the new moment.
      */
-    public void updateDateTime(int year, int month, int day, int minute) {
+    public void updateDateTime(int year, int week, int weekday, int minute) {
         this.selectedYear = year;
-        this.selectedMonth = month;
-        this.selectedDay = day;
+        this.selectedWeek = week;
+        this.selectedWeekday = weekday;
         this.selectedMinute = minute;
         notifyDataSetChanged();
     }
@@ -102,7 +102,7 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
     public void onBindViewHolder(XRScheduleAdapter.ViewHolder holder, int position) {
         BlockXR block = blocks.getBlock(position);
         bindItem(holder, this.resultId, block, this.menuDay, false,
-                this.selectedYear, this.selectedMonth, this.selectedDay, this.selectedMinute, this.darkMode, this.invertColours, blocks);
+                this.selectedYear, this.selectedWeek, this.selectedWeekday, this.selectedMinute, this.darkMode, this.invertColours, blocks);
     }
     
     @Override
@@ -111,11 +111,11 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
     }
     
     /**
-     * Static so rows can be bound outside this adapter. If any of year, month, day or minute is
+     * Static so rows can be bound outside this adapter. If any of year, week, weekday or minute is
      * null, the row is not styled at all.
      */
     public static void bindItem(ViewHolder holder, ResultIdXR resultId, BlockXR block, RestaurantMenuManager.RestaurantMenuDayDTO menuDay, boolean isContinuation,
-                                Integer year, Integer month, Integer day, Integer minute, boolean darkmode, boolean invertColours, BlocksXR blocks) {
+                                Integer year, Integer week, Integer weekday, Integer minute, boolean darkmode, boolean invertColours, BlocksXR blocks) {
         
         Context context = holder.itemView.getContext();
         final String hiddenLesson = context.getString(R.string.hidden_lesson);
@@ -221,9 +221,9 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
             holder.multiWarningText.setText(context.getString(R.string.is_conflicting, sb.toString()));
         }
         
-        if (year != null && month != null && day != null && minute != null) {
+        if (year != null && week != null && weekday != null && minute != null) {
             styleItem(holder.itemView, holder.itemContent, holder.nameText, holder.detailsText, resultId, block.blockId.startPos, block.blockId.endPos,
-                    year, month, day, minute, darkmode);
+                    year, week, weekday, minute, darkmode);
         }
     }
     
@@ -232,7 +232,7 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
      * and endMinute.
      */
     public static void styleItem(View item, View itemContent, TextView nameText, TextView detailsText, ResultIdXR resultId, int startMinute, int endMinute,
-                                 int selectedYear, int selectedMonth, int selectedDay, int selectedMinute, boolean darkmode) {
+                                 int selectedYear, int selectedWeek, int selectedWeekday, int selectedMinute, boolean darkmode) {
         if (item == null) {
             return;
         }
@@ -241,15 +241,15 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
         boolean before = false;
         
         // A selected year earlier than the block's year never counts as before. Only a later year,
-        // month or day, or the same day at or after endMinute, does.
+        // week or weekday, or the same day at or after endMinute, does.
         if (selectedYear <= resultId.year) {
             if (selectedYear == resultId.year) {
-                if (selectedMonth > resultId.week) {
+                if (selectedWeek > resultId.week) {
                     before = true;
-                } else if (selectedMonth == resultId.week) {
-                    if (selectedDay > resultId.day) {
+                } else if (selectedWeek == resultId.week) {
+                    if (selectedWeekday > resultId.day) {
                         before = true;
-                    } else if (selectedDay == resultId.day && selectedMinute >= endMinute) {
+                    } else if (selectedWeekday == resultId.day && selectedMinute >= endMinute) {
                         // Equality counts as over, e.g. endMinute 600 with selectedMinute 600
                         // marks the block as past.
                         before = true;
@@ -269,7 +269,7 @@ public class XRScheduleAdapter extends RecyclerView.Adapter<XRScheduleAdapter.Vi
             now = false;
         } else {
             if (selectedYear == resultId.year) {
-                if (selectedMonth == resultId.week && selectedDay == resultId.day) {
+                if (selectedWeek == resultId.week && selectedWeekday == resultId.day) {
                     // The start is inclusive and the end exclusive, matching the before check, so
                     // a minute is never both past and current.
                     if (selectedMinute >= startMinute && selectedMinute < endMinute) {
