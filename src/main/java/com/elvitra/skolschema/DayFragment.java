@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -124,7 +125,7 @@ public class DayFragment extends Fragment {
             // An xdpi below 20 is treated as unusable and replaced by 160 × density, the Android
             // baseline-density conversion.
             if (dpi < 20) {
-                dpi = 160 * metrics.density;
+                dpi = DisplayMetrics.DENSITY_DEFAULT * metrics.density;
             }
         } catch (Exception e) { Common.logException(e); }
 
@@ -136,21 +137,21 @@ public class DayFragment extends Fragment {
         School school = MainActivity.selectedSchool;
         ListDataItemDTO item = MainActivity.selectedItem;
 
-        boolean pull = false;
+        boolean forceXrOff = false;
         // isStockholm is true only for an exact domain match. It both forces XR off and forces
         // cache use through SchoolManager.
         boolean isStockholm = school != null && school.domain != null && school.domain.equals("fns.stockholm.se");
 
-        // pull forces view type 3 when there is no school, the school has no usable guid, or
+        // forceXrOff forces view type 3 when there is no school, the school has no usable guid, or
         // SchoolManager forces XR off for this school.
         if (school == null || school.guid == null || school.guid.length() < 1
                 || SchoolManager.shouldForceXrOff(isStockholm)) {
-            pull = true;
+            forceXrOff = true;
         }
 
         // This must run before DrawWeek is built, because it replaces currentXrView, which is
-        // passed to the task. When pull is true, view type 3 leaves currentXrView null.
-        setXrModeVisibility(pull);
+        // passed to the task. When forceXrOff is true, view type 3 leaves currentXrView null.
+        setXrModeVisibility(forceXrOff);
 
         drawTask = new DrawWeek(getActivity(), schedulePhotoView, scheduleLoadingBar, scheduleErrorView,
                 null, currentXrView, xrScheduleContainer,
@@ -165,7 +166,7 @@ public class DayFragment extends Fragment {
         int currentWeekday = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs Sunday = 1 to Saturday = 7. Monday gives (2 - 2) % 7 = 0, Saturday
         // gives 5, and Sunday gives -1, which the next line turns into 6.
-        currentWeekday = (currentWeekday - 2) % 7; // [0;6], Monday = 0
+        currentWeekday = (currentWeekday - Calendar.MONDAY) % 7; // [0;6], Monday = 0
         if (currentWeekday < 0) currentWeekday += 7;
         // This packs hours and minutes as HHMM, e.g. 14:05 gives 1405.
         int time = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
@@ -210,12 +211,12 @@ public class DayFragment extends Fragment {
         calendar.set(Calendar.WEEK_OF_YEAR, sectionWeek);
 
         // Forces the calendar to recompute its fields
-        int currentWeek2 = calendar.get(Calendar.WEEK_OF_YEAR);
+        calendar.get(Calendar.WEEK_OF_YEAR);
 
         int section_number = getArguments().getInt(ARG_SECTION_NUMBER);
         // This maps the section number to a Calendar day constant modulo 7, e.g. 3 gives 5,
         // Calendar.THURSDAY.
-        calendar.set(Calendar.DAY_OF_WEEK, (section_number + 2) % 7);
+        calendar.set(Calendar.DAY_OF_WEEK, (section_number + Calendar.MONDAY) % 7);
 
         Locale locale = LocaleUtils.currentLocale;
         if (locale == null) {
@@ -340,10 +341,10 @@ public class DayFragment extends Fragment {
                     // dialog is blocked by any dialog the activity has marked as open.
                     if (activity == null || activity.dialogShowing.get()) return;
 
-                    int loginTheme_ = R.style.DialogTheme;
-                    String theme_ = PreferenceManager.getDefaultSharedPreferences(activity).getString("app_theme", "STANDARD");
-                    if (theme_.startsWith("DARK"))
-                        loginTheme_ = R.style.DialogTheme_Dark;
+                    int loginTheme = R.style.DialogTheme;
+                    String appTheme = PreferenceManager.getDefaultSharedPreferences(activity).getString("app_theme", "STANDARD");
+                    if (appTheme.startsWith("DARK"))
+                        loginTheme = R.style.DialogTheme_Dark;
 
                     AlertDialog loginDialog = LoginManager.createLoginDialog(getActivity(), new LoginManager.LoginDialogListener() {
                         @Override
@@ -362,7 +363,7 @@ public class DayFragment extends Fragment {
 
                             MainActivity.reloadAllWeeks(getActivity());
                         }
-                    }, loginTheme_);
+                    }, loginTheme);
 
 
                     // The flag is set only when a dialog was actually created and shown.
@@ -399,14 +400,14 @@ public class DayFragment extends Fragment {
                     final RadioButton radio2 = dialogView.findViewById(R.id.view_type_2_radio);
                     final RadioButton radio3 = dialogView.findViewById(R.id.view_type_3_radio);
 
-                    String MODE_DESCRIPTION = getString(R.string.view_type_xr_d);
+                    String dialogTitle = getString(R.string.view_type_xr_d);
 
                     if (xrViewType == 1) radio1.setChecked(true);
                     else if (xrViewType == 2) radio2.setChecked(true);
                     else if (xrViewType == 3) radio3.setChecked(true);
 
                     Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
-                            .setTitle(MODE_DESCRIPTION)
+                            .setTitle(dialogTitle)
                             .setView(dialogView)
                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -732,13 +733,13 @@ public class DayFragment extends Fragment {
      * once forcing ends. While forced, the spinner is hidden and disabled and the info view is
      * shown in its place.
      */
-    void setXrModeVisibility(boolean forceXr) {
-        setXrViewType(forceXr ? 3 : xrViewType);
+    void setXrModeVisibility(boolean forceXrOff) {
+        setXrViewType(forceXrOff ? 3 : xrViewType);
 
-        xrViewTypeSpinner.setEnabled(!forceXr);
-        xrViewTypeSpinner.setAlpha(forceXr ? 0.30f : 1);
-        xrViewTypeSpinner.setVisibility(forceXr ? View.GONE : View.VISIBLE);
-        xrViewTypeInfoView.setVisibility(forceXr ? View.VISIBLE : View.GONE);
+        xrViewTypeSpinner.setEnabled(!forceXrOff);
+        xrViewTypeSpinner.setAlpha(forceXrOff ? 0.30f : 1);
+        xrViewTypeSpinner.setVisibility(forceXrOff ? View.GONE : View.VISIBLE);
+        xrViewTypeInfoView.setVisibility(forceXrOff ? View.VISIBLE : View.GONE);
     }
 
 
