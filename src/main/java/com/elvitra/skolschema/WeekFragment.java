@@ -233,7 +233,7 @@ public class WeekFragment extends Fragment {
                         restaurantLoading.setVisibility(View.VISIBLE);
                     }
 
-                    if ((newState == 4 || newState == 5 || (newState == 2 && WeekFragment.this.bottomSheet.isMovingDown())) && bottomSheet.getTop() > 0 && !WeekFragment.this.bottomSheet.isSettleEnabled()) {
+                    if ((newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN || (newState == BottomSheetBehavior.STATE_SETTLING && WeekFragment.this.bottomSheet.isMovingDown())) && bottomSheet.getTop() > 0 && !WeekFragment.this.bottomSheet.isSettleEnabled()) {
                         MainActivity.restaurantMode = false;
                         if (!MainActivity.newFavsDesign) {
                             MainActivity.favouritesSheet.setConsumeOnScroll(MainActivity.restaurantMode);
@@ -249,7 +249,7 @@ public class WeekFragment extends Fragment {
                         transparent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Helpers.dpToPx(rootView.getContext(), 64)));
                         skipNextSheetLoad = false;
                     }
-                    else if (newState == 3) {
+                    else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         // updateRestaurantSheet sets sheetExpanding when it animates the sheet
                         // open itself. The first arrival at state 3 after that is swallowed, so no
                         // reload is started. This early return also leaves skipNextSheetLoad
@@ -571,18 +571,15 @@ public class WeekFragment extends Fragment {
         // used. The density is used instead, e.g. density 2.75 gives 2.75 * 160 = 440.
         float dpi = 220 * 2;
 
-        MainActivity a = (MainActivity)this.getActivity();
-
         boolean useLegacyNovaRenderer = MainActivity.defaultPrefs.getBoolean("use_legacy_nova_renderer", false);
 
-        MainActivity activity = (MainActivity)this.getActivity();
         String theme = MainActivity.defaultPrefs.getString("app_theme", "STANDARD");
 
         try {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             dpi = metrics.xdpi;
             if (dpi < 20) {
-                dpi = metrics.density * 160;
+                dpi = metrics.density * DisplayMetrics.DENSITY_DEFAULT;
             }
         } catch (Exception e) {
             Common.logException(e);
@@ -801,7 +798,7 @@ public class WeekFragment extends Fragment {
                     calendar.set(Calendar.WEEK_OF_YEAR, week);
                     // forces the calendar to recompute its fields before the day is set
                     calendar.get(Calendar.WEEK_OF_YEAR);
-                    calendar.set(Calendar.DAY_OF_WEEK, i + 2);
+                    calendar.set(Calendar.DAY_OF_WEEK, i + Calendar.MONDAY);
                     emptyMenu.days[i] = new RestaurantMenuManager.RestaurantMenuDayDTO();
                     emptyMenu.days[i].date = (int)(calendar.getTimeInMillis() / 1000);
                     emptyMenu.days[i].meals = null;
