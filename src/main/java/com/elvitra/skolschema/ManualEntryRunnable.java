@@ -21,8 +21,8 @@ class ManualEntryRunnable implements Runnable
   {
     if(this.parent.task.owner.getActivity() != null)
     {
+      this.parent.task.countySpinner.setEnabled(true);
       this.parent.task.schoolSpinner.setEnabled(true);
-      this.parent.task.unitSpinner.setEnabled(true);
       this.parent.task.typeSpinner.setEnabled(true);
       this.parent.task.signatureSpinner.setEnabled(true);
       this.parent.task.owner.setViewEnabled(this.parent.task.owner.signatureEditText, true);

@@ -18,8 +18,8 @@ class SelectionControlsEnableRunnable implements Runnable
   {
     if(this.task.owner.getActivity() != null)
     {
+      this.task.countySpinner.setEnabled(true);
       this.task.schoolSpinner.setEnabled(true);
-      this.task.unitSpinner.setEnabled(true);
       this.task.typeSpinner.setEnabled(true);
       this.task.signatureSpinner.setEnabled(true);
       this.task.owner.setViewEnabled(this.task.owner.signatureEditText, true);

@@ -28,28 +28,28 @@ class SelectionLoadRunnable implements Runnable {
     final String unitGuid;
     final boolean isFns;
     final Context context;
-    final Spinner schoolSpinner;
+    final Spinner countySpinner;
     final Spinner typeSpinner;
     final Spinner signatureSpinner;
-    final Spinner unitSpinner;
+    final Spinner schoolSpinner;
     final SourceDialogFragment owner;
     final Runnable onComplete;
 
     /**
-     * The session-error path null-checks the type, school and unit spinners, but the success path
+     * The session-error path null-checks the type, county and school spinners, but the success path
      * uses all four spinners directly, so they must be non-null when loading succeeds.
      */
-    SelectionLoadRunnable(SourceDialogFragment owner, boolean loginRequired, Context context, boolean isFns, String hostName, String unitGuid, Spinner schoolSpinner, Spinner typeSpinner, Spinner signatureSpinner, Spinner unitSpinner, Runnable onComplete) {
+    SelectionLoadRunnable(SourceDialogFragment owner, boolean loginRequired, Context context, boolean isFns, String hostName, String unitGuid, Spinner countySpinner, Spinner typeSpinner, Spinner signatureSpinner, Spinner schoolSpinner, Runnable onComplete) {
         this.owner = owner;
         this.loginRequired = loginRequired;
         this.context = context;
         this.isFns = isFns;
         this.hostName = hostName;
         this.unitGuid = unitGuid;
-        this.schoolSpinner = schoolSpinner;
+        this.countySpinner = countySpinner;
         this.typeSpinner = typeSpinner;
         this.signatureSpinner = signatureSpinner;
-        this.unitSpinner = unitSpinner;
+        this.schoolSpinner = schoolSpinner;
         this.onComplete = onComplete;
     }
 
@@ -76,12 +76,12 @@ class SelectionLoadRunnable implements Runnable {
                             if (typeSpinner != null) {
                                 typeSpinner.setEnabled(true);
                             }
-                            if (schoolSpinner != null) {
-                                schoolSpinner.setEnabled(true);
+                            if (countySpinner != null) {
+                                countySpinner.setEnabled(true);
                             }
-                            // A hidden unit spinner stays disabled.
-                            if (unitSpinner != null && unitSpinner.getVisibility() == View.VISIBLE) {
-                                unitSpinner.setEnabled(true);
+                            // A hidden school spinner stays disabled.
+                            if (schoolSpinner != null && schoolSpinner.getVisibility() == View.VISIBLE) {
+                                schoolSpinner.setEnabled(true);
                             }
                             ArrayAdapter<String> emptyAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, new ArrayList<>());
                             signatureSpinner.setAdapter(emptyAdapter);
@@ -347,8 +347,8 @@ class SelectionLoadRunnable implements Runnable {
                             owner.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    countySpinner.setEnabled(true);
                                     schoolSpinner.setEnabled(true);
-                                    unitSpinner.setEnabled(true);
                                     typeSpinner.setEnabled(true);
                                     signatureSpinner.setEnabled(true);
                                     owner.setViewEnabled(owner.signatureEditText, true);

@@ -13,6 +13,6 @@ class SignatureFetchFallbackRunnable implements Runnable {
     @Override
     public void run() {
         SignatureLoadTask task = parent.parent.parent.parent;
-        task.owner.fetchSignatures(task.signatureSpinner, task.groupSpinner, task.context, null, false);
+        task.owner.fetchSignatures(task.modeSpinner, task.optionSpinner, task.context, null, false);
     }
 }

@@ -14,6 +14,6 @@ class SignatureFetchRetryRunnable implements Runnable {
     @Override
     public void run() {
         SignatureLoadTask parent = this.parent.parent.parent.parent;
-        parent.owner.fetchSignaturesWithFlags(parent.signatureSpinner, parent.groupSpinner, parent.context, null, false, true, false);
+        parent.owner.fetchSignaturesWithFlags(parent.modeSpinner, parent.optionSpinner, parent.context, null, false, true, false);
     }
 }

@@ -24,7 +24,7 @@ class SignatureFetchRunnable implements Runnable {
         try {
             try {
                 SignatureLoadTask task = parent.parent.parent;
-                int mode = task.owner.signatureModeFromString((String) task.signatureSpinner.getSelectedItem()).getValue();
+                int mode = task.owner.signatureModeFromString((String) task.modeSpinner.getSelectedItem()).getValue();
                 // Translate the signature mode into the web viewer's TypeDropDownList index
                 if (mode == 0) {
                     mode = 1;

@@ -34,7 +34,7 @@ class SignatureListUpdateRunnable implements Runnable {
             ArrayAdapter<String> signatureAdapter = new ArrayAdapter<>(parent.parent.parent.parent.context, R.layout.spinner_item, signatureList);
             parent.parent.parent.parent.owner.dataItemsByName.clear();
             parent.parent.parent.parent.owner.novaSignatures = novaSignatures;
-            parent.parent.parent.parent.groupSpinner.setAdapter(signatureAdapter);
+            parent.parent.parent.parent.optionSpinner.setAdapter(signatureAdapter);
             parent.parent.parent.parent.owner.signatureList = signatureList;
             if (parent.parent.parent.parent.onComplete != null) {
                 parent.parent.parent.parent.onComplete.run();
@@ -43,6 +43,6 @@ class SignatureListUpdateRunnable implements Runnable {
             return;
         }
         SignatureLoadTask task = parent.parent.parent.parent;
-        task.owner.fetchSignatures(task.signatureSpinner, task.groupSpinner, task.context, null, false);
+        task.owner.fetchSignatures(task.modeSpinner, task.optionSpinner, task.context, null, false);
     }
 }

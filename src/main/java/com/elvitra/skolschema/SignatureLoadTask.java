@@ -17,7 +17,7 @@ import okhttp3.Response;
 class SignatureLoadTask implements Runnable {
     final Context context;
     final boolean lPrefixed;
-    final Spinner signatureSpinner, schoolSpinner, classSpinner, groupSpinner;
+    final Spinner modeSpinner, countySpinner, schoolSpinner, optionSpinner;
     final SourceDialogFragment owner;
     final Runnable onComplete;
     final int schoolId, code;
@@ -26,17 +26,17 @@ class SignatureLoadTask implements Runnable {
     OkHttpClient client;
 
     SignatureLoadTask(SourceDialogFragment owner, boolean lPrefixed, int schoolId, int code, Context context,
-                      Spinner signatureSpinner, Spinner schoolSpinner, Spinner classSpinner,
-                      Spinner groupSpinner, Runnable onComplete) {
+                      Spinner modeSpinner, Spinner countySpinner, Spinner schoolSpinner,
+                      Spinner optionSpinner, Runnable onComplete) {
         this.owner = owner;
         this.lPrefixed = lPrefixed;
         this.schoolId = schoolId;
         this.code = code;
         this.context = context;
-        this.signatureSpinner = signatureSpinner;
+        this.modeSpinner = modeSpinner;
+        this.countySpinner = countySpinner;
         this.schoolSpinner = schoolSpinner;
-        this.classSpinner = classSpinner;
-        this.groupSpinner = groupSpinner;
+        this.optionSpinner = optionSpinner;
         this.onComplete = onComplete;
     }
 
@@ -114,25 +114,25 @@ class SignatureLoadTask implements Runnable {
                     this.owner.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int oldCount = SignatureLoadTask.this.signatureSpinner.getCount();
-                            SignatureLoadTask.this.owner.refillSignatureSpinner(flags, oldCount, signatureSpinner);
-                            int selectedType = SignatureLoadTask.this.signatureSpinner.getSelectedItemPosition();
+                            int oldCount = SignatureLoadTask.this.modeSpinner.getCount();
+                            SignatureLoadTask.this.owner.refillSignatureSpinner(flags, oldCount, modeSpinner);
+                            int selectedType = SignatureLoadTask.this.modeSpinner.getSelectedItemPosition();
                             // Unless the last item is selected, the controls are not re-enabled
                             // here and a SignatureRetryRunnable starts on a new thread instead.
-                            if (selectedType != SignatureLoadTask.this.signatureSpinner.getCount() - 1) {
+                            if (selectedType != SignatureLoadTask.this.modeSpinner.getCount() - 1) {
                                 // Posting to the spinner defers the retry until the spinner's
                                 // queued UI work has run. The retry itself runs off the UI thread.
-                                SignatureLoadTask.this.signatureSpinner.post(new Runnable() {
+                                SignatureLoadTask.this.modeSpinner.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         new Thread(new SignatureRetryRunnable(SignatureLoadTask.this)).start();
                                     }
                                 });
                             } else {
+                                SignatureLoadTask.this.countySpinner.setEnabled(true);
                                 SignatureLoadTask.this.schoolSpinner.setEnabled(true);
-                                SignatureLoadTask.this.classSpinner.setEnabled(true);
-                                SignatureLoadTask.this.signatureSpinner.setEnabled(true);
-                                SignatureLoadTask.this.groupSpinner.setEnabled(true);
+                                SignatureLoadTask.this.modeSpinner.setEnabled(true);
+                                SignatureLoadTask.this.optionSpinner.setEnabled(true);
                                 SignatureLoadTask.this.owner.setViewEnabled(SignatureLoadTask.this.owner.signatureEditText, true);
                                 SignatureLoadTask.this.owner.signatureEditText.setHint(SignatureLoadTask.this.owner.getString(R.string.type));
                             }
@@ -153,11 +153,11 @@ class SignatureLoadTask implements Runnable {
                         if (SignatureLoadTask.this.owner.getActivity() != null) {
                             // On any failure, the signature spinner is refilled through
                             // fetchSignatures and all controls are re-enabled.
-                            SignatureLoadTask.this.owner.fetchSignatures(SignatureLoadTask.this.signatureSpinner, SignatureLoadTask.this.groupSpinner, (context), null, false);
+                            SignatureLoadTask.this.owner.fetchSignatures(SignatureLoadTask.this.modeSpinner, SignatureLoadTask.this.optionSpinner, (context), null, false);
+                            SignatureLoadTask.this.countySpinner.setEnabled(true);
                             SignatureLoadTask.this.schoolSpinner.setEnabled(true);
-                            SignatureLoadTask.this.classSpinner.setEnabled(true);
-                            SignatureLoadTask.this.signatureSpinner.setEnabled(true);
-                            SignatureLoadTask.this.groupSpinner.setEnabled(true);
+                            SignatureLoadTask.this.modeSpinner.setEnabled(true);
+                            SignatureLoadTask.this.optionSpinner.setEnabled(true);
                             SignatureLoadTask.this.owner.setViewEnabled(SignatureLoadTask.this.owner.signatureEditText, true);
                             SignatureLoadTask.this.owner.signatureEditText.setHint(SignatureLoadTask.this.context.getString(R.string.type));
                         }

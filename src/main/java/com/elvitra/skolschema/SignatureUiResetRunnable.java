@@ -14,10 +14,10 @@ class SignatureUiResetRunnable implements Runnable {
     @Override
     public void run() {
         if (parent.parent.parent.parent.owner.getActivity() != null) {
+            parent.parent.parent.parent.countySpinner.setEnabled(true);
             parent.parent.parent.parent.schoolSpinner.setEnabled(true);
-            parent.parent.parent.parent.classSpinner.setEnabled(true);
-            parent.parent.parent.parent.signatureSpinner.setEnabled(true);
-            parent.parent.parent.parent.groupSpinner.setEnabled(true);
+            parent.parent.parent.parent.modeSpinner.setEnabled(true);
+            parent.parent.parent.parent.optionSpinner.setEnabled(true);
             parent.parent.parent.parent.owner.setViewEnabled(parent.parent.parent.parent.owner.signatureEditText, true);
             parent.parent.parent.parent.owner.signatureEditText.setHint(parent.parent.parent.parent.owner.getString(R.string.type));
         }

@@ -248,69 +248,69 @@ public class SourceDialogFragment extends DialogFragment {
         return selectedPosition;
     }
 
-    final void updateSpinners(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
+    final void updateSpinners(final Spinner countySpinner, final Spinner schoolSpinner, final Spinner modeSpinner, final Spinner optionSpinner,
                         final Context context, final int schoolId, final int code, final boolean lPrefixed) {
-        loadSignatures(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, schoolId, code, lPrefixed, null);
+        loadSignatures(countySpinner, schoolSpinner, modeSpinner, optionSpinner, context, schoolId, code, lPrefixed, null);
     }
 
     /**
-     * Position 0 of the county spinner and an id or code of 0 are placeholders. Unless county,
-     * schoolId and code are all past them, the mode spinner only gets a lone "choose" entry.
+     * Position 0 of the school spinner and an id or code of 0 are placeholders. Unless school,
+     * schoolId and code are all past them, the option spinner only gets a lone "choose" entry.
      */
-    final void loadSignatures(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner, final Spinner modeSpinner,
+    final void loadSignatures(final Spinner countySpinner, final Spinner schoolSpinner, final Spinner modeSpinner, final Spinner optionSpinner,
                         final Context context, final int schoolId, final int code, final boolean lPrefixed, final Runnable then) {
         loading = true;
         try {
-            if (countySpinner.getSelectedItemPosition() < 1 || schoolId <= 0 || code <= 0) {
+            if (schoolSpinner.getSelectedItemPosition() < 1 || schoolId <= 0 || code <= 0) {
                 ArrayList buffer;
                 buffer = new ArrayList();
                 buffer.add(0, context.getString(R.string.choose));
-                modeSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
+                optionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
                 signatureList = buffer;
                 return;
             }
 
             // Controls stay disabled while loading. Both later exit paths enable them again.
-            schoolSpinner.setEnabled(false);
             countySpinner.setEnabled(false);
-            schoolsSpinner.setEnabled(false);
+            schoolSpinner.setEnabled(false);
+            modeSpinner.setEnabled(false);
             setViewEnabled(signatureEditText, false);
             signatureEditText.setHint("");
-            modeSpinner.setEnabled(false);
+            optionSpinner.setEnabled(false);
 
             // Without a network, the error dialog is shown and controls come back at once. then is
             // never run on this path.
             if (!isNetworkAvailable(context)) {
-                fetchSignatures(schoolsSpinner, modeSpinner, context, null, false);
-                schoolSpinner.setEnabled(true);
+                fetchSignatures(modeSpinner, optionSpinner, context, null, false);
                 countySpinner.setEnabled(true);
-                schoolsSpinner.setEnabled(true);
+                schoolSpinner.setEnabled(true);
+                modeSpinner.setEnabled(true);
                 setViewEnabled(signatureEditText, true);
                 signatureEditText.setHint(getString(R.string.type));
-                modeSpinner.setEnabled(true);
+                optionSpinner.setEnabled(true);
                 return;
             }
 
             ArrayList buffer = new ArrayList();
             buffer.add(0, context.getString(R.string.loading));
-            modeSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
+            optionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
 
             // The worker touches views only through post, so all view updates happen on the UI
             // thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new SignatureLoadTask(SourceDialogFragment.this, lPrefixed, schoolId, code, context, schoolsSpinner, schoolSpinner, countySpinner, modeSpinner, then).run();
+                    new SignatureLoadTask(SourceDialogFragment.this, lPrefixed, schoolId, code, context, modeSpinner, countySpinner, schoolSpinner, optionSpinner, then).run();
                     // Restores the controls on the UI thread once the background work is done
-                    modeSpinner.post(new Runnable() {
+                    optionSpinner.post(new Runnable() {
                         @Override
                         public void run() {
-                            schoolSpinner.setEnabled(true);
                             countySpinner.setEnabled(true);
-                            schoolsSpinner.setEnabled(true);
+                            schoolSpinner.setEnabled(true);
+                            modeSpinner.setEnabled(true);
                             setViewEnabled(signatureEditText, true);
                             signatureEditText.setHint(getString(R.string.type));
-                            modeSpinner.setEnabled(true);
+                            optionSpinner.setEnabled(true);
                             loading = false;
                         }
                     });
@@ -344,37 +344,37 @@ public class SourceDialogFragment extends DialogFragment {
         schoolsSpinner.setAdapter(new SuperArrayAdapter<>(context, R.layout.spinner_item, schoolList));
     }
 
-    final void loadSchoolData(Spinner schoolSpinner, Spinner countySpinner, Spinner schoolsSpinner, final Spinner modeSpinner,
+    final void loadSchoolData(Spinner countySpinner, Spinner schoolSpinner, Spinner modeSpinner, final Spinner optionSpinner,
         Context context, String unitGuid, String hostName) {
 
-        loadSchoolDataAsync(schoolSpinner, countySpinner, schoolsSpinner, modeSpinner, context, unitGuid, hostName, null, false);
+        loadSchoolDataAsync(countySpinner, schoolSpinner, modeSpinner, optionSpinner, context, unitGuid, hostName, null, false);
     }
 
     /**
-     * An early branch runs when the mode is null or no county is chosen. busyCount is incremented
+     * An early branch runs when the unit guid is null or no school is chosen. busyCount is incremented
      * in finally on every call, including early returns and exceptions.
      */
-    final void loadSchoolDataAsync(final Spinner schoolSpinner, final Spinner countySpinner, final Spinner schoolsSpinner,
-                             final Spinner modeSpinner, final Context context, String unitGuid, String hostName, final Runnable then, boolean refreshList) {
+    final void loadSchoolDataAsync(final Spinner countySpinner, final Spinner schoolSpinner, final Spinner modeSpinner,
+                             final Spinner optionSpinner, final Context context, String unitGuid, String hostName, final Runnable then, boolean refreshList) {
         try {
             loading = true;
             try {
-                if (unitGuid == null || countySpinner.getSelectedItemPosition() < 1) {
+                if (unitGuid == null || schoolSpinner.getSelectedItemPosition() < 1) {
                     ArrayList buffer;
                     buffer = new ArrayList();
                     buffer.add(0, context.getString(R.string.choose));
-                    modeSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
+                    optionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
                     signatureList = buffer;
 
                     loading = false;
                     // Controls are enabled only if they were disabled. The last three controls are
-                    // enabled only when a county is chosen.
-                    if (!schoolSpinner.isEnabled())
-                        setSpinnersEnabled(true, countySpinner.getSelectedItemPosition() > 0, schoolSpinner, countySpinner, schoolsSpinner, modeSpinner);
+                    // enabled only when a school is chosen.
+                    if (!countySpinner.isEnabled())
+                        setSpinnersEnabled(true, schoolSpinner.getSelectedItemPosition() > 0, countySpinner, schoolSpinner, modeSpinner, optionSpinner);
                     return;
                 }
 
-                setSpinnersEnabled(false, false, schoolSpinner, countySpinner, schoolsSpinner, modeSpinner);
+                setSpinnersEnabled(false, false, countySpinner, schoolSpinner, modeSpinner, optionSpinner);
 
                 final boolean isFns = hostName.equals("fns.stockholm.se");
 
@@ -382,22 +382,22 @@ public class SourceDialogFragment extends DialogFragment {
                     ArrayList buffer;
                     buffer = new ArrayList();
                     buffer.add(0, context.getString(R.string.loading));
-                    modeSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
+                    optionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, buffer));
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The domain is the host name and the guid the unit. A preselected
                             // school (refreshList) checks its sign-in first.
-                            new SelectionLoadRunnable(SourceDialogFragment.this, refreshList, context, isFns, hostName, unitGuid, schoolSpinner, schoolsSpinner, modeSpinner, countySpinner, then).run();
+                            new SelectionLoadRunnable(SourceDialogFragment.this, refreshList, context, isFns, hostName, unitGuid, countySpinner, modeSpinner, optionSpinner, schoolSpinner, then).run();
                             // Restores the controls on the UI thread once the background work is done
-                            modeSpinner.post(new Runnable() {
+                            optionSpinner.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The county is read when loading finishes, so a change made
+                                    // The school is read when loading finishes, so a change made
                                     // during the load is respected.
-                                    boolean countySelected = countySpinner.getSelectedItemPosition() > 0;
-                                    setSpinnersEnabled(true, countySelected, schoolSpinner, countySpinner, schoolsSpinner, modeSpinner);
+                                    boolean schoolSelected = schoolSpinner.getSelectedItemPosition() > 0;
+                                    setSpinnersEnabled(true, schoolSelected, countySpinner, schoolSpinner, modeSpinner, optionSpinner);
                                     loading = false;
 
                                     if (then != null)
@@ -409,9 +409,9 @@ public class SourceDialogFragment extends DialogFragment {
                     return;
                 }
 
-                fetchSignatures(schoolsSpinner, modeSpinner, context, null, isFns);
-                boolean countySelected = countySpinner.getSelectedItemPosition() > 0;
-                setSpinnersEnabled(true, countySelected, schoolSpinner, countySpinner, schoolsSpinner, modeSpinner);
+                fetchSignatures(modeSpinner, optionSpinner, context, null, isFns);
+                boolean schoolSelected = schoolSpinner.getSelectedItemPosition() > 0;
+                setSpinnersEnabled(true, schoolSelected, countySpinner, schoolSpinner, modeSpinner, optionSpinner);
 
                 loading = false;
             } catch (Exception e) {
@@ -424,26 +424,26 @@ public class SourceDialogFragment extends DialogFragment {
     }
 
     /**
-     * With enabled1 false, all five controls are disabled whatever enabled2 is. With enabled1 true
-     * and enabled2 false, the last three keep their current state.
+     * With enabled false, all five controls are disabled whatever schoolSelected is. With enabled
+     * true and schoolSelected false, the last three keep their current state.
      */
-    final void setSpinnersEnabled(boolean enabled1, boolean enabled2, Spinner schoolSpinner, Spinner countySpinner, Spinner schoolsSpinner, Spinner modeSpinner) {
-        if (!enabled1) {
-            schoolSpinner.setEnabled(false);
+    final void setSpinnersEnabled(boolean enabled, boolean schoolSelected, Spinner countySpinner, Spinner schoolSpinner, Spinner modeSpinner, Spinner optionSpinner) {
+        if (!enabled) {
             countySpinner.setEnabled(false);
-            schoolsSpinner.setEnabled(false);
+            schoolSpinner.setEnabled(false);
+            modeSpinner.setEnabled(false);
             setViewEnabled(signatureEditText, false);
             signatureEditText.setHint("");
-            modeSpinner.setEnabled(false);
+            optionSpinner.setEnabled(false);
         } else {
-            schoolSpinner.setEnabled(true);
             countySpinner.setEnabled(true);
+            schoolSpinner.setEnabled(true);
 
-            if (enabled2) {
-                schoolsSpinner.setEnabled(true);
+            if (schoolSelected) {
+                modeSpinner.setEnabled(true);
                 setViewEnabled(signatureEditText, true);
                 signatureEditText.setHint(getString(R.string.type));
-                modeSpinner.setEnabled(true);
+                optionSpinner.setEnabled(true);
             }
         }
     }
@@ -462,19 +462,19 @@ public class SourceDialogFragment extends DialogFragment {
         return false;
     }
 
-    final void fetchSignatures(Spinner modeSpinner, Spinner schoolsSpinner, Context context, Long code, boolean isFns) {
-        fetchSignaturesWithFlags(modeSpinner, schoolsSpinner, context, code, isFns, false, false);
+    final void fetchSignatures(Spinner modeSpinner, Spinner optionSpinner, Context context, Long code, boolean isFns) {
+        fetchSignaturesWithFlags(modeSpinner, optionSpinner, context, code, isFns, false, false);
     }
 
-    final void fetchSignaturesWithFlags(final Spinner modeSpinner, final Spinner schoolsSpinner, final Context context, final Long code, final boolean isFns, final boolean show2, final boolean skolaDown) {
-        showFetchError(modeSpinner, schoolsSpinner, context, code, isFns, show2, skolaDown, null);
+    final void fetchSignaturesWithFlags(final Spinner modeSpinner, final Spinner optionSpinner, final Context context, final Long code, final boolean isFns, final boolean show2, final boolean skolaDown) {
+        showFetchError(modeSpinner, optionSpinner, context, code, isFns, show2, skolaDown, null);
     }
 
     /**
      * Returns early when detached, because the dialog needs the activity. Message precedence is:
      * no network, then skolaDown, then show2, then the error code.
      */
-    final void showFetchError(Spinner modeSpinner, Spinner schoolSpinner, Context context,
+    final void showFetchError(Spinner modeSpinner, Spinner optionSpinner, Context context,
                         final Long code, final boolean isFns, final boolean show2, final boolean skolaDown,
                         final Exception error) {
         if (getActivity() == null)
@@ -486,7 +486,7 @@ public class SourceDialogFragment extends DialogFragment {
         stringList.add(0, context.getString(R.string.data_fetch_error));
         // The list holds only the error entry. signatureList mirrors it, so saved state keeps the
         // same entry.
-        schoolSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, stringList));
+        optionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, stringList));
         signatureList = stringList;
 
         CharSequence message;
@@ -556,10 +556,10 @@ public class SourceDialogFragment extends DialogFragment {
      * the third spinner is on its last entry, the text field must also be non-empty. Otherwise the
      * fourth spinner must be past position 0.
      */
-    final void updateOkButton(AlertDialog alertDialog, Spinner schoolsSpinner, Spinner countySpinner, Spinner modeSpinner, Spinner schoolSpinner, EditText signatureEditText) {
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(schoolsSpinner.getSelectedItemPosition() > 0
-                && countySpinner.getSelectedItemPosition() > 0
-                && (modeSpinner.getSelectedItemPosition() == modeSpinner.getAdapter().getCount() - 1 ? signatureEditText.length() > 0 : schoolSpinner.getSelectedItemPosition() > 0));
+    final void updateOkButton(AlertDialog alertDialog, Spinner countySpinner, Spinner schoolSpinner, Spinner modeSpinner, Spinner optionSpinner, EditText signatureEditText) {
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(countySpinner.getSelectedItemPosition() > 0
+                && schoolSpinner.getSelectedItemPosition() > 0
+                && (modeSpinner.getSelectedItemPosition() == modeSpinner.getAdapter().getCount() - 1 ? signatureEditText.length() > 0 : optionSpinner.getSelectedItemPosition() > 0));
     }
 
     /**
