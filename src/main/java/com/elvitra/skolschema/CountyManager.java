@@ -13,10 +13,10 @@ public class CountyManager {
     /**
      * Loads the table first if it is missing or empty, so callers need no setup.
      */
-    public static String getCountyName(Context context, String countyId){
+    public static String getCountyName(Context context, String countyCode){
         if(counties == null || counties.size() < 1)
             loadCounties(context);
-        return (String) counties.getValue(countyId);
+        return (String) counties.getValue(countyCode);
     }
 
     /**

@@ -619,10 +619,10 @@ public class SchoolManager {
 		return schoolsByType;
 	}
 
-	static Map getSchoolsByType(Context context, String type)
+	static Map getSchoolsByType(Context context, String countyCode)
 	{
-		// Needs getSchools to return a non-null map. An unknown type gives null.
-		return (Map) getSchools(context).get(type);
+		// Needs getSchools to return a non-null map. An unknown county code gives null.
+		return (Map) getSchools(context).get(countyCode);
 	}
 
 	static String getSelectionUrl()

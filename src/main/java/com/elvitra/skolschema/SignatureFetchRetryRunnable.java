@@ -13,7 +13,7 @@ class SignatureFetchRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        SignatureLoadTask parent = this.parent.parent.parent.parent;
-        parent.owner.fetchSignaturesWithFlags(parent.modeSpinner, parent.optionSpinner, parent.context, null, false, true, false);
+        SignatureLoadTask task = parent.parent.parent.parent;
+        task.owner.fetchSignaturesWithFlags(task.modeSpinner, task.optionSpinner, task.context, null, false, true, false);
     }
 }

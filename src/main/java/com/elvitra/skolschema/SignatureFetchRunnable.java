@@ -52,7 +52,7 @@ class SignatureFetchRunnable implements Runnable {
                 // The code parameter is added only when it differs from 99911999.
                 Request request = new Request.Builder()
                         .url(
-                                "https://www.novasoftware.se/webviewer/" + parent.parent.hostName +
+                                "https://www.novasoftware.se/webviewer/" + parent.parent.pageId +
                                         "/MZDesign1.aspx?schoolid=" + parent.parent.schoolId +
                                         (parent.parent.parent.code != 99911999 ? ("&code=" + parent.parent.parent.code) : "")
                         ).post(body1).build();

@@ -8,13 +8,13 @@ import okhttp3.OkHttpClient;
  */
 class SignaturePage {
     final SignatureLoadTask parent;
-    final String hostName;
+    final String pageId;
     final String schoolId;
     final OkHttpClient client;
 
-    SignaturePage(SignatureLoadTask parent, String hostName, String schoolId, OkHttpClient client) {
+    SignaturePage(SignatureLoadTask parent, String pageId, String schoolId, OkHttpClient client) {
         this.parent = parent;
-        this.hostName = hostName;
+        this.pageId = pageId;
         this.schoolId = schoolId;
         this.client = client;
     }

@@ -181,13 +181,13 @@ public class SourceDialogFragment extends DialogFragment {
     /**
      * Rebuilds the spinner from the labels whose modes flag is set, keeping their order, and
      * always appends the last label of the array. Returns the new item count. It returns the
-     * passed-in position unchanged when the adapter is not an ArrayAdapter or the fragment is
+     * passed-in count unchanged when the adapter is not an ArrayAdapter or the fragment is
      * detached. For example, with flags {true, false, true} and nine labels, it adds labels 0, 2
      * and 8 and returns 3. modes must not be longer than the label array.
      */
-    final int refillSignatureSpinner(boolean[] modes, int selectedPosition, Spinner spinner) {
+    final int refillSignatureSpinner(boolean[] modes, int itemCount, Spinner spinner) {
         if (!(spinner.getAdapter() instanceof ArrayAdapter) || getContext() == null)
-            return selectedPosition;
+            return itemCount;
 
         boolean lastItemSelected;
 
@@ -222,7 +222,7 @@ public class SourceDialogFragment extends DialogFragment {
             ((ArrayAdapter) spinner.getAdapter()).add(signatureArray[signatureArray.length - 1]);
             ((ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
 
-            selectedPosition = spinner.getCount();
+            itemCount = spinner.getCount();
 
             if (!lastItemSelected) {
                 if (numFound > -1)
@@ -233,7 +233,7 @@ public class SourceDialogFragment extends DialogFragment {
                 // Unlike the other branch, the flag is cleared first so that reselecting the
                 // trailing entry still updates the OK button.
                 spinnerUpdating = false;
-                spinner.setSelection(selectedPosition - 1);
+                spinner.setSelection(itemCount - 1);
             }
         } finally {
             // Runs even when the refill throws, so the flag can never stay set.
@@ -245,7 +245,7 @@ public class SourceDialogFragment extends DialogFragment {
                            },
                     100);
         }
-        return selectedPosition;
+        return itemCount;
     }
 
     final void updateSpinners(final Spinner countySpinner, final Spinner schoolSpinner, final Spinner modeSpinner, final Spinner optionSpinner,
@@ -801,8 +801,8 @@ public class SourceDialogFragment extends DialogFragment {
 
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String countyIndex = countySpinner.getSelectedItem().toString();
-                Map schools = SchoolManager.getSchoolsByType(getContext(), CountyManager.getCountyCode(getContext(), countyIndex));
+                String selectedCountyName = countySpinner.getSelectedItem().toString();
+                Map schools = SchoolManager.getSchoolsByType(getContext(), CountyManager.getCountyCode(getContext(), selectedCountyName));
 
                 School school = (School) schools.get(schoolsSpinner.getSelectedItem().toString());
                 int currentSignatureModeIndex = signatureModeFromString((String) signatureModeSpinner.getSelectedItem()).getValue();
@@ -904,7 +904,7 @@ public class SourceDialogFragment extends DialogFragment {
 
                 // The last argument is the chosen mode's preference index, as the third: the mode
                 // spinner may list only some modes, so its position is no preference index.
-                listener.onSourceSelected(CountyManager.getCountyCode(getContext(), countyIndex),
+                listener.onSourceSelected(CountyManager.getCountyCode(getContext(), selectedCountyName),
                         school,
                         currentSignatureModeIndex,
                         signatureValue, signatureName,
@@ -931,7 +931,7 @@ public class SourceDialogFragment extends DialogFragment {
             builder.setCancelable(false);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                         // Minimize app
                         if (event.getAction() == KeyEvent.ACTION_UP) {

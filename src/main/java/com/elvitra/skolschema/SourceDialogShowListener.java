@@ -98,12 +98,12 @@ class SourceDialogShowListener implements
         }
         // Index of the match, or -1 when no break happened. Example: 5 schools and no match leaves
         // i at 5, which gives -1.
-        final int finalI = (i != schoolMap.size()) ? i : -1;
+        final int matchIndex = (i != schoolMap.size()) ? i : -1;
         boolean fns_stockholm = false;
         if(fragment.school.domain != null && fragment.school.domain.equalsIgnoreCase("fns.stockholm.se"))
           fns_stockholm = true;
 
-        schoolSpinner.post(new SchoolSelectRunnable(this, finalI, fns_stockholm, existingFound));
+        schoolSpinner.post(new SchoolSelectRunnable(this, matchIndex, fns_stockholm, existingFound));
       }
 
       // Falls back to the school already on the fragment when it has a guid and a positive code.
@@ -183,10 +183,10 @@ class SourceDialogShowListener implements
 
     try
     {
-      // Last search text, shared across clicks of the neutral button. It starts empty.
-      final AtomicReference<String> oldSearch = new AtomicReference<>();
-      oldSearch.set("");
-      alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new MoreButtonListener(this, oldSearch));
+      // Last typed import code, shared across clicks of the neutral button. It starts empty.
+      final AtomicReference<String> importCode = new AtomicReference<>();
+      importCode.set("");
+      alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new MoreButtonListener(this, importCode));
     }
     catch(Exception e)
     {
@@ -198,7 +198,7 @@ class SourceDialogShowListener implements
   }
 
   /**
-   * signatureModeItemView is stored as hintView.
+   * signatureInfoView is stored as hintView.
    */
   SourceDialogShowListener(SourceDialogFragment instance,
                            AlertDialog alertDialog,
@@ -211,7 +211,7 @@ class SourceDialogShowListener implements
                            Spinner optionSpinner,
                            View parentView,
                            int themeRes,
-                           TextView signatureModeItemView,
+                           TextView signatureInfoView,
                            boolean keepCounty,
                            boolean keepSchool)
   {
@@ -226,7 +226,7 @@ class SourceDialogShowListener implements
     this.optionSpinner = optionSpinner;
     this.parentView = parentView;
     this.themeRes = themeRes;
-    this.hintView = signatureModeItemView;
+    this.hintView = signatureInfoView;
     this.keepCounty = keepCounty;
     this.keepSchool = keepSchool;
   }

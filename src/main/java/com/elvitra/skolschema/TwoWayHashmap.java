@@ -9,39 +9,39 @@ import java.util.Map;
  */
 public class TwoWayHashmap<K, V> {
 
-    private Map reverseMap;
-    private Map forwardMap;
+    private Map<V, K> reverseMap;
+    private Map<K, V> forwardMap;
 
     public TwoWayHashmap() {
-        this.reverseMap = new Hashtable<K, V>();
+        this.reverseMap = new Hashtable<V, K>();
         this.forwardMap = new Hashtable<K, V>();
     }
 
     // Returns the key that the specified value is mapped to,
     // or null if this map contains no mapping for the value
-    public synchronized V getKey(K value) {
+    public synchronized K getKey(V value) {
         // Null is guarded because Hashtable.get throws NullPointerException on a null key.
         if (value == null) {
             return null;
         } else {
-            return (V) this.reverseMap.get(value);
+            return this.reverseMap.get(value);
         }
     }
 
     // Returns the value that the specified key is mapped to,
     // or null if this map contains no mapping for the key
-    public synchronized K getValue(V key) {
+    public synchronized V getValue(K key) {
         if (key == null) {
             return null;
         } else {
-            return (K) this.forwardMap.get(key);
+            return this.forwardMap.get(key);
         }
     }
 
     /**
      * Hashtable rejects nulls, so a null key or value throws here.
      */
-    public synchronized void put(V key, K value) {
+    public synchronized void put(K key, V value) {
         this.forwardMap.put(key, value);
         this.reverseMap.put(value, key);
     }
