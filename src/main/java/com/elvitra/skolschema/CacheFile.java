@@ -33,9 +33,9 @@ public class CacheFile {
             // A name without '_' keeps the defaults: empty prefix, number 0, not expired.
             if (!(filePieces.length < 2)) {
                 file.prefix = filePieces[0];
-                String[] filePieces2 = filePieces[1].split("Z");
-                if (filePieces2.length == 2)
-                    filePieces[1] = filePieces2[0];
+                String[] yearPieces = filePieces[1].split("Z");
+                if (yearPieces.length == 2)
+                    filePieces[1] = yearPieces[0];
 
                 // A '-' suffix on the number is dropped: "12-3Z2022" gives number 12 and year
                 // 2022.
@@ -55,7 +55,7 @@ public class CacheFile {
                         // Without a year, numbers 27 and up default to 2020 and lower ones to
                         // 2021. Number 30 read by version 26 gets one extra year: year 2020 is
                         // still current in 2021.
-                        int lastVerifiedYear = (filePieces2.length == 2) ? Integer.parseInt(filePieces2[1]) : (file.number >= 27 ? 2020 : 2021);
+                        int lastVerifiedYear = (yearPieces.length == 2) ? Integer.parseInt(yearPieces[1]) : (file.number >= 27 ? 2020 : 2021);
                         if (version >= 27 || file.number <= 26) {
                             if (lastVerifiedYear < currentYear)
                                 file.isExpired = true;

@@ -271,11 +271,11 @@ public class RestaurantMenuManager
             friday.set(Calendar.YEAR, MainActivity.getSchoolYear(weekOfYear));
             friday.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             friday.get(Calendar.WEEK_OF_YEAR);
-            // DAY_OF_WEEK 6 is FRIDAY, so satdateStr holds the Friday of the requested week, e.g.
-            // 2024-01-05 when Monday is 2024-01-01.
+            // fridateStr holds the Friday of the requested week, e.g. 2024-01-05 when Monday is
+            // 2024-01-01.
             friday.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String satdateStr = sdf.format(friday.getTime());
+            String fridateStr = sdf.format(friday.getTime());
 
             RestaurantMenuManager.RestaurantMenuDTO menu = null;
             String json = null;
@@ -413,15 +413,14 @@ public class RestaurantMenuManager
                         weekDay.get(Calendar.WEEK_OF_YEAR);
                         weekDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         Date monDate = new Date(weekDay.getTimeInMillis());
-                        // As with satdateStr, value 6 is Friday, so endDate is the Friday of the
-                        // week.
+                        // As with fridateStr, endDate is the Friday of the week.
                         weekDay.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                        Date satDate = new Date(weekDay.getTimeInMillis());
+                        Date friDate = new Date(weekDay.getTimeInMillis());
 
                         DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         String monStr = sdf2.format(monDate);
-                        String satStr = sdf2.format(satDate);
-                        String urlJSON = "https://menu.matildaplatform.com/_next/data/" + buildId + "/sv/meals/week/" + baseUrl + ".json?startDate=" + monStr + "&endDate=" + satStr + "&id=" + baseUrl;
+                        String friStr = sdf2.format(friDate);
+                        String urlJSON = "https://menu.matildaplatform.com/_next/data/" + buildId + "/sv/meals/week/" + baseUrl + ".json?startDate=" + monStr + "&endDate=" + friStr + "&id=" + baseUrl;
                         request = (new Request.Builder()).url(urlJSON).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
@@ -431,7 +430,7 @@ public class RestaurantMenuManager
                         if (mateoMenu.tMode == 0) {
                             request = (new Request.Builder()).url("https://objects.dc-fbg1.glesys.net/" + mateoMenu.tLoc + "/menus/app/" + mateoMenu.tId + "_" + weekOfYear + ".json").get().build();
                         } else {
-                            String mateoURL = "https://meny-api.mateo.se/api/v1/days/" + mateoMenu.tId + "?from=" + mondateStr + "&to=" + satdateStr;
+                            String mateoURL = "https://meny-api.mateo.se/api/v1/days/" + mateoMenu.tId + "?from=" + mondateStr + "&to=" + fridateStr;
                             request = (new Request.Builder()).url(mateoURL).get().build();
                         }
                         break;
@@ -547,17 +546,17 @@ public class RestaurantMenuManager
                         // at least one meal, so an empty week is fetched again next time.
                         if (!noNetwork) {
                             for (int w = 0; w < menu.weeks.length; ++w) {
-                                boolean rgot = false;
+                                boolean hasMeals = false;
                                 if (menu.weeks[w] != null && menu.weeks[w].days != null) {
                                     for (int d = 0; d < menu.weeks[w].days.length; ++d) {
                                         if (menu.weeks[w].days[d] != null && menu.weeks[w].days[d].meals != null && menu.weeks[w].days[d].meals.length > 0) {
-                                            rgot = true;
+                                            hasMeals = true;
                                             break;
                                         }
                                     }
                                 }
 
-                                if (rgot) {
+                                if (hasMeals) {
                                     // With one week the only entry is the requested week. With
                                     // three, index 1 is the middle, requested week, kept only when
                                     // it has meals itself. Other lengths are not cached.
@@ -660,9 +659,9 @@ public class RestaurantMenuManager
                         Iterator eventIterator = ical.getEvents().iterator();
 
                         while (eventIterator.hasNext()) {
-                            VEvent i_event = (VEvent) eventIterator.next();
+                            VEvent event = (VEvent) eventIterator.next();
                             Calendar mon = new GregorianCalendar(Locale.GERMANY);
-                            mon.setTime(i_event.getDateStart().getValue().getRawComponents().toDate(mon));
+                            mon.setTime(event.getDateStart().getValue().getRawComponents().toDate(mon));
                             // Monday (2) maps to 0 and Friday (6) to 4. Saturday gives 5, and
                             // Sunday gives -1, which becomes 6, so both fall outside the five kept
                             // days.
@@ -672,8 +671,8 @@ public class RestaurantMenuManager
                             }
 
                             if (dayOfWeek < 5) {
-                                ValuedProperty summary = i_event.getSummary();
-                                ValuedProperty description = i_event.getDescription();
+                                ValuedProperty summary = event.getSummary();
+                                ValuedProperty description = event.getDescription();
                                 String text = null;
                                 // The summary is used when present, else the description; each
                                 // line of it becomes one meal.
@@ -729,7 +728,7 @@ public class RestaurantMenuManager
                         }
 
                         // true when the menu has more than one category heading
-                        boolean anyDateOK = false;
+                        boolean multipleCategories = false;
                         String category = null;
                         Elements rows = doc2.getElementsByTag("tbody").last().getElementsByTag("tr");
 
@@ -743,7 +742,7 @@ public class RestaurantMenuManager
                                         if (sDiv != null && sDiv.contains("#E0E0E0")) {
                                             String sStr = divs.first().text();
                                             if (category != null && !category.equals(sStr)) {
-                                                anyDateOK = true;
+                                                multipleCategories = true;
                                                 break;
                                             }
 
@@ -772,7 +771,7 @@ public class RestaurantMenuManager
                                     // space (char 32), e.g. "Day 2024-01-01" gives "2024-01-01".
                                     if (sDiv != null && sDiv.contains("#FFCC99")) {
                                         String dayStr = divs.first().text();
-                                        String weekDate = dayStr.substring(dayStr.indexOf(32) + 1);
+                                        String weekDate = dayStr.substring(dayStr.indexOf(' ') + 1);
                                         // If the first day heading is not the requested Monday,
                                         // the response is for another week. An empty menu without
                                         // weeks is returned and is not cached.
@@ -807,7 +806,7 @@ public class RestaurantMenuManager
                                     // A category heading becomes a prefix only when the menu has
                                     // more than one category. The prefix is reset at each day
                                     // heading.
-                                    if (sDiv != null && sDiv.contains("#E0E0E0") && anyDateOK) {
+                                    if (sDiv != null && sDiv.contains("#E0E0E0") && multipleCategories) {
                                         prefix = divs.first().text() + ": ";
                                     }
                                 }
@@ -833,17 +832,17 @@ public class RestaurantMenuManager
                             }
                         }
 
-                        int fr = 0;
+                        int undatedDays = 0;
 
                         for (int z = 0; z < 5; ++z) {
                             if (htmlMenu.weeks[0].days[z].date == 0) {
-                                ++fr;
+                                ++undatedDays;
                             }
                         }
 
                         // With no dated heading at all, the table held no usable week and an empty
                         // menu is returned.
-                        if (fr == 5) {
+                        if (undatedDays == 5) {
                             return new RestaurantMenuManager.RestaurantMenuDTO();
                         }
 
@@ -954,8 +953,8 @@ public class RestaurantMenuManager
                 case 6: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
-                    RestaurantMenuManager.MateoRootDTO[] MOultia = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MateoRootDTO[].class).fromJson(json);
-                    if (MOultia == null || MOultia.length < 1) {
+                    RestaurantMenuManager.MateoRootDTO[] mateoDays = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MateoRootDTO[].class).fromJson(json);
+                    if (mateoDays == null || mateoDays.length < 1) {
                         return menu;
                     }
 
@@ -979,14 +978,14 @@ public class RestaurantMenuManager
                         menu.weeks[0].days[i].date = (int) (mon.getTimeInMillis() / 1000L);
                     }
 
-                    for (int i = 0; i < MOultia.length; ++i) {
-                        if (MOultia[i].date == null || MOultia[i].date.isEmpty()) {
+                    for (int i = 0; i < mateoDays.length; ++i) {
+                        if (mateoDays[i].date == null || mateoDays[i].date.isEmpty()) {
                             continue;
                         }
 
                         long dateMs;
                         try {
-                            dateMs = sdf2.parse(MOultia[i].date).getTime() / 1000L;
+                            dateMs = sdf2.parse(mateoDays[i].date).getTime() / 1000L;
                         } catch (Exception e) {
                             Common.logException(e);
                             continue;
@@ -998,7 +997,7 @@ public class RestaurantMenuManager
                         // null.
                         long dowMs = menu.weeks[0].days[i].date - dateMs;
                         if (dowMs >= -7201L && dowMs <= 7201L) {
-                            for (RestaurantMenuManager.MateoMealDTO k : MOultia[i].meals) {
+                            for (RestaurantMenuManager.MateoMealDTO k : mateoDays[i].meals) {
                                 if (weekMeals[i] == null) {
                                     weekMeals[i] = new ArrayList();
                                 }
