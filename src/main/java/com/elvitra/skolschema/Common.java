@@ -151,8 +151,8 @@ class Common {
     /**
      * Escapes double quotes only; existing backslashes stay, so a"b becomes a\"b.
      */
-    static String escapeQuotes(String startDate) {
-        return startDate.replace("\"", "\\\"");
+    static String escapeQuotes(String text) {
+        return text.replace("\"", "\\\"");
     }
 
     static void showToast(Context context, String message, boolean longDuration) {

@@ -69,10 +69,10 @@ public class Helpers {
     public static int dpToPx(Context c, int dp) {
         if(c == null) return 0;
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-        float dpi = displayMetrics.ydpi < 20 ? (160 * displayMetrics.density) : displayMetrics.ydpi;
+        float dpi = displayMetrics.ydpi < 20 ? (DisplayMetrics.DENSITY_DEFAULT * displayMetrics.density) : displayMetrics.ydpi;
         // Uses vertical dpi, e.g. 16 dp at ydpi 480 gives round(16 × 3.0) = 48 px. With ydpi 10
         // and density 2.0 the dpi becomes 320, so 8 dp gives 16 px.
-        return Math.round(dp * (dpi / 160f));
+        return Math.round(dp * (dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -89,14 +89,14 @@ public class Helpers {
     /**
      * Returns the measured width padded by 10% and rounded up, e.g. 100.0 px gives 110.
      */
-    public static int measureTextWidth(TextView view, String in){
+    public static int measureTextWidth(TextView view, String text){
 
         Rect bounds = new Rect();
         Paint textPaint = view.getPaint();
         int textWidth = 0;
 
-        textPaint.getTextBounds(in, 0, in.length(), bounds);
-        textWidth = (int)Math.ceil(textPaint.measureText(in) * 1.1);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textWidth = (int)Math.ceil(textPaint.measureText(text) * 1.1);
 
         return textWidth;
     }

@@ -28,7 +28,7 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 
 	private final AlertDialog dialog;
 	private final LoginManager.LoginDialogListener listener;
-	private String ajaxData = null;
+	private String formJson = null;
 
 	static class FormEntryDTO {
 		String name;
@@ -58,8 +58,8 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView view, java.lang.String url, android.graphics.Bitmap facIcon) {
-		super.onPageStarted(view, url, facIcon);
+	public void onPageStarted(WebView view, java.lang.String url, android.graphics.Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
 		try {
 			if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
@@ -77,7 +77,7 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 				public void run() {
 					if (LoginManager.isLoggedIn(view.getContext(), true)) {
 						Common.flushCookies();
-						listener.onLoginSuccess(ajaxData);
+						listener.onLoginSuccess(formJson);
 						try {
 							dialog.dismiss();
 						} catch (Exception e) {
@@ -153,9 +153,9 @@ public class LoginFnsWebViewClient extends InterceptingWebViewClient {
 
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, InterceptingWebResourceRequest ir) {
-		// Overwritten on every intercepted request, so onLoginSuccess receives the ajax data of
+		// Overwritten on every intercepted request, so onLoginSuccess receives the form data of
 		// the most recent request, not necessarily the one that completed the login.
-		ajaxData = ir.getAjaxData();
+		formJson = ir.getFormJson();
 		// Fetch plain .jsp pages through the app's own HTTP client and hand HTML back to the WebView
 		if (
 			(ir.getMethod().equalsIgnoreCase("get") || ir.getMethod().equals("METHOD_OLD_API")) &&

@@ -17,8 +17,8 @@ public class MyPhotoView extends PhotoView {
         super(context, attr);
     }
 
-    public MyPhotoView(Context context, AttributeSet attr, int i) {
-        super(context, attr, i);
+    public MyPhotoView(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
     }
 
     private Bitmap bitmap;

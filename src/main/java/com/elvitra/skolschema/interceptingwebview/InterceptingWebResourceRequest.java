@@ -9,17 +9,17 @@ import android.webkit.WebResourceRequest;
  */
 public class InterceptingWebResourceRequest {
     private final WebResourceRequest request;
-    private final String ajaxData;
+    private final String formJson;
     private final Uri originalUri;
 
-    public InterceptingWebResourceRequest(WebResourceRequest request, String ajaxData, Uri originalUri) {
+    public InterceptingWebResourceRequest(WebResourceRequest request, String formJson, Uri originalUri) {
         this.request = request;
-        this.ajaxData = ajaxData;
+        this.formJson = formJson;
         this.originalUri = originalUri;
     }
 
-    public String getAjaxData() {
-        return ajaxData;
+    public String getFormJson() {
+        return formJson;
     }
 
     /**
