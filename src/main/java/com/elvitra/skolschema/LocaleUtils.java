@@ -16,17 +16,17 @@ public class LocaleUtils {
 
     /**
      * Restores the locale captured at the first setLocale call. If none was captured yet, null is
-     * passed, which clears currentLocale only. With create on Android 13+, it also empties the
-     * per-app locale list.
+     * passed, which clears currentLocale only. With updateAppLocales on Android 13+, it also
+     * empties the per-app locale list.
      */
-    public static void applySavedLocale(Context c, boolean create) {
+    public static void applySavedLocale(Context c, boolean updateAppLocales) {
         setLocale(c, defaultLocale, false);
 
-        if (create && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        if (updateAppLocales && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             c.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.getEmptyLocaleList());
     }
 
-    public static void setLocale(Context c, Locale locale, boolean set) {
+    public static void setLocale(Context c, Locale locale, boolean updateAppLocales) {
         // Captures the startup default once, before the line below can overwrite it.
         if (defaultLocale == null)
             defaultLocale = Locale.getDefault();
@@ -37,7 +37,7 @@ public class LocaleUtils {
         if (locale != null)
             Locale.setDefault(locale);
 
-        if (set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        if (updateAppLocales && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             c.getSystemService(LocaleManager.class).setApplicationLocales(new LocaleList(locale));
     }
 

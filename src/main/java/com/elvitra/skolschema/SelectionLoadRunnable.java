@@ -259,10 +259,10 @@ class SelectionLoadRunnable implements Runnable {
                                     // first validation code, so the UI reports that error instead
                                     // of showing empty lists.
                                     if (data.data.classes.length < 1 && data.data.groups.length < 1 && data.data.teachers.length < 1 && data.data.rooms.length < 1 && data.data.resources.length < 1 && data.data.subjects.length < 1 && data.data.courses.length < 1 && data.validation.length > 0) {
-                                        long ex = data.validation[0].code;
+                                        long errorCode = data.validation[0].code;
                                         data = new ListDTO();
                                         data.error = new ListDataErrorDTO();
-                                        data.error.id = ex;
+                                        data.error.id = errorCode;
                                     } else {
                                         // Server eid becomes guid, and unitShortName is left
                                         // blank.

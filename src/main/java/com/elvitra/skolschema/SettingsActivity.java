@@ -100,11 +100,11 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         } else {
             String favouritesJSON;
             try {
-                SharedPreferences preferenceManager = getSharedPreferences("prefs.xml", MODE_PRIVATE);
-                favouritesJSON = preferenceManager.getString("favourites", "[]");
-                Moshi empMoshi = new Moshi.Builder().build();
-                JsonAdapter<Favourite[]> empJSONAdapter = empMoshi.adapter(Favourite[].class);
-                this.favourites = empJSONAdapter.fromJson(favouritesJSON);
+                SharedPreferences savedPrefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
+                favouritesJSON = savedPrefs.getString("favourites", "[]");
+                Moshi moshi = new Moshi.Builder().build();
+                JsonAdapter<Favourite[]> favouritesAdapter = moshi.adapter(Favourite[].class);
+                this.favourites = favouritesAdapter.fromJson(favouritesJSON);
             } catch (IOException e) {
                 // Malformed stored JSON stops the activity instead of showing an empty list.
                 throw new RuntimeException(e);

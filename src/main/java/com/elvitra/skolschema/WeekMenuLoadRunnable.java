@@ -22,20 +22,20 @@ class WeekMenuLoadRunnable implements Runnable {
     public void run() {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         final int selectedTabPosition = MainActivity.tabLayout.getSelectedTabPosition();
-        final int positionToWeek = MainActivity.positionToWeek(selectedTabPosition);
+        final int selectedWeek = MainActivity.positionToWeek(selectedTabPosition);
         final int currentWeek = MainActivity.getCurrentWeek();
         // The offset wraps by weekCount when the selected and current weeks lie on different sides
         // of week 27. Example: selected week 2, current week 50, weekCount 52 gives 2 - 50 + 52 =
         // 4.
-        final int offset = positionToWeek - currentWeek;
+        final int offset = selectedWeek - currentWeek;
         int adjustedOffset = offset;
         // Adjust the offset when the selected and current weeks lie on different sides of week 27
-        if (positionToWeek >= 27) {
+        if (selectedWeek >= 27) {
             if (currentWeek < 27) {
                 adjustedOffset = offset - MainActivity.weekCount;
             }
         }
-        else if (positionToWeek < 27) {
+        else if (selectedWeek < 27) {
             if (currentWeek >= 27) {
                 adjustedOffset = offset + MainActivity.weekCount;
             }
@@ -47,6 +47,6 @@ class WeekMenuLoadRunnable implements Runnable {
         // The handler is passed down so the worker thread can post its results back to the main
         // thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new WeekFragmentsUpdateRunnable(this, selectedTabPosition, adjustedOffset, positionToWeek, handler));
+        handler.post(new WeekFragmentsUpdateRunnable(this, selectedTabPosition, adjustedOffset, selectedWeek, handler));
     }
 }

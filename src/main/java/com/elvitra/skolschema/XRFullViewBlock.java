@@ -64,26 +64,26 @@ class XRFullViewBlock extends LinearLayout {
 
         // Inflated with attachToRoot false and only added at the end, after the listeners and
         // fields are set.
-        View containerRestaurant = LayoutInflater.from(getContext()).inflate(R.layout.layout_xrschedule_intitem, this, false);
-        XRScheduleAdapter.ViewHolder vh = new XRScheduleAdapter.ViewHolder(containerRestaurant);
+        View itemLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_xrschedule_intitem, this, false);
+        XRScheduleAdapter.ViewHolder vh = new XRScheduleAdapter.ViewHolder(itemLayout);
         XRScheduleAdapter.bindItem(vh, resultId, blockXR, dayMenu, true, year, week, weekday, minute, darkMode, invertColours, null);
         TextView titleTextView = vh.nameText;
-        TextView roomTextView = vh.detailsText;
-        ViewTreeObserver observer = roomTextView.getViewTreeObserver();
+        TextView detailsTextView = vh.detailsText;
+        ViewTreeObserver observer = detailsTextView.getViewTreeObserver();
 
         // One-shot listener. It checks for overflow after the first layout, then posts
         // requestLayout so the replaced text is measured again.
-        roomTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        detailsTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                XRFullViewBlock.this.collapseIfOverflow(blockXR, roomTextView);
-                roomTextView.post(new Runnable() {
+                XRFullViewBlock.this.collapseIfOverflow(blockXR, detailsTextView);
+                detailsTextView.post(new Runnable() {
                     @Override
                     public void run() {
-                        roomTextView.requestLayout();
+                        detailsTextView.requestLayout();
                     }
                 });
-                roomTextView.removeOnLayoutChangeListener(this);
+                detailsTextView.removeOnLayoutChangeListener(this);
             }
         });
 
@@ -93,16 +93,16 @@ class XRFullViewBlock extends LinearLayout {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        XRFullViewBlock.this.collapseIfOverflow(blockXR, roomTextView);
-                        roomTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        XRFullViewBlock.this.collapseIfOverflow(blockXR, detailsTextView);
+                        detailsTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
         );
 
-        container = containerRestaurant;
+        container = itemLayout;
         contentView = vh.itemContent;
         titleView = titleTextView;
-        textView = roomTextView;
+        textView = detailsTextView;
 
         addView(container);
     }
@@ -111,12 +111,12 @@ class XRFullViewBlock extends LinearLayout {
      * Collapses when the text height spans more than 12 lines. For example, 650 px at 50 px per
      * line is 13 lines.
      */
-    void collapseIfOverflow(BlockXR blockXR, TextView roomTextView) {
-        int lineHeightPx = roomTextView.getLineHeight();
-        int textHeight = roomTextView.getHeight();
+    void collapseIfOverflow(BlockXR blockXR, TextView detailsTextView) {
+        int lineHeightPx = detailsTextView.getLineHeight();
+        int textHeight = detailsTextView.getHeight();
         int lines = textHeight / lineHeightPx;
         if (lines > 12) {
-            roomTextView.setText(getContext().getString(R.string.press_to_show_more));
+            detailsTextView.setText(getContext().getString(R.string.press_to_show_more));
             container.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
