@@ -331,9 +331,8 @@ public class RestaurantMenuManager
                 }
             } else {
                 Request request;
-                // Case numbers are RestaurantType ordinals; see the enum for the mapping.
-                switch (type.ordinal()) {
-                    case 0: {
+                switch (type) {
+                    case EGERUP: {
                         try {
                             // on Sunday in UTC while it is already Monday locally, the offset moves one week ahead
                             TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -352,7 +351,7 @@ public class RestaurantMenuManager
                         request = (new Request.Builder()).url("https://skolmaten.se/api/3/menu/?limit=" + weeksCount + "&offset=" + today + "&school=" + sid).addHeader("Client", "YOUR_CLIENT_ID").addHeader("ClientVersion", "YOUR_CLIENT_VERSION").addHeader("Country", "SE").addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
-                    case 1: {
+                    case EGERUP2: {
                         Request.Builder builder = (new Request.Builder()).url("https://skolmaten.se/api/4/menu/school/" + egerupRest.urlName + "?year=" + schoolYear + "&week=" + weekOfYear).addHeader("User-Agent", Helpers.getUserAgent(context)).addHeader("Referer", "https://skolmaten.se/" + egerupRest.urlName);
                         // header() replaces any earlier value of the same name. defaultHeaders are
                         // set first and headersE2 from the restaurant list after them, so the
@@ -370,12 +369,12 @@ public class RestaurantMenuManager
                         request = builder.get().build();
                         break;
                     }
-                    case 2: {
+                    case FOODIT: {
                         String url2 = "https://webmenu.foodit.se/?r=" + foodItMenu.r + "&m=" + foodItMenu.m + "&p=" + foodItMenu.p + "&c=" + foodItMenu.c + "&w=" + (today - 1) + "&v=Week";
                         request = (new Request.Builder()).url(url2).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
-                    case 3: {
+                    case MASHIE: {
                         // "mpi" is the host prefix when the entry has no domain.
                         String domain = "mpi";
                         if (mashieMenu.domain != null && mashieMenu.domain.length() > 0) {
@@ -386,12 +385,12 @@ public class RestaurantMenuManager
                         request = (new Request.Builder()).url(url2).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
-                    case 4: {
+                    case AIVO: {
                         String url2 = "http://www.aivomenu.se/PrintMenu.aspx?MenuId=" + aivoMenu.id + "&date=" + mondateStr + "&lang=sv-SE";
                         request = (new Request.Builder()).url(url2).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
-                    case 5: {
+                    case MATILDA2: {
                         String url2 = "https://menu.matildaplatform.com/meals/week/" + matilda2Menu.m2name;
                         // MATILDA2 needs two requests. This page is fetched first to read the
                         // buildId and the site id that the JSON URL below is built from.
@@ -424,7 +423,7 @@ public class RestaurantMenuManager
                         request = (new Request.Builder()).url(urlJSON).addHeader("User-Agent", Helpers.getUserAgent(context)).get().build();
                         break;
                     }
-                    case 6: {
+                    case MATEO: {
                         // tMode 0 reads a per-week JSON file named by tId and weekOfYear. Any
                         // other mode queries by date range from Monday to Friday.
                         if (mateoMenu.tMode == 0) {
@@ -435,17 +434,17 @@ public class RestaurantMenuManager
                         }
                         break;
                     }
-                    case 7: {
+                    case MENUGO: {
                         String menugoURL = "https://menugo.se/FetchTheMenu/" + menugoMenu.uParams;
                         request = (new Request.Builder()).url(menugoURL).get().build();
                         break;
                     }
-                    case 8: {
+                    case SKOLMAT: {
                         String skolmatURL = "https://meny.skolmat.info/" + skolmatMenu.kPath + "?year=" + schoolYear + "&week=" + weekOfYear;
                         request = (new Request.Builder()).url(skolmatURL).get().build();
                         break;
                     }
-                    case 9: {
+                    case CUSTOM: {
                         // around is true exactly when three weeks are wanted.
                         String url2 = "https://app.example/menu.json?id=" + customMenu.scId + "&week=" + weekOfYear + "&around=" + (weeksCount == 3 ? "true" : "false");
                         request = (new Request.Builder()).url(url2).get().build();
@@ -528,12 +527,11 @@ public class RestaurantMenuManager
             }
 
             Thread.yield();
-            // Same ordinal mapping as the request switch. EGERUP and CUSTOM arrive here already
-            // parsed into menu; every other type still holds the raw response text in json and is
-            // parsed in its own case.
-            switch (type.ordinal()) {
-                case 0:
-                case 9: {
+            // EGERUP and CUSTOM arrive here already parsed into menu; every other type still holds
+            // the raw response text in json and is parsed in its own case.
+            switch (type) {
+                case EGERUP:
+                case CUSTOM: {
                     // _isEgerup is set on every week, including weeks read from the file cache.
                     if (menu != null && menu.weeks != null) {
                         for (int w = 0; w < menu.weeks.length; ++w) {
@@ -571,7 +569,7 @@ public class RestaurantMenuManager
                     }
                     return menu;
                 }
-                case 1: {
+                case EGERUP2: {
                     // The Rfc3339 adapter parses the day dates into Date values. A body that
                     // parses to null throws on toRestaurantMenuDTO, and the outer catch returns
                     // null.
@@ -581,7 +579,7 @@ public class RestaurantMenuManager
                     }
                     return egerupMenu;
                 }
-                case 2: {
+                case FOODIT: {
                     Element doc = Jsoup.parse(json);
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
@@ -634,7 +632,7 @@ public class RestaurantMenuManager
                     }
                     return menu;
                 }
-                case 3: {
+                case MASHIE: {
                     RestaurantMenuManager.RestaurantMenuDTO icalMenu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean got = false;
                     ICalendar ical = Biweekly.parse(json).first();
@@ -711,7 +709,7 @@ public class RestaurantMenuManager
                     }
                     return icalMenu;
                 }
-                case 4: {
+                case AIVO: {
                     Element doc2 = Jsoup.parse(json);
                     RestaurantMenuManager.RestaurantMenuDTO htmlMenu = new RestaurantMenuManager.RestaurantMenuDTO();
                     boolean gotA = false;
@@ -870,7 +868,7 @@ public class RestaurantMenuManager
                     }
                     return htmlMenu;
                 }
-                case 5: {
+                case MATILDA2: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.Matilda2RootDTO root = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.Matilda2RootDTO.class).fromJson(json);
@@ -950,7 +948,7 @@ public class RestaurantMenuManager
                     }
                     return menu;
                 }
-                case 6: {
+                case MATEO: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.MateoRootDTO[] mateoDays = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MateoRootDTO[].class).fromJson(json);
@@ -1031,7 +1029,7 @@ public class RestaurantMenuManager
                     }
                     return menu;
                 }
-                case 7: {
+                case MENUGO: {
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     ArrayList<RestaurantMenuManager.RestaurantMenuMealDTO>[] weekMeals = new ArrayList[5];
                     RestaurantMenuManager.MenugoRootDTO root = new Moshi.Builder().add(Date.class, new Rfc3339DateJsonAdapter().nullSafe()).build().adapter(RestaurantMenuManager.MenugoRootDTO.class).fromJson(json);
@@ -1105,7 +1103,7 @@ public class RestaurantMenuManager
                     }
                     return menu;
                 }
-                case 8: {
+                case SKOLMAT: {
                     Element doc = Jsoup.parse(json);
                     menu = new RestaurantMenuManager.RestaurantMenuDTO();
                     RestaurantMenuManager.RestaurantMenuWeekDTO weekTmp = new RestaurantMenuManager.RestaurantMenuWeekDTO();
@@ -1479,12 +1477,6 @@ public class RestaurantMenuManager
         public Map<String, String> headersE2;
     }
 
-    /**
-     * Both switches in getMenu branch on ordinal(), so their case numbers follow this order:
-     * EGERUP 0, EGERUP2 1, FOODIT 2, MASHIE 3, AIVO 4, MATILDA2 5, MATEO 6, MENUGO 7, SKOLMAT 8,
-     * CUSTOM 9. Inserting or reordering a constant sends a type to another fetcher and parser
-     * without any error.
-     */
     public enum RestaurantType {
         EGERUP,
         EGERUP2,
